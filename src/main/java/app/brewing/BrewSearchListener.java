@@ -1,0 +1,74 @@
+package app.brewing;
+
+import android.view.View;
+import android.widget.SearchView;
+
+import app.options.CatalogType;
+import app.recipe.list.RecipeList;
+import app.recipe.list.RecipeListAdapter;
+
+import java.util.ArrayList;
+
+public class BrewSearchListener implements SearchView.OnCloseListener, SearchView.OnQueryTextListener, View.OnClickListener {
+    public SearchView searchView;
+    public RecipeListAdapter viewModel;
+    public BrewSearchListener(SearchView searchView, RecipeListAdapter viewModel) {
+        this.viewModel = viewModel;
+        searchView.setOnSearchClickListener(this);
+        searchView.setOnQueryTextListener(this);
+        this.searchView = searchView;
+    }
+
+    @Override
+    public boolean onClose() {
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        viewModel.activity.search(query);
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        // Network recipes are not filtered while typing. Clearing the text reruns an empty search,
+        // and submit runs the real one.
+        if (viewModel.activity.catalogType == CatalogType.NET_RECIPES) {
+            if (newText.equals(""))
+                viewModel.activity.search("");
+            return true;
+        }
+        // filteredRecipes is the snapshot taken when search opened; clearing restores it and
+        // collapses the view.
+        if(newText.equals("")) {
+            viewModel.recipes.clear();
+            viewModel.recipes.addAll(viewModel.filteredRecipes);
+            viewModel.notifier.b();
+            searchView.setIconified(true);
+            return true;
+        }
+        newText = newText.toLowerCase();
+        ArrayList<RecipeList.RecipeSummary> filteredList = new ArrayList<>();
+        for(RecipeList.RecipeSummary recipe: viewModel.filteredRecipes) {
+            // Name matching ignores case, while the date is matched against the lowercased query.
+            // The else adds each recipe at most once.
+            if(recipe.mSearchName.toLowerCase().contains(newText))
+                filteredList.add(recipe);
+            else
+            if(recipe.dateString.contains(newText))
+                filteredList.add(recipe);
+        }
+        new ArrayList<>();
+        viewModel.recipes.clear();
+        viewModel.recipes.addAll(filteredList);
+        viewModel.notifier.b();
+        return false;
+    }
+
+    @Override
+    public void onClick(View view) {
+        viewModel.filteredRecipes.clear();
+        viewModel.filteredRecipes.addAll(viewModel.recipes);
+    }
+}

@@ -1,0 +1,10 @@
+package app.brewing;
+
+import app.options.ItemType;
+
+/**
+ * Callback for an action on the item at a list position.
+ */
+public interface ItemActionListener {
+    void onItemAction(int position, ItemType itemType);
+}

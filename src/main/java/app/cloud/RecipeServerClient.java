@@ -1,0 +1,175 @@
+package app.cloud;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.recipe.list.RecipeList;
+
+import c.b.b.j;
+
+import dev.bradavio.brewersbook.R;
+import dev.bradavio.brewersbook.recipe_list.RecipeListActivity;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * The context passed in must implement ServerCallback, and for response actions it must also be a
+ * RecipeListActivity; otherwise the casts throw.
+ */
+public class RecipeServerClient {
+
+    public String serverUrl;
+    public final String appServerPath;
+    public final ServerCallback callback;
+    public Context context;
+    public j gson;
+    public ServerRequestTask task;
+    public String encodedParams;
+    
+	public RecipeServerClient(Context context) {
+		this.context = context;
+		callback = (ServerCallback)context;
+		gson = new j();		
+        serverUrl = "https://test";
+        appServerPath = "appsrv";
+	}
+
+    public class ServerRequestTask extends AsyncTask<String, Integer, String>
+   	{
+       	public String responseBody;
+       	public int hasError = 0;
+       	public String errorMessage = "";
+       	public int action;
+       	
+   		@Override
+   		public String doInBackground(String... params) 
+   		{
+   			try {
+                // Every request waits one second before connecting.
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+   			byte[] postDataBytes = {0};
+   			try {
+   	   			postDataBytes = params[0].getBytes("UTF-8");
+			} catch (UnsupportedEncodingException e1) {
+				e1.printStackTrace();
+			}
+   			
+   			URL url = null;
+			try {
+				url = new URL(serverUrl);
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			}
+	        HttpsURLConnection hConnection = null;
+	        
+    		try {
+    	        // The cast requires serverUrl to use https; there is a 5-second connect timeout
+    	        // and no read timeout.
+    	        hConnection = (HttpsURLConnection) url.openConnection();
+    	        hConnection.setConnectTimeout(5*1000);
+    	        hConnection.setRequestMethod("POST");
+    	        hConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+    	        hConnection.setDoOutput(true);
+    	        
+    	        OutputStream outStream = hConnection.getOutputStream();
+    	        outStream.write(postDataBytes);
+    
+    	        // A non-200 status leaves responseBody empty and hasError at 0, so onPostExecute
+    	        // still runs the action branch on "".
+    	        if (hConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+    	            BufferedReader reader = new BufferedReader(new InputStreamReader(hConnection.getInputStream()));
+    	            StringBuilder builder = new StringBuilder();
+    	            for (String line; (line = reader.readLine()) != null;) {
+    	                builder.append(line);
+    	            }
+    	            responseBody = builder.toString();
+    	            reader.close();
+    	        }
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    			hasError = 1;
+    			errorMessage = e.getMessage();
+    		}
+    		
+    		hConnection.disconnect();
+    		return errorMessage;
+   		}
+   		
+   		@Override
+   		public void onPostExecute(String result) 
+   		{
+   			super.onPostExecute(result);
+
+   			// Only an IOException during the request sets hasError; parse errors in the actions
+   			// below are logged and swallowed.
+   			if(hasError == 1)
+   			{
+   				String message = context.getString(R.string.AppServerConectionFailed);
+   				callback.onError(message);
+   			}
+   			else
+   			{
+   				switch(action) {
+   					// Action 1 appends the parsed summaries to the adapter and refreshes; action 2
+   					// passes the raw body to processResponse.
+   					case 1:
+   						try {
+   							RecipeServerClient client = RecipeServerClient.this;
+							List<RecipeList.RecipeSummary> list = client.gson.d(responseBody, new RecipeListType(client).b);
+							((RecipeListActivity)client.context).recipeAdapter.items.addAll(list);
+           	 				int recipeID = list.size()>0 ? list.get(list.size()-1).id : 0;
+           	 				((RecipeListActivity)client.context).refreshList();
+   							
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+   						break;
+   					case 2:
+   						try {
+   							((RecipeListActivity)context).processResponse(responseBody, 0);
+							
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+   						break;
+   				}
+   			}
+   		}
+   	
+   		public ServerRequestTask(int reason) {
+           	this.action = reason;
+           	responseBody = "";
+      	}
+   	}
+    
+	/**
+	 * Joins URL-encoded key=value pairs with '&', so {"a":"x y"} gives "a=x+y". A null value
+	 * becomes "null", an empty map gives "", and the order follows the map's iteration.
+	 */
+	public String encodeParams(Map<String, Object> params) throws UnsupportedEncodingException{
+	    StringBuilder postData = new StringBuilder();
+	    for (Map.Entry<String, Object> param : params.entrySet()) {
+	        if (postData.length() != 0) postData.append('&');
+	        postData.append(URLEncoder.encode(param.getKey(), "UTF-8"));
+	        postData.append('=');
+	        postData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+	    }
+	    encodedParams = postData.toString();
+	    return encodedParams;
+	}
+}

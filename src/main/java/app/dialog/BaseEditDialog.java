@@ -1,0 +1,73 @@
+package app.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.widget.AppCompatButton;
+
+import b.b.c.f_2;
+
+import app.brewing.RecipeHost;
+
+import dev.bradavio.brewersbook.R;
+
+/**
+ * Subclasses need a layout with buttonSave and buttonCancel. Subclass fields must be set before
+ * createDialog, because fillViews reads them during it.
+ */
+public abstract class BaseEditDialog
+{
+	protected f_2 dialog;
+	protected AppCompatButton saveButton;
+
+	protected Context context;
+	protected RecipeHost host;
+	protected int requestCode;
+
+	public boolean isDialogShowing()
+	{
+		if (dialog == null)
+			return false;
+		else
+			return dialog.isShowing();
+	}
+
+	public f_2 createDialog(Context context, int layoutId, RecipeHost host, int requestCode)
+	{
+		this.context = context;
+		this.requestCode = requestCode;
+		this.host = host;
+
+		f_2.a builder = new f_2.a(context);
+		AlertController.b_2 params = builder.a;
+		params.s = null;
+		params.r = layoutId;
+		builder.a();
+		dialog = builder.a();
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setOnDismissListener(new DialogDismissListener(this));
+		dialog.show();
+		// The lookups come after show(). If either button id is missing from the layout, setting
+		// its listener throws.
+		saveButton = (AppCompatButton)dialog.findViewById(R.id.buttonSave);
+		Button cancelButton = (AppCompatButton)dialog.findViewById(R.id.buttonCancel);
+		saveButton.setOnClickListener(new SaveClickListener(this));
+		cancelButton.setOnClickListener(new CancelClickListener(this));
+
+		// Runs last, once the dialog is showing and the buttons are wired.
+		fillViews();
+
+		return dialog;
+	}
+
+	public abstract void fillViews();
+
+	public abstract Bundle collectResult();
+
+	public void dismissDialog()
+	{
+		if (dialog != null) dialog.dismiss();
+	}
+}

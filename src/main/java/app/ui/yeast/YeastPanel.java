@@ -1,0 +1,27 @@
+package app.ui.yeast;
+
+import android.content.Context;
+import android.view.View;
+
+import app.ingredient.dialog.IngredientType;
+import app.ingredient.dialog.RefViewHolder;
+import app.ingredient.dialog.RefListAdapter;
+
+import dev.bradavio.brewersbook.MyApp;
+
+public class YeastPanel extends RefViewHolder {
+
+    public YeastPanel(Context context, View dialog, RefListAdapter adapter) {
+        super(context, dialog, adapter);
+        type = IngredientType.YEAST;
+    }
+
+    /**
+     * The adapter must be a YeastAdapter or this cast throws. showAll is passed straight through
+     * to the loader.
+     */
+    @Override
+    public void applyPantryFilter(boolean showAll) {
+        MyApp.purchaseHelper.loadYeasts((YeastAdapter) this.adapter, showAll);
+    }
+}

@@ -3,9 +3,8 @@ package app.billing;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
-import c.a.a.a.g;
-import c.a.a.a.h;
-
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.Purchase;
 
 import dev.bradavio.brewersbook.MyApp;
@@ -15,7 +14,7 @@ import dev.bradavio.brewersbook.bill.Bill;
 import java.util.List;
 
 // обратный вызов для обновлений покупок
-public class BillingUpdateListener implements h {
+public class BillingUpdateListener implements PurchasesUpdatedListener {
 
     public final Bill bill;
 
@@ -25,9 +24,9 @@ public class BillingUpdateListener implements h {
      * Failure codes show a toast. OK hands each purchase to the bill and shows nothing.
      */
     @Override
-    public void a(g billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         String msg;
-        switch (billingResult.a) {
+        switch (billingResult.getResponseCode()) {
             case 1: // USER_CANCELED
                 msg = "Canceled by user";
                 Toast.makeText(bill.context, msg, Toast.LENGTH_LONG).show();
@@ -50,7 +49,7 @@ public class BillingUpdateListener implements h {
                 // purchases may be null even on OK, and then nothing happens.
                 if (purchases != null) {
                     for (Purchase purchase : purchases) {
-                        bill.handlePurchase(purchase);
+                        bill.acknowledgePurchase(purchase);
                         SharedPreferences prefs;
                         prefs = MyApp.getPreferences();
                         SharedPreferences.Editor prefsEditor = prefs.edit();

@@ -26,7 +26,7 @@ public class BrewSearchListener implements SearchView.OnCloseListener, SearchVie
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        viewModel.activity.search(query);
+        viewModel.activity.onSearchQueryChanged(query);
         return false;
     }
 
@@ -34,9 +34,9 @@ public class BrewSearchListener implements SearchView.OnCloseListener, SearchVie
     public boolean onQueryTextChange(String newText) {
         // Network recipes are not filtered while typing. Clearing the text reruns an empty search,
         // and submit runs the real one.
-        if (viewModel.activity.catalogType == CatalogType.NET_RECIPES) {
+        if (viewModel.activity.catalog == CatalogType.NET_RECIPES) {
             if (newText.equals(""))
-                viewModel.activity.search("");
+                viewModel.activity.onSearchQueryChanged("");
             return true;
         }
         // filteredRecipes is the snapshot taken when search opened; clearing restores it and
@@ -44,7 +44,7 @@ public class BrewSearchListener implements SearchView.OnCloseListener, SearchVie
         if(newText.equals("")) {
             viewModel.recipes.clear();
             viewModel.recipes.addAll(viewModel.filteredRecipes);
-            viewModel.notifier.b();
+            viewModel.notifyDataSetChanged();
             searchView.setIconified(true);
             return true;
         }
@@ -62,7 +62,7 @@ public class BrewSearchListener implements SearchView.OnCloseListener, SearchVie
         new ArrayList<>();
         viewModel.recipes.clear();
         viewModel.recipes.addAll(filteredList);
-        viewModel.notifier.b();
+        viewModel.notifyDataSetChanged();
         return false;
     }
 

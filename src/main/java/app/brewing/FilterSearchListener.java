@@ -28,7 +28,7 @@ public class FilterSearchListener implements SearchView.OnQueryTextListener, Vie
         if(newText.equals("")) {
             filter.items.clear();
             filter.items.addAll(filter.filteredItems);
-            filter.notifier.b();
+            filter.notifyDataSetChanged();
             return true;
         }
         newText = newText.toLowerCase();
@@ -49,7 +49,7 @@ public class FilterSearchListener implements SearchView.OnQueryTextListener, Vie
         new ArrayList<>();
         filter.items.clear();
         filter.items.addAll(filteredList);
-        filter.notifier.b();
+        filter.notifyDataSetChanged();
         return false;
     }
 

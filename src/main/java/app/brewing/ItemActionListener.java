@@ -6,5 +6,5 @@ import app.options.ItemType;
  * Callback for an action on the item at a list position.
  */
 public interface ItemActionListener {
-    void onItemAction(int position, ItemType itemType);
+    void onRemoveItem(int position, ItemType itemType);
 }

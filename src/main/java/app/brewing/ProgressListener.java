@@ -1,8 +1,9 @@
 package app.brewing;
 
 /**
- * Callback reporting progress for one file, with its total and percent.
+ * Callback for a picked date or time: epoch seconds, the localized text and the caller's request
+ * code.
  */
 public interface ProgressListener {
-    void onProgress(long total, String fileName, int progressPercents);
+    void onDateTimeSet(long epochSeconds, String formatted, int requestCode);
 }

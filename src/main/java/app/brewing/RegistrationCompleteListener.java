@@ -1,12 +1,12 @@
 package app.brewing;
 
-import c.b.a.a.i.b_2;
-import c.b.a.a.i.r;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import dev.bradavio.brewersbook.MyApp;
 import dev.bradavio.brewersbook.RegistrationActivity;
 
-public class RegistrationCompleteListener implements b_2<Void> {
+public class RegistrationCompleteListener implements OnCompleteListener<Void> {
     public final RegistrationActivity activity;
 
     public RegistrationCompleteListener(RegistrationActivity activity) {
@@ -14,8 +14,8 @@ public class RegistrationCompleteListener implements b_2<Void> {
     }
 
     @Override
-    public void a(r<Void> task) {
+    public void onComplete(Task<Void> task) {
         activity.refreshAccountView();
-        MyApp.updateLicenseState();
+        MyApp.updatePurchaseState();
     }
 }

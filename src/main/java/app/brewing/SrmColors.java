@@ -1,6 +1,6 @@
 package app.brewing;
 
-import c.b.a.b.a;
+import common.base.util.math.NumberUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +68,7 @@ public class SrmColors {
             col = 1;
         } else {
             // Whatever this returns must equal a whole-number key, or the method returns null.
-            col = a.L(srm, 0);
+            col = NumberUtils.round(srm, 0);
         }
         // The cast holds because every value put in the map is a String.
         return (String)srmColors.get(col);

@@ -9,6 +9,6 @@ import java.util.List;
 /**
  * Fixes the generic type List<RecipeList.RecipeSummary>; the lib argument is ignored.
  */
-public class LibRecipeListType extends c.b.b.d0.a<List<RecipeList.RecipeSummary>>{
+public class LibRecipeListType extends com.google.gson.reflect.TypeToken<List<RecipeList.RecipeSummary>>{
     public LibRecipeListType(RecipeLib lib) {}
 }

@@ -8,7 +8,7 @@ import dev.bradavio.brewersbook.netlib.RecipeLib;
 public interface LibraryCallback {
     public void onStart2();
     public void onDone();
-    public void onCancel();
+    public void onRegistered();
     public void onLogAdded(int result, RecipeLib.AuthInfo info);
     public void onWaterSaved(int result, RecipeLib.ImageInfo info);
 }

@@ -7,6 +7,6 @@ import java.util.List;
 /**
  * Fixes the generic type List<RecipeList.RecipeSummary>; the client argument is ignored.
  */
-public class RecipeListType extends c.b.b.d0.a<List<RecipeList.RecipeSummary>>{
+public class RecipeListType extends com.google.gson.reflect.TypeToken<List<RecipeList.RecipeSummary>>{
     public RecipeListType(RecipeServerClient client) {}
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import app.recipe.list.RecipeList;
 
-import c.b.b.j;
+import com.google.gson.Gson;
 
 import dev.bradavio.brewersbook.R;
 import dev.bradavio.brewersbook.recipe_list.RecipeListActivity;
@@ -34,14 +34,14 @@ public class RecipeServerClient {
     public final String appServerPath;
     public final ServerCallback callback;
     public Context context;
-    public j gson;
+    public Gson gson;
     public ServerRequestTask task;
     public String encodedParams;
     
 	public RecipeServerClient(Context context) {
 		this.context = context;
 		callback = (ServerCallback)context;
-		gson = new j();		
+		gson = new Gson();		
         serverUrl = "https://test";
         appServerPath = "appsrv";
 	}
@@ -130,8 +130,8 @@ public class RecipeServerClient {
    					case 1:
    						try {
    							RecipeServerClient client = RecipeServerClient.this;
-							List<RecipeList.RecipeSummary> list = client.gson.d(responseBody, new RecipeListType(client).b);
-							((RecipeListActivity)client.context).recipeAdapter.items.addAll(list);
+							List<RecipeList.RecipeSummary> list = client.gson.fromJson(responseBody, new RecipeListType(client).getType());
+							((RecipeListActivity)client.context).adapter.recipes.addAll(list);
            	 				int recipeID = list.size()>0 ? list.get(list.size()-1).id : 0;
            	 				((RecipeListActivity)client.context).refreshList();
    							
@@ -141,7 +141,7 @@ public class RecipeServerClient {
    						break;
    					case 2:
    						try {
-   							((RecipeListActivity)context).processResponse(responseBody, 0);
+   							((RecipeListActivity)context).openNetRecipe(responseBody, 0);
 							
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -1,6 +1,7 @@
 package app.cloud;
 
-import c.b.a.a.i.r;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -10,7 +11,7 @@ import dev.bradavio.brewersbook.netlib.RecipeLib;
  * Forwards the completed task to RecipeLib.onSignInResult, together with the lib and request code
  * captured at construction.
  */
-public class SignInCompleteListener implements c.b.a.a.i.b_2<GoogleSignInAccount> {
+public class SignInCompleteListener implements OnCompleteListener<GoogleSignInAccount> {
     public final RecipeLib lib;
     public final int requestCode;
 
@@ -21,7 +22,7 @@ public class SignInCompleteListener implements c.b.a.a.i.b_2<GoogleSignInAccount
     }
 
     @Override
-    public void a(r<GoogleSignInAccount> task) {
+    public void onComplete(Task<GoogleSignInAccount> task) {
         RecipeLib.onSignInResult(lib, task, requestCode);
     }
 }

@@ -18,13 +18,15 @@ import app.options.UnitSystem;
 import app.options.adjunct.AdjunctType;
 import app.options.adjunct.AdjunctUsage;
 import app.options.fermentation.CarbonType;
-import app.options.fermentation.YeastForm;
-import app.options.fermentation.YeastStep;
-import app.options.fermentation.YeastType;
+import app.options.yeast.YeastForm;
+import app.options.yeast.YeastStep;
+import app.options.yeast.YeastType;
 import app.grain.GrainType;
 import app.hop.HopUsage;
 import app.options.mash.MashRest;
 import app.options.mash.MashStepMethod;
+
+import common.base.util.math.NumberUtils;
 
 import dev.bradavio.brewersbook.MyApp;
 import dev.bradavio.brewersbook.recipe.Recipe;
@@ -100,8 +102,8 @@ public class BeerXmlImporter {
     // A one-element array lets the anonymous handler swap in a new map while the captured variable
     // stays final.
     final Map[] attrs = {null}; // attributes of the current element
-    // Cleared only when a FERMENTABLE, HOP or YEAST starts. A MASH_STEP, MISC or STYLE does not
-    // clear it, so a field such an element lacks keeps the value last stored under that name.
+    // Cleared when a FERMENTABLE, HOP, MISC, YEAST or MASH_STEP starts. A STYLE does not clear
+    // it, so a field the STYLE lacks keeps the value last stored under that name.
     final GenericHashMap<String, String> dict = new GenericHashMap<>(); // values of the current ingredient element
     final GenericHashMap<String, String> recipeData = new GenericHashMap<>(); // recipe root elements
     SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -133,7 +135,7 @@ public class BeerXmlImporter {
           attrs[0].put(key, value);
         } // get attributes
         StringBuilder sb_path = null;
-        switch (localName) {
+        switch (name) {
           case BeerXML.ROOT: // RECIPE, root element
             recipeData.clear();
             // Resets the trail rather than appending to it, and empties recipeData so fields from
@@ -147,6 +149,7 @@ public class BeerXmlImporter {
                     .append("*")
                     .toString(); break;
           case BeerXML.ELEMENT_MASHSTEP: // MashStep
+            dict.clear();
             sb_path = new StringBuilder();
             path = sb_path
                     .append(path)
@@ -188,6 +191,14 @@ public class BeerXmlImporter {
             path = sb_path
                     .append(path)
                     .append("_" + BeerXML.CHILD_MISCS )
+                    .append("*")
+                    .toString(); break;
+          case BeerXML.CHILD_MISC: // MISC
+            dict.clear();
+            sb_path = new StringBuilder();
+            path = sb_path
+                    .append(path)
+                    .append("_" + BeerXML.CHILD_MISC )
                     .append("*")
                     .toString(); break;
           case BeerXML.CHILD_YEASTS: // YEASTS
@@ -255,7 +266,7 @@ public class BeerXmlImporter {
             case BeerXML.ROOT+"*": recipeData.put(elementName, text); break;
           }
         }
-        switch (localName) {
+        switch (name) {
           // Runs at the closing RECIPE tag after all children, so the fermentation stage entries
           // below come after any YEAST entries already in the list.
           case BeerXML.ROOT: // RECIPE, final element
@@ -264,27 +275,27 @@ public class BeerXmlImporter {
             brewData.category = CatalogType.RECIPES;
             brewData.data.name = ((recipeDateSrc.get(BeerXML.ATTR_NAME)!=null ? recipeDateSrc.get(BeerXML.ATTR_NAME) : "")) +"";
             brewData.data.brewer = ((recipeDateSrc.get(BeerXML.ATTR_BREWER)!=null ? recipeDateSrc.get(BeerXML.ATTR_BREWER) : "")) +"";
-            brewData.data.bathVol = c.b.a.b.a.t((recipeDateSrc.get(BeerXML.ATTR_BATCHSIZE)!=null ? recipeDateSrc.get(BeerXML.ATTR_BATCHSIZE) : "")+"");
-            brewData.data.bathPreBoilVol = c.b.a.b.a.t((recipeDateSrc.get(BeerXML.ATTR_PREBOILSIZE)!=null ? recipeDateSrc.get(BeerXML.ATTR_PREBOILSIZE) : "")+"");
-            brewData.data.boilTime = (int) c.b.a.b.a.t((recipeDateSrc.get(BeerXML.ATTR_BOILTIME)!=null ? recipeDateSrc.get(BeerXML.ATTR_BOILTIME) : "")+"");
-            brewData.data.effect = c.b.a.b.a.t((recipeDateSrc.get(BeerXML.ATTR_EFFICIENCY)!=null ? recipeDateSrc.get(BeerXML.ATTR_EFFICIENCY) : "")+"");
-            brewData.data.OG_SG = c.b.a.b.a.t((recipeDateSrc.get(BeerXML.ATTR_OG)!=null ? recipeDateSrc.get(BeerXML.ATTR_OG) : "")+"");
+            brewData.data.bathVol = NumberUtils.parseDouble((recipeDateSrc.get(BeerXML.ATTR_BATCHSIZE)!=null ? recipeDateSrc.get(BeerXML.ATTR_BATCHSIZE) : "")+"");
+            brewData.data.bathPreBoilVol = NumberUtils.parseDouble((recipeDateSrc.get(BeerXML.ATTR_PREBOILSIZE)!=null ? recipeDateSrc.get(BeerXML.ATTR_PREBOILSIZE) : "")+"");
+            brewData.data.boilTime = (int) NumberUtils.parseDouble((recipeDateSrc.get(BeerXML.ATTR_BOILTIME)!=null ? recipeDateSrc.get(BeerXML.ATTR_BOILTIME) : "")+"");
+            brewData.data.effect = NumberUtils.parseDouble((recipeDateSrc.get(BeerXML.ATTR_EFFICIENCY)!=null ? recipeDateSrc.get(BeerXML.ATTR_EFFICIENCY) : "")+"");
+            brewData.data.OG_SG = NumberUtils.parseDouble((recipeDateSrc.get(BeerXML.ATTR_OG)!=null ? recipeDateSrc.get(BeerXML.ATTR_OG) : "")+"");
             brewData.data.OG = Recipe.sgToPlato(brewData.data.OG_SG);
-            brewData.data.carbonVol = c.b.a.b.a.t((recipeDateSrc.get(BeerXML.ATTR_CARBONIZATION)!=null ? recipeDateSrc.get(BeerXML.ATTR_CARBONIZATION) : "")+"");
-            brewData.data.kegTemp = (int) c.b.a.b.a.t((recipeDateSrc.get(BeerXML.ATTR_CARBONIZATIONTEMP)!=null ? recipeDateSrc.get(BeerXML.ATTR_CARBONIZATIONTEMP) : "")+"");
+            brewData.data.carbonVol = NumberUtils.parseDouble((recipeDateSrc.get(BeerXML.ATTR_CARBONIZATION)!=null ? recipeDateSrc.get(BeerXML.ATTR_CARBONIZATION) : "")+"");
+            brewData.data.kegTemp = (int) NumberUtils.parseDouble((recipeDateSrc.get(BeerXML.ATTR_CARBONIZATIONTEMP)!=null ? recipeDateSrc.get(BeerXML.ATTR_CARBONIZATIONTEMP) : "")+"");
             brewData.data.carbonNote = ((recipeDateSrc.get(BeerXML.ATTR_PRIMINGSUGAR)!=null ? recipeDateSrc.get(BeerXML.ATTR_PRIMINGSUGAR) : "")) +"";
             // Only the exact text "TRUE" gives KEG_FORCE. Any other value, including "true" or a
             // missing field, gives BOTTLE_SUGAR.
             brewData.data.carbonType = ((recipeDateSrc.get(BeerXML.ATTR_FORCEDCARBONIZATION)!=null ? recipeDateSrc.get(BeerXML.ATTR_FORCEDCARBONIZATION) : "")+"").equals("TRUE") ? CarbonType.KEG_FORCE : CarbonType.BOTTLE_SUGAR;
             // Scaled down by ten, e.g. 35 -> 3.5.
-            brewData.data.tasteRating = (float) c.b.a.b.a.t((recipeDateSrc.get(BeerXML.ATTR_TASTERATING)!=null ? recipeDateSrc.get(BeerXML.ATTR_TASTERATING) :"")+"") / 10f;
+            brewData.data.tasteRating = (float) NumberUtils.parseDouble((recipeDateSrc.get(BeerXML.ATTR_TASTERATING)!=null ? recipeDateSrc.get(BeerXML.ATTR_TASTERATING) :"")+"") / 10f;
             brewData.data.tasteNote = ((recipeDateSrc.get(BeerXML.ATTR_TASTENOTES)!=null ? recipeDateSrc.get(BeerXML.ATTR_TASTENOTES) :"")+"");
             brewData.data.notes = ((recipeDateSrc.get(BeerXML.ATTR_NOTES)!=null ? recipeDateSrc.get(BeerXML.ATTR_NOTES) :"")+"");
         
             double temp;
         
             // Primary Yeast
-            temp = c.b.a.b.a.t(((recipeDateSrc.get(BeerXML.ATTR_PRIMARYTEMP)!=null ? recipeDateSrc.get(BeerXML.ATTR_PRIMARYTEMP) : "")+""));
+            temp = NumberUtils.parseDouble(((recipeDateSrc.get(BeerXML.ATTR_PRIMARYTEMP)!=null ? recipeDateSrc.get(BeerXML.ATTR_PRIMARYTEMP) : "")+""));
             // A stage entry is created only for a temperature above zero. A stage with an age but
             // a zero or missing temperature is skipped.
             if (temp > 0) {
@@ -292,42 +303,42 @@ public class BeerXmlImporter {
               primaryYeast.mStep = YeastStep.PRIMARY;
               primaryYeast.mName = primaryYeast.mStep.toString();
               primaryYeast.mTemp = temp;
-              primaryYeast.mTime = c.b.a.b.a.t((recipeDateSrc.get(BeerXML.ATTR_PRIMARYAGE)!=null ? recipeDateSrc.get(BeerXML.ATTR_PRIMARYAGE) : "")+"");
+              primaryYeast.mTime = NumberUtils.parseDouble((recipeDateSrc.get(BeerXML.ATTR_PRIMARYAGE)!=null ? recipeDateSrc.get(BeerXML.ATTR_PRIMARYAGE) : "")+"");
               primaryYeast.mTimeUnit = TimeUnit2.DAY;
               yeasts.add(primaryYeast);
             }
         
             // Secondary Yeast
-            temp = c.b.a.b.a.t(((recipeDateSrc.get(BeerXML.ATTR_SECONDARYTEMP)!=null ? recipeDateSrc.get(BeerXML.ATTR_SECONDARYTEMP) : "")+""));
+            temp = NumberUtils.parseDouble(((recipeDateSrc.get(BeerXML.ATTR_SECONDARYTEMP)!=null ? recipeDateSrc.get(BeerXML.ATTR_SECONDARYTEMP) : "")+""));
             if (temp > 0) {
               Yeast secondaryYeast = new Yeast();
               secondaryYeast.mStep = YeastStep.SECONDARY;
               secondaryYeast.mName = secondaryYeast.mStep.toString();
               secondaryYeast.mTemp = temp;
-              secondaryYeast.mTime = c.b.a.b.a.t((recipeDateSrc.get(BeerXML.ATTR_SECONDARYAGE)!=null ? recipeDateSrc.get(BeerXML.ATTR_SECONDARYAGE) : "")+"");
+              secondaryYeast.mTime = NumberUtils.parseDouble((recipeDateSrc.get(BeerXML.ATTR_SECONDARYAGE)!=null ? recipeDateSrc.get(BeerXML.ATTR_SECONDARYAGE) : "")+"");
               secondaryYeast.mTimeUnit = TimeUnit2.DAY;
               yeasts.add(secondaryYeast);
             }
         
             // Tertiary Yeast
-            temp = c.b.a.b.a.t(((recipeDateSrc.get(BeerXML.ATTR_TERTIARYTEMP)!=null ? recipeDateSrc.get(BeerXML.ATTR_TERTIARYTEMP) : "")+""));
+            temp = NumberUtils.parseDouble(((recipeDateSrc.get(BeerXML.ATTR_TERTIARYTEMP)!=null ? recipeDateSrc.get(BeerXML.ATTR_TERTIARYTEMP) : "")+""));
             if (temp > 0) {
               Yeast tertiaryYeast = new Yeast();
               tertiaryYeast.mStep = YeastStep.TERTIARY;
               tertiaryYeast.mName = tertiaryYeast.mStep.toString();
               tertiaryYeast.mTemp = temp;
-              tertiaryYeast.mTime = c.b.a.b.a.t((recipeDateSrc.get(BeerXML.ATTR_TERTIARYAGE)!=null ? recipeDateSrc.get(BeerXML.ATTR_TERTIARYAGE) : "")+"");
+              tertiaryYeast.mTime = NumberUtils.parseDouble((recipeDateSrc.get(BeerXML.ATTR_TERTIARYAGE)!=null ? recipeDateSrc.get(BeerXML.ATTR_TERTIARYAGE) : "")+"");
               tertiaryYeast.mTimeUnit = TimeUnit2.DAY;
               yeasts.add(tertiaryYeast);
             }
         
             // Conditioning Yeast
-            double ageTime = c.b.a.b.a.t((recipeDateSrc.get(BeerXML.ATTR_AGE)!=null ? recipeDateSrc.get(BeerXML.ATTR_AGE) : "")+"");
+            double ageTime = NumberUtils.parseDouble((recipeDateSrc.get(BeerXML.ATTR_AGE)!=null ? recipeDateSrc.get(BeerXML.ATTR_AGE) : "")+"");
             if (ageTime > 0) {
               Yeast conditioning = new Yeast();
               conditioning.mStep = YeastStep.CONDITIONING;
               conditioning.mName = conditioning.mStep.toString();
-              conditioning.mTemp = c.b.a.b.a.t((recipeDateSrc.get(BeerXML.ATTR_AGETEMP)!=null ? recipeDateSrc.get(BeerXML.ATTR_AGETEMP) : "")+"");
+              conditioning.mTemp = NumberUtils.parseDouble((recipeDateSrc.get(BeerXML.ATTR_AGETEMP)!=null ? recipeDateSrc.get(BeerXML.ATTR_AGETEMP) : "")+"");
               conditioning.mTime = ageTime;
               conditioning.mTimeUnit = TimeUnit2.DAY;
               yeasts.add(conditioning);
@@ -344,10 +355,10 @@ public class BeerXmlImporter {
         
             mashStep.mName = dict.get(BeerXML.ATTR_NAME) != null ? dict.get(BeerXML.ATTR_NAME) +"" : "";
             // The cast truncates, e.g. 65.7 -> 65. The same applies to step and ramp times.
-            mashStep.mTemp = (int) c.b.a.b.a.t((dict.get(BeerXML.ATTR_TEMP)!=null ? dict.get(BeerXML.ATTR_TEMP) : "")+"");
-            mashStep.mTime = (int) c.b.a.b.a.t((dict.get(BeerXML.ATTR_STEPTIME)!=null ? dict.get(BeerXML.ATTR_STEPTIME) : "")+"");
-            mashStep.mRampTime = (int) c.b.a.b.a.t((dict.get(BeerXML.ATTR_RAMPTIME)!=null ? dict.get(BeerXML.ATTR_RAMPTIME) : "")+"");
-            mashStep.mAmount = c.b.a.b.a.t((dict.get(BeerXML.ATTR_INFUSEAMOUNT)!=null ? dict.get(BeerXML.ATTR_INFUSEAMOUNT) : "")+"");
+            mashStep.mTemp = (int) NumberUtils.parseDouble((dict.get(BeerXML.ATTR_TEMP)!=null ? dict.get(BeerXML.ATTR_TEMP) : "")+"");
+            mashStep.mTime = (int) NumberUtils.parseDouble((dict.get(BeerXML.ATTR_STEPTIME)!=null ? dict.get(BeerXML.ATTR_STEPTIME) : "")+"");
+            mashStep.mRampTime = (int) NumberUtils.parseDouble((dict.get(BeerXML.ATTR_RAMPTIME)!=null ? dict.get(BeerXML.ATTR_RAMPTIME) : "")+"");
+            mashStep.mAmount = NumberUtils.parseDouble((dict.get(BeerXML.ATTR_INFUSEAMOUNT)!=null ? dict.get(BeerXML.ATTR_INFUSEAMOUNT) : "")+"");
             mashStep.mNote = dict.get(BeerXML.ATTR_NOTES) != null ? dict.get(BeerXML.ATTR_NOTES) +"" : "";
         
             String type = dict.get(BeerXML.ATTR_TYPE) != null ? dict.get(BeerXML.ATTR_TYPE) +"" : "";
@@ -379,10 +390,10 @@ public class BeerXmlImporter {
             Malt malt = new Malt();
             malt.mName = dict.get(BeerXML.ATTR_NAME) != null ? dict.get(BeerXML.ATTR_NAME) +"" : "";
             malt.mSupplier = dict.get(BeerXML.ATTR_SUPPLIER) != null ? dict.get(BeerXML.ATTR_SUPPLIER) +"" : "";
-            malt.mAmount = c.b.a.b.a.t(dict.get(BeerXML.ATTR_AMOUNT) != null ? dict.get(BeerXML.ATTR_AMOUNT) + "" : "");
-            malt.mExtract = c.b.a.b.a.t(dict.get(BeerXML.ATTR_YIELD) != null ? dict.get(BeerXML.ATTR_YIELD) + "" : "");
-            malt.mMoisture = c.b.a.b.a.t(dict.get(BeerXML.ATTR_MOISTURE) != null ? dict.get(BeerXML.ATTR_MOISTURE) + "" : "");
-            malt.mColorL = c.b.a.b.a.t(dict.get(BeerXML.ATTR_COLOR)!=null ? dict.get(BeerXML.ATTR_COLOR)+"" : "");
+            malt.mAmount = NumberUtils.parseDouble(dict.get(BeerXML.ATTR_AMOUNT) != null ? dict.get(BeerXML.ATTR_AMOUNT) + "" : "");
+            malt.mExtract = NumberUtils.parseDouble(dict.get(BeerXML.ATTR_YIELD) != null ? dict.get(BeerXML.ATTR_YIELD) + "" : "");
+            malt.mMoisture = NumberUtils.parseDouble(dict.get(BeerXML.ATTR_MOISTURE) != null ? dict.get(BeerXML.ATTR_MOISTURE) + "" : "");
+            malt.mColorL = NumberUtils.parseDouble(dict.get(BeerXML.ATTR_COLOR)!=null ? dict.get(BeerXML.ATTR_COLOR)+"" : "");
             // SRM = 1.3546 * L - 0.76, e.g. L = 2 gives 1.9492. It is clamped at 0 for L below
             // about 0.561. EBC = L * 1.97, e.g. 2 gives 3.94.
             malt.mColorSRM = 1.3546 * malt.mColorL - 0.76; if (malt.mColorSRM < 0) malt.mColorSRM = 0;
@@ -398,7 +409,7 @@ public class BeerXmlImporter {
               case BeerXML.GRAIN_TYPE_ADJUNCT_S: malt.mType = GrainType.SUGAR; break;
               case BeerXML.GRAIN_TYPE_EXTRACT: malt.mType = GrainType.LE;
                 // extract color is read as SRM
-                malt.mColorSRM = c.b.a.b.a.t(dict.get(BeerXML.ATTR_COLOR) != null ? dict.get(BeerXML.ATTR_COLOR) + "" : "");
+                malt.mColorSRM = NumberUtils.parseDouble(dict.get(BeerXML.ATTR_COLOR) != null ? dict.get(BeerXML.ATTR_COLOR) + "" : "");
                 malt.mColorL = Recipe.brixToSg(malt.mColorSRM);
                 malt.mColorEBC = malt.mColorSRM * 1.97;
                 break;
@@ -416,8 +427,8 @@ public class BeerXmlImporter {
             Hop hop = new Hop();
             hop.mName = dict.get(BeerXML.ATTR_NAME)!=null ? dict.get(BeerXML.ATTR_NAME)+"" : "";
             // Amount times 1000, e.g. 0.028 -> 28.
-            hop.mAmount = c.b.a.b.a.t(dict.get(BeerXML.ATTR_AMOUNT)!=null ? dict.get(BeerXML.ATTR_AMOUNT)+"" : "") * 1000;
-            hop.mAlfa = c.b.a.b.a.t(dict.get(BeerXML.ATTR_ALFA)!=null ? dict.get(BeerXML.ATTR_ALFA)+"" : "");
+            hop.mAmount = NumberUtils.parseDouble(dict.get(BeerXML.ATTR_AMOUNT)!=null ? dict.get(BeerXML.ATTR_AMOUNT)+"" : "") * 1000;
+            hop.mAlfa = NumberUtils.parseDouble(dict.get(BeerXML.ATTR_ALFA)!=null ? dict.get(BeerXML.ATTR_ALFA)+"" : "");
             hop.mNote = dict.get(BeerXML.ATTR_NOTES)!=null ? dict.get(BeerXML.ATTR_NOTES)+"" : "";
         
             String hopUsage = dict.get(BeerXML.ATTR_USE)!=null ? dict.get(BeerXML.ATTR_USE)+"" : "";
@@ -425,13 +436,13 @@ public class BeerXmlImporter {
             switch (hopUsage) {
               case BeerXML.HOP_USE_BOIL:
                 hop.mUsage = HopUsage.BOIL;
-                hop.mTime = c.b.a.b.a.t(dict.get(BeerXML.ATTR_TIME)!=null ? dict.get(BeerXML.ATTR_TIME)+"" : "");
+                hop.mTime = NumberUtils.parseDouble(dict.get(BeerXML.ATTR_TIME)!=null ? dict.get(BeerXML.ATTR_TIME)+"" : "");
                 break;
               case BeerXML.HOP_USE_DRY:
                 hop.mUsage = HopUsage.DRY_HOP;
                 // Minutes to days, e.g. 4320 / 1440 = 3. Only BOIL and DRY HOP set usage and time.
                 // Any other use leaves both at the Hop defaults.
-                hop.mTime = c.b.a.b.a.t(dict.get(BeerXML.ATTR_TIME) != null ? dict.get(BeerXML.ATTR_TIME) + "" : "") / 1440;
+                hop.mTime = NumberUtils.parseDouble(dict.get(BeerXML.ATTR_TIME) != null ? dict.get(BeerXML.ATTR_TIME) + "" : "") / 1440;
                 break;
             }
         
@@ -449,8 +460,8 @@ public class BeerXmlImporter {
         
             Adjunct misc = new Adjunct();
             misc.mName = dict.get(BeerXML.ATTR_NAME)!=null ? dict.get(BeerXML.ATTR_NAME)+"" : "";
-            misc.mAmount = c.b.a.b.a.t(dict.get(BeerXML.ATTR_AMOUNT)!=null ? dict.get(BeerXML.ATTR_AMOUNT)+"" : "") * 1000;
-            misc.mTime = c.b.a.b.a.t(dict.get(BeerXML.ATTR_TIME)!=null ? dict.get(BeerXML.ATTR_TIME)+"" : "");
+            misc.mAmount = NumberUtils.parseDouble(dict.get(BeerXML.ATTR_AMOUNT)!=null ? dict.get(BeerXML.ATTR_AMOUNT)+"" : "") * 1000;
+            misc.mTime = NumberUtils.parseDouble(dict.get(BeerXML.ATTR_TIME)!=null ? dict.get(BeerXML.ATTR_TIME)+"" : "");
             misc.mTimeUnit = TimeUnit2.MIN;
             // Times over one day switch to days, e.g. 10080 -> 7 DAY. Exactly 1440 stays 1440 MIN.
             if (misc.mTime > 1440) {misc.mTime /= 1440; misc.mTimeUnit = TimeUnit2.DAY;}
@@ -500,8 +511,8 @@ public class BeerXmlImporter {
             // Entries from YEAST elements are always PITCH. The stage entries built at the RECIPE
             // end carry the other steps.
             yeast.mStep = YeastStep.PITCH;
-            yeast.mAttenu = c.b.a.b.a.t(dict.get(BeerXML.ATTR_ATTENUATION)!=null ? dict.get(BeerXML.ATTR_ATTENUATION)+"" : "");
-            yeast.mAmount = c.b.a.b.a.t(dict.get(BeerXML.ATTR_AMOUNT)!=null ? dict.get(BeerXML.ATTR_AMOUNT)+"" : "") * 1000;
+            yeast.mAttenu = NumberUtils.parseDouble(dict.get(BeerXML.ATTR_ATTENUATION)!=null ? dict.get(BeerXML.ATTR_ATTENUATION)+"" : "");
+            yeast.mAmount = NumberUtils.parseDouble(dict.get(BeerXML.ATTR_AMOUNT)!=null ? dict.get(BeerXML.ATTR_AMOUNT)+"" : "") * 1000;
         
             yeast.mUnit = MeasureUnit.ML;
             if ((dict.get(BeerXML.ATTR_AMOUNT_IS_WEIGHT)!=null ? dict.get(BeerXML.ATTR_AMOUNT_IS_WEIGHT)+"" : "").equals("TRUE"))
@@ -565,16 +576,16 @@ public class BeerXmlImporter {
     if (brewData.data.OG == 0) {
       brewData.calcPreBoilVol(); brewData.calcGravity(fermentables); }
   
-    brewData.adjustEfficiency(brewData.data.OG, MyApp.defaultEfficiency, fermentables);
+    brewData.scaleToGravity(brewData.data.OG, MyApp.customDefaultEfficiency, fermentables);
     
-    double Eff = MyApp.baseEfficiency;
+    double Eff = MyApp.borrowedEfficiency;
     // A zero value skips scaling entirely.
     if (Eff != 0)
-      brewData.scaleBatch(MyApp.imageLoader == UnitSystem.USA ? UnitSystem.convert(Eff, recipeUnit) : Eff,
+      brewData.scaleBatch(MyApp.unitSystem == UnitSystem.USA ? UnitSystem.convertVolume(Eff, recipeUnit) : Eff,
               fermentables, hops, miscs, yeasts);
   
     // Conversion comes after scaling, so scaleBatch works on the values as read.
-    if (MyApp.imageLoader == UnitSystem.USA)
+    if (MyApp.unitSystem == UnitSystem.USA)
       brewData.convertUnits(UnitSystem.USA, fermentables, mashSteps, hops, miscs, yeasts);
   
     // Totals, mash water and the final recalculation run last, on the scaled and converted

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.os.AsyncTask;
 import android.view.View;
 
-import c.b.b.j;
+import com.google.gson.Gson;
 
 import app.model.Adjunct;
 import app.model.Hop;
@@ -38,33 +38,33 @@ public class DataImporter {
      * delete and insert commits on its own.
      */
     public void importGrains() {
-        PurchaseHelper purchaseHelper = MyApp.purchaseHelper;
+        RecipeDatabase purchaseHelper = MyApp.purchaseHelper;
         // Only preset rows not marked pantry=1 are removed, so user rows and pantry presets
         // survive. A NULL pantry makes pantry<>1 unknown in SQL, so such preset rows are kept too.
         purchaseHelper.db.delete("grain", "_pref=1 AND pantry<>1", null);
         InputStream is;
 
         //导入预设
-        j gson = new j();
+        Gson gson = new Gson();
         is = MyApp.appContext.getResources().openRawResource(R.raw.grain_pref);
-        c.b.b.e0.a jr = null;
+        com.google.gson.stream.JsonReader jr = null;
         try {
             // Every Java platform must support UTF-8, so jr is not expected to stay null here.
-            jr = new c.b.b.e0.a(new InputStreamReader(is, "UTF-8"));
+            jr = new com.google.gson.stream.JsonReader(new InputStreamReader(is, "UTF-8"));
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
         try {
 
-            jr.a();
-            while (jr.i()) {
-                // Token kinds by ordinal: 2 holds one record, 3 is consumed with f()
-                switch (jr.v().ordinal()) {
+            jr.beginArray();
+            while (jr.hasNext()) {
+                // Token kinds by ordinal: 2 holds one record, 3 is consumed with endObject()
+                switch (jr.peek().ordinal()) {
                     case 3:
-                        jr.f();
+                        jr.endObject();
                         break;
                     case 2:
-                        Malt malt = gson.b(jr, Malt.class);
+                        Malt malt = gson.fromJson(jr, Malt.class);
                         ContentValues values = purchaseHelper.grainValues(malt);
                         purchaseHelper.db.insert("grain", null, values);
                         break;
@@ -81,20 +81,20 @@ public class DataImporter {
         // The localized file is read after the base file, and its records are inserted as further
         // rows rather than merged into the base ones.
         try {
-            jr = new c.b.b.e0.a(new InputStreamReader(is, "UTF-8"));
+            jr = new com.google.gson.stream.JsonReader(new InputStreamReader(is, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         try {
 
-            jr.a();
-            while (jr.i()) {
-                switch (jr.v().ordinal()) {
+            jr.beginArray();
+            while (jr.hasNext()) {
+                switch (jr.peek().ordinal()) {
                     case 3:
-                        jr.f();
+                        jr.endObject();
                         break;
                     case 2:
-                        Malt malt = gson.b(jr, Malt.class);
+                        Malt malt = gson.fromJson(jr, Malt.class);
                         ContentValues values = purchaseHelper.grainValues(malt);
                         purchaseHelper.db.insert("grain", null, values);
                         break;
@@ -113,31 +113,31 @@ public class DataImporter {
      */
     public void importHops() {
 
-        PurchaseHelper purchaseHelper = MyApp.purchaseHelper;
+        RecipeDatabase purchaseHelper = MyApp.purchaseHelper;
         purchaseHelper.db.delete("hop", "_pref=1 AND pantry<>1", null);
 
         InputStream
                 is;
 
 //导入预设
-        j gson = new j();
+        Gson gson = new Gson();
         is = MyApp.appContext.getResources().openRawResource(R.raw.hop_pref);
-        c.b.b.e0.a jr = null;
+        com.google.gson.stream.JsonReader jr = null;
         try {
-            jr = new c.b.b.e0.a(new InputStreamReader(is, "UTF-8"));
+            jr = new com.google.gson.stream.JsonReader(new InputStreamReader(is, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         try {
 
-            jr.a();
-            while (jr.i()) {
-                switch (jr.v().ordinal()) {
+            jr.beginArray();
+            while (jr.hasNext()) {
+                switch (jr.peek().ordinal()) {
                     case 3:
-                        jr.f();
+                        jr.endObject();
                         break;
                     case 2:
-                        Hop hop = gson.b(jr, Hop.class);
+                        Hop hop = gson.fromJson(jr, Hop.class);
                         ContentValues values = purchaseHelper.hopValues(hop);
                         purchaseHelper.db.insert("hop", null, values);
                         break;
@@ -151,20 +151,20 @@ public class DataImporter {
 //导入本地化预设
         is = MyApp.appContext.getResources().openRawResource(R.raw.hop_loc);
         try {
-            jr = new c.b.b.e0.a(new InputStreamReader(is, "UTF-8"));
+            jr = new com.google.gson.stream.JsonReader(new InputStreamReader(is, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         try {
 
-            jr.a();
-            while (jr.i()) {
-                switch (jr.v().ordinal()) {
+            jr.beginArray();
+            while (jr.hasNext()) {
+                switch (jr.peek().ordinal()) {
                     case 3:
-                        jr.f();
+                        jr.endObject();
                         break;
                     case 2:
-                        Hop hop = gson.b(jr, Hop.class);
+                        Hop hop = gson.fromJson(jr, Hop.class);
                         ContentValues values = purchaseHelper.hopValues(hop);
                         purchaseHelper.db.insert("hop", null, values);
                         break;
@@ -179,7 +179,7 @@ public class DataImporter {
     }
 
     public void importYeasts() {
-        PurchaseHelper purchaseHelper = MyApp.purchaseHelper;
+        RecipeDatabase purchaseHelper = MyApp.purchaseHelper;
         // Yeasts have a single preset resource, and no localized file is read.
         purchaseHelper.db.delete("yeast", "_pref=1 AND pantry<>1", null);
 
@@ -187,24 +187,24 @@ public class DataImporter {
         InputStream is;
 
 
-        j gson = new j();
+        Gson gson = new Gson();
         is = MyApp.appContext.getResources().openRawResource(R.raw.yeast_pref);
-        c.b.b.e0.a jr = null;
+        com.google.gson.stream.JsonReader jr = null;
         try {
-            jr = new c.b.b.e0.a(new InputStreamReader(is, "UTF-8"));
+            jr = new com.google.gson.stream.JsonReader(new InputStreamReader(is, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         try {
 
-            jr.a();
-            while (jr.i()) {
-                switch (jr.v().ordinal()) {
+            jr.beginArray();
+            while (jr.hasNext()) {
+                switch (jr.peek().ordinal()) {
                     case 3:
-                        jr.f();
+                        jr.endObject();
                         break;
                     case 2:
-                        Yeast yeast = gson.b(jr, Yeast.class);
+                        Yeast yeast = gson.fromJson(jr, Yeast.class);
                         ContentValues values = purchaseHelper.yeastValues(yeast);
                         purchaseHelper.db.insert("yeast", null, values);
                         break;
@@ -221,7 +221,7 @@ public class DataImporter {
 
     public void importOthers() {
 
-        PurchaseHelper purchaseHelper = MyApp.purchaseHelper;
+        RecipeDatabase purchaseHelper = MyApp.purchaseHelper;
         // Only the localized resource is read for this table, with no base preset file.
         purchaseHelper.db.delete("other", "_pref=1 AND pantry<>1", null);
 
@@ -229,24 +229,24 @@ public class DataImporter {
         InputStream is;
 
 
-        j gson = new j();
+        Gson gson = new Gson();
         is = MyApp.appContext.getResources().openRawResource(R.raw.other_loc);
-        c.b.b.e0.a jr = null;
+        com.google.gson.stream.JsonReader jr = null;
         try {
-            jr = new c.b.b.e0.a(new InputStreamReader(is, "UTF-8"));
+            jr = new com.google.gson.stream.JsonReader(new InputStreamReader(is, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         try {
 
-            jr.a();
-            while (jr.i()) {
-                switch (jr.v().ordinal()) {
+            jr.beginArray();
+            while (jr.hasNext()) {
+                switch (jr.peek().ordinal()) {
                     case 3:
-                        jr.f();
+                        jr.endObject();
                         break;
                     case 2:
-                        Adjunct adjunct = gson.b(jr, Adjunct.class);
+                        Adjunct adjunct = gson.fromJson(jr, Adjunct.class);
                         ContentValues values = purchaseHelper.otherValues(adjunct);
                         purchaseHelper.db.insert("other", null, values);
                         break;
@@ -263,30 +263,30 @@ public class DataImporter {
 
     // Predefined water profiles
     public void importWaters() {
-        PurchaseHelper purchaseHelper = MyApp.purchaseHelper;
+        RecipeDatabase purchaseHelper = MyApp.purchaseHelper;
         purchaseHelper.db.delete("water", "_pref=1 AND pantry<>1", null);
         InputStream is;
 
 //导入预设
 
-        j gson = new j();
+        Gson gson = new Gson();
         is = MyApp.appContext.getResources().openRawResource(R.raw.water_pref);
-        c.b.b.e0.a jr = null;
+        com.google.gson.stream.JsonReader jr = null;
         try {
-            jr = new c.b.b.e0.a(new InputStreamReader(is, "UTF-8"));
+            jr = new com.google.gson.stream.JsonReader(new InputStreamReader(is, "UTF-8"));
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
         try {
 
-            jr.a();
-            while (jr.i()) {
-                switch (jr.v().ordinal()) {
+            jr.beginArray();
+            while (jr.hasNext()) {
+                switch (jr.peek().ordinal()) {
                     case 3:
-                        jr.f();
+                        jr.endObject();
                         break;
                     case 2:
-                        WaterProfile water = gson.b(jr, WaterProfile.class);
+                        WaterProfile water = gson.fromJson(jr, WaterProfile.class);
                         ContentValues values = purchaseHelper.waterValues(water);
                         purchaseHelper.db.insert("water", null, values);
                         break;
@@ -301,20 +301,20 @@ public class DataImporter {
         //导入本地化预设
         is = MyApp.appContext.getResources().openRawResource(R.raw.water_loc);
         try {
-            jr = new c.b.b.e0.a(new InputStreamReader(is, "UTF-8"));
+            jr = new com.google.gson.stream.JsonReader(new InputStreamReader(is, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         try {
 
-            jr.a();
-            while (jr.i()) {
-                switch (jr.v().ordinal()) {
+            jr.beginArray();
+            while (jr.hasNext()) {
+                switch (jr.peek().ordinal()) {
                     case 3:
-                        jr.f();
+                        jr.endObject();
                         break;
                     case 2:
-                        WaterProfile water = gson.b(jr, WaterProfile.class);
+                        WaterProfile water = gson.fromJson(jr, WaterProfile.class);
                         ContentValues values = purchaseHelper.waterValues(water);
                         purchaseHelper.db.insert("water", null, values);
                         break;
@@ -365,11 +365,11 @@ public class DataImporter {
 
         @Override
         public void onPostExecute(String s) {
-            // Runs on the main thread after the import, whether it committed or rolled back, so z
-            // can be changed here.
+            // Runs on the main thread after the import, whether it committed or rolled back, so
+            // progressGroup can be changed here.
             super.onPostExecute(s);
             //导入完成
-            ((MainActivity) listener).z.setVisibility(View.GONE);
+            ((MainActivity) listener).progressGroup.setVisibility(View.GONE);
 
         }
     }

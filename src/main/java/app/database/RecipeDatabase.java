@@ -7,8 +7,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import c.b.b.e0.a;
-import c.b.b.j;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.Gson;
 
 import app.model.Adjunct;
 import app.model.Hop;
@@ -852,7 +852,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
     public void loadWaterStyles(SQLiteDatabase db) {
         this.db = db;
 
-        j gson = new j();
+        Gson gson = new Gson();
         InputStream is = null;
         // If the asset cannot be opened, the exception is printed and is stays null.
         try {
@@ -861,28 +861,28 @@ public class RecipeDatabase extends SQLiteOpenHelper {
             e.printStackTrace();
         }
 
-        a reader = null;
+        JsonReader reader = null;
         try {
-            reader = new a(new InputStreamReader(is, "UTF-8"));
+            reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         try {
 
-            reader.a();
-            while (reader.i()) {
+            reader.beginArray();
+            while (reader.hasNext()) {
                 // tokens are matched by their ordinal
-                switch (reader.v().ordinal()) {
+                switch (reader.peek().ordinal()) {
                     // Each matching element is read as a WaterTargets and stored through
                     // waterStyleValues, so the JSON field names must match that class.
                     case 2:
-                        WaterTargets style = gson.b(reader, WaterTargets.class);
+                        WaterTargets style = gson.fromJson(reader, WaterTargets.class);
                         ContentValues cv = waterStyleValues(style);
                         db.insert("water_style", null, cv);
 
                         break;
                     case 3:
-                        reader.f();
+                        reader.endObject();
                         break;
 
                 }
@@ -1276,7 +1276,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
      */
     public void loadRecipe(int recipe_id, List<Malt> grains,
                              List<Hop> hops, List<MashStep> mash, List<Adjunct> others,
-                             List<Yeast> yeasts, List<TimedNote> logs, Recipe.WaterSettings waterProfile) {
+                             List<Yeast> yeasts, List<TimedNote> logs, Recipe.WaterProfile waterProfile) {
 
 
         if (recipe_id == 0) {
@@ -1446,7 +1446,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
             mstep.mName = cursor.getString(
                     cursor.getColumnIndex("name"));
 
-            mstep.mTemp = cursor.getInt(
+            mstep.mTemp = cursor.getDouble(
                     cursor.getColumnIndex("temp_trg"));
 
             mstep.mStep = MashRest.fromId(cursor.getInt(
@@ -1902,7 +1902,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
      * Copies into the given profile. If several rows share the recipe id, the last one read wins.
      * With none, the profile is unchanged.
      */
-    public void loadRecipeWater(int recipe_id, Recipe.WaterSettings waterProfile) {
+    public void loadRecipeWater(int recipe_id, Recipe.WaterProfile waterProfile) {
 
 
         Cursor cursor = db.query("recipe_water",

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import c.b.b.j;
+import com.google.gson.Gson;
 
 import app.model.BeerStyle;
 
@@ -135,25 +135,25 @@ public class StyleDbHelper extends SQLiteOpenHelper {
         // Only preset rows are removed, and other styles stay. A base record whose _id matches a
         // kept row fails to insert, because insert returns -1 instead of throwing.
         db.delete("style", "_pref=1", null);
-        j gson = new j();
+        Gson gson = new Gson();
         is = MyApp.appContext.getResources().openRawResource(R.raw.bjcp);
-        c.b.b.e0.a jr = null;
+        com.google.gson.stream.JsonReader jr = null;
         try {
-            jr = new c.b.b.e0.a(new InputStreamReader(is, "UTF-8"));
+            jr = new com.google.gson.stream.JsonReader(new InputStreamReader(is, "UTF-8"));
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
         try {
 
-            jr.a();
-            while(jr.i()) {
-                // Token kinds by ordinal: 2 holds one record, 3 is consumed with f()
-                switch (jr.v().ordinal()){
+            jr.beginArray();
+            while(jr.hasNext()) {
+                // Token kinds by ordinal: 2 holds one record, 3 is consumed with endObject()
+                switch (jr.peek().ordinal()){
                     case 3:
-                        jr.f();
+                        jr.endObject();
                         break;
                     case 2:
-                        BeerStyle style = gson.b(jr, BeerStyle.class);
+                        BeerStyle style = gson.fromJson(jr, BeerStyle.class);
                         ContentValues values = toContentValues(style);
                         db.insert("style", null, values);
                         break;
@@ -168,20 +168,20 @@ public class StyleDbHelper extends SQLiteOpenHelper {
         //导入本地化预设
         is = MyApp.appContext.getResources().openRawResource(R.raw.bjcp_loc);
         try {
-            jr = new c.b.b.e0.a(new InputStreamReader(is, "UTF-8"));
+            jr = new com.google.gson.stream.JsonReader(new InputStreamReader(is, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         try {
 
-            jr.a();
-            while(jr.i()) {
-                switch (jr.v().ordinal()){
+            jr.beginArray();
+            while(jr.hasNext()) {
+                switch (jr.peek().ordinal()){
                     case 3:
-                        jr.f();
+                        jr.endObject();
                         break;
                     case 2:
-                        BeerStyle style = gson.b(jr, BeerStyle.class);
+                        BeerStyle style = gson.fromJson(jr, BeerStyle.class);
                         // Only the localized HTML is updated here
                         ContentValues values = new ContentValues();
                         values.put("_id", style._id);

@@ -4,10 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Button;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
-
-import b.b.c.f_2;
 
 import app.brewing.RecipeHost;
 
@@ -19,7 +17,7 @@ import dev.bradavio.brewersbook.R;
  */
 public abstract class BaseEditDialog
 {
-	protected f_2 dialog;
+	protected AlertDialog dialog;
 	protected AppCompatButton saveButton;
 
 	protected Context context;
@@ -34,18 +32,16 @@ public abstract class BaseEditDialog
 			return dialog.isShowing();
 	}
 
-	public f_2 createDialog(Context context, int layoutId, RecipeHost host, int requestCode)
+	public AlertDialog createDialog(Context context, int layoutId, RecipeHost host, int requestCode)
 	{
 		this.context = context;
 		this.requestCode = requestCode;
 		this.host = host;
 
-		f_2.a builder = new f_2.a(context);
-		AlertController.b_2 params = builder.a;
-		params.s = null;
-		params.r = layoutId;
-		builder.a();
-		dialog = builder.a();
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setView(layoutId);
+		builder.create();
+		dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setOnDismissListener(new DialogDismissListener(this));
 		dialog.show();

@@ -34,7 +34,7 @@ public class BatchVolumeDialog extends BaseEditDialog
 		volumeUnitLabel = dialog.findViewById(R.id.textVolUnit3);
 		volumeEdit = dialog.findViewById(R.id.editNewBatchVol);
 		volumeEdit.setText(UnitSystem.toTwoDecimalString(batchVolume));
-		volumeUnitLabel.setText(UnitSystem.getUnitLabel(units));
+		volumeUnitLabel.setText(UnitSystem.volumeLabel(units));
 	}
 
 	@Override

@@ -12,8 +12,8 @@ import java.util.Calendar;
 
 public class DateDialogHelper
 {
-	private Context context;
-	private ProgressListener listener;
+	public Context context;
+	public ProgressListener listener;
 
 
 	public DateDialogHelper() {}

@@ -3,9 +3,7 @@ package app.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.c.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.brewing.ItemActionListener;
 import app.options.ItemType;
@@ -16,7 +14,7 @@ import dev.bradavio.brewersbook.R;
 // Модальное окно подтверждения удаления
 public class DeleteConfirmDialog
 {
-	private f_2 dialog;
+	public AlertDialog dialog;
 
 	public DeleteConfirmDialog()
 	{
@@ -39,21 +37,19 @@ public class DeleteConfirmDialog
 	 */
 	public void showDeleteConfirm(Context context, final int position, final ItemType itemType, final ItemActionListener listener)
 	{
-		f_2.a builder = new f_2.a(context);
-		AlertController.b_2 params = builder.a;
-		params.e = MyApp.appContext.getString(R.string.Delete);
-		params.c = R.drawable.ic_trash_1;
-		params.g = MyApp.appContext.getString(R.string.AreYouSureYouWant);
-		params.h = "OK";
-		params.i = new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(MyApp.appContext.getString(R.string.Delete));
+		builder.setIcon(R.drawable.ic_trash_1);
+		builder.setMessage(MyApp.appContext.getString(R.string.AreYouSureYouWant));
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				listener.onRemoveItem(position, itemType);
 			}
-		};
-		builder.c(MyApp.appContext.getText(android.R.string.cancel), null);
-		builder.a();
-		dialog = builder.a();
+		});
+		builder.setNegativeButton(MyApp.appContext.getText(android.R.string.cancel), null);
+		builder.create();
+		dialog = builder.create();
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {}

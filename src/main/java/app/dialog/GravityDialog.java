@@ -6,7 +6,7 @@ import android.widget.EditText;
 import app.brewing.EditTextListener;
 import app.brewing.FieldBindingWatcher;
 import app.options.UnitSystem;
-import app.util.EditTextUtils;
+import common.base.util.math.NumberUtils;
 
 import dev.bradavio.brewersbook.R;
 import dev.bradavio.brewersbook.recipe.Recipe;
@@ -95,8 +95,8 @@ public class GravityDialog extends BaseEditDialog implements EditTextListener
 	{
 		Bundle resultBundle = new Bundle();
 		// Only Plato and efficiency are returned. SG is just another view of the same gravity.
-		resultBundle.putDouble("newGravity", EditTextUtils.getDouble(gravityPEdit));
-		resultBundle.putDouble("newEff", EditTextUtils.getDouble(efficiencyEdit));
+		resultBundle.putDouble("newGravity", NumberUtils.readDouble(gravityPEdit));
+		resultBundle.putDouble("newEff", NumberUtils.readDouble(efficiencyEdit));
 		return resultBundle;
 	}
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import dev.bradavio.brewersbook.MyApp;
 import dev.bradavio.brewersbook.R;
@@ -47,7 +47,7 @@ public class HelpDialog
 		helpTextIds.put(R.id.help_mashPH, R.string.help_mashPh);
 	}
 
-	private f_2 dialog;
+	public AlertDialog dialog;
 
 	private TextView licTypeText;
 	private LinearLayout proGroup;
@@ -70,18 +70,18 @@ public class HelpDialog
 		// Only one help or about dialog at a time: a call while one is showing does nothing.
 		if ((dialog == null) || (!dialog.isShowing()))
 		{
-			f_2.a builder = new f_2.a(context);
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			// The about item has its own layout. Every other id shares the help layout and only
 			// swaps the text.
-			builder.e((kindId == R.id.menu_about) ? R.layout.dialog_about : R.layout.dialog_help);
-			dialog = builder.a();
+			builder.setView((kindId == R.id.menu_about) ? R.layout.dialog_about : R.layout.dialog_help);
+			dialog = builder.create();
 			dialog.show();
 			TextView textHelp = (TextView)dialog.findViewById(R.id.textHelp);
 			if (kindId != R.id.menu_about)
 				textHelp.setText(helpTextIds.get(kindId));
 			else
 			{
-				boolean isPro = MyApp.bill.isPro(context);
+				boolean isPro = MyApp.bill.checkPurchase(context);
 
 				TextView upToProText = (TextView)dialog.findViewById(R.id.textUpToPRO);
 
@@ -99,7 +99,7 @@ public class HelpDialog
 				userAgreementText.setMovementMethod(LinkMovementMethod.getInstance());
 				// The license id goes into the mail subject. Html.fromHtml decodes the &rsquo;
 				// entity together with the link markup.
-				String subject = "Brewer&rsquo;s LabBook Question ("+MyApp.bill.licenseId+")";
+				String subject = "Brewer&rsquo;s LabBook Question ("+MyApp.bill.orderId+")";
 				contactText.setText(Html.fromHtml("<a href='mailto:support@brewing-app.example?subject="+subject+"'>"+
 						MyApp.appContext.getString(R.string.ContactUs)+"</a>"));
 				contactText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -169,12 +169,13 @@ public class HelpDialog
 
 
 	/**
-	 * Only valid after the about dialog has been built, since licTypeText and proGroup are
+	 * Does nothing until the about dialog has been built, since licTypeText and proGroup are
 	 * assigned there and are null before.
 	 */
 	public final void showProStatus()
 	{
-		licTypeText.setText(Html.fromHtml("PRO<br><small>" + MyApp.bill.licenseId + "</small>"));
+		if (licTypeText == null || proGroup == null) return;
+		licTypeText.setText(Html.fromHtml("PRO<br><small>" + MyApp.bill.orderId + "</small>"));
 		proGroup.setVisibility(LinearLayout.GONE);
 	}
 

@@ -3,9 +3,7 @@ package app.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.c.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.brewing.RecipeHost;
 import app.recipe.editor.RecipeEditor;
@@ -17,7 +15,7 @@ import dev.bradavio.brewersbook.recipe.RecipeActivity;
 public class RecipeImageDialog
 {
 	private static RecipeImageDialog instance;
-	private f_2 dialog;
+	private AlertDialog dialog;
 
 	public RecipeImageDialog() {}
 
@@ -35,18 +33,17 @@ public class RecipeImageDialog
 	 */
 	public void showImageOptions(Context context, final int requestCode, final RecipeHost host)
 	{
-		f_2.a builder = new f_2.a(context);
-		AlertController.b_2 params = builder.a;
-		params.e = MyApp.appContext.getString(R.string.RecipeImage);
-		params.c = android.R.drawable.ic_menu_gallery;
-		params.g = MyApp.appContext.getString(R.string.SelectAction);
-		builder.d(context.getText(R.string.Change), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(MyApp.appContext.getString(R.string.RecipeImage));
+		builder.setIcon(android.R.drawable.ic_menu_gallery);
+		builder.setMessage(MyApp.appContext.getString(R.string.SelectAction));
+		builder.setPositiveButton(context.getText(R.string.Change), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				((RecipeActivity) host).handleDialogResult(null, requestCode);
 			}
 		});
-		builder.c(MyApp.appContext.getText(R.string.Delete), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(MyApp.appContext.getText(R.string.Delete), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				RecipeActivity activity = (RecipeActivity) host;
@@ -56,21 +53,20 @@ public class RecipeImageDialog
 					int selectedTab = activity.tabLayout.getSelectedTabPosition();
 					// The selected tab may have no fragment yet, and then nothing is cleared. A
 					// fragment that is present must be a RecipeEditor.
-					if (activity.pagerAdapter.fragments.containsKey(selectedTab))
-						((RecipeEditor) activity.pagerAdapter.fragments.get(selectedTab)).setImagePath("");
+					if (activity.pagerAdapter.viewHolders.containsKey(selectedTab))
+						((RecipeEditor) activity.pagerAdapter.viewHolders.get(selectedTab)).setLogo("");
 				}
 			}
 		});
-		params.l = MyApp.appContext.getText(android.R.string.cancel);
-		params.m = new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(MyApp.appContext.getText(android.R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				if (dialog != null) dialog.dismiss();
 			}
-		};
-		builder.a();
+		});
+		builder.create();
 
-		dialog = builder.a();
+		dialog = builder.create();
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {}

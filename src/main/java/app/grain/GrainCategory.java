@@ -14,7 +14,7 @@ public enum GrainCategory {
 	BASE( 0, 0 ), BASE_PILSNER( 1, 1 ), BASE_PALEALE( 2, 2 ), BASE_VIENNA( 3, 3 ), BASE_MUNICH( 4, 4 ), CRYSTAL( 5, 5 ), ROASTED( 6, 6 ), ACIDULATED( 7, 7 );
 	private final int id, pos;
 	private static Map mapID = new HashMap(), mapPos = new HashMap();
-	private static String[] spinItems = MyApp.D.getResources().getStringArray( R.array.GRAIN_CATEGORY );
+	private static String[] spinItems = MyApp.appContext.getResources().getStringArray( R.array.GRAIN_CATEGORY );
 
 	static {
 		GrainCategory [] values = values();

@@ -14,7 +14,7 @@ public enum GrainType {
 	GRAIN( 0, 0 ), UNMALTEDGRAIN( 1, 1 ), SUGAR( 2, 2 ), LE( 3, 3 ), DE( 4, 4 ), ADJUNCT( 5, 5 );
 	private final int id, pos;
 	private static Map mapID = new HashMap(), mapPos = new HashMap();
-	private static String[] spinItems = MyApp.D.getResources().getStringArray( R.array.GRAIN_TYPE );
+	private static String[] spinItems = MyApp.appContext.getResources().getStringArray( R.array.GRAIN_TYPE );
 
 	static {
 		GrainType [] values = values();

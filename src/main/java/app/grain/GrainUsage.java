@@ -14,7 +14,7 @@ public enum GrainUsage {
 	MASH( 0, 0 ), END_MASH( 1, 1 ), STEEP( 2, 2 );
 	private final int id, pos;
 	private static Map mapID = new HashMap(), mapPos = new HashMap();
-	private static String[] spinItems = MyApp.D.getResources().getStringArray( R.array.GRAIN_USAGE );
+	private static String[] spinItems = MyApp.appContext.getResources().getStringArray( R.array.GRAIN_USAGE );
 
 	static {
 		GrainUsage [] values = values();

@@ -14,7 +14,7 @@ public enum HopForm {
 	PELLETE( 0, 0 ), WHOLE( 1, 1 ), PLUG( 2, 2 ), EXTRACT( 3, 3 ), CRYO( 4, 4 ), FRESH( 5, 5 );
 	private final int id, pos;
 	private static Map mapID = new HashMap(), mapPos = new HashMap();
-	private static String[] spinItems = MyApp.D.getResources().getStringArray( R.array.HOP_FORM );
+	private static String[] spinItems = MyApp.appContext.getResources().getStringArray( R.array.HOP_FORM );
 
 	static {
 		HopForm [] values = values();

@@ -13,7 +13,7 @@ public enum HopStorage {
 	NOTSEALED( 0, 0 ), SEALEDOXYGEN( 1, 1 ), VACUUM( 2, 2 );
 	private final int id, pos;
 	private static Map mapID = new HashMap(), mapPos = new HashMap();
-	private static String[] spinItems = MyApp.D.getResources().getStringArray( R.array.HOP_STORAGE );
+	private static String[] spinItems = MyApp.appContext.getResources().getStringArray( R.array.HOP_STORAGE );
 
 	static {
 		HopStorage [] values = values();

@@ -14,7 +14,7 @@ public enum HopType {
 	AROMA( 0, 0 ), BITTERING( 1, 1 ), AROMA_BITTERING( 2, 2 );
 	private final int id, pos;
 	private static Map mapID = new HashMap(), mapPos = new HashMap();
-	private static String[] spinItems = MyApp.D.getResources().getStringArray( R.array.HOP_TYPE );
+	private static String[] spinItems = MyApp.appContext.getResources().getStringArray( R.array.HOP_TYPE );
 
 	static {
 		HopType [] values = values();

@@ -14,7 +14,7 @@ public enum HopUsage {
 	MASH( 0, 0 ), FIRST_WORT( 1, 1 ), BOIL( 2, 2 ), HOPSTAND( 3, 3 ), DRY_HOP( 4, 4 ), KEGGING( 5, 5 ), BOTTLING( 6, 6 );
 	private final int id, pos;
 	private static Map mapID = new HashMap(), mapPos = new HashMap();
-	private static String[] spinItems = MyApp.D.getResources().getStringArray( R.array.HOP_USAGE );
+	private static String[] spinItems = MyApp.appContext.getResources().getStringArray( R.array.HOP_USAGE );
 
 	static {
 		HopUsage [] values = values();

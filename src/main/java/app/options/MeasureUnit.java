@@ -18,7 +18,7 @@ public enum MeasureUnit {
 	private final int id, pos;
 	private static Map mapID = new HashMap();
 	private static Map mapPos = new HashMap();
-	private static String[] spinItems = MyApp.D.getResources().getStringArray( R.array.UNITS );
+	private static String[] spinItems = MyApp.appContext.getResources().getStringArray( R.array.UNITS );
 
 	static {
 		MeasureUnit [] values = values();

@@ -1,6 +1,6 @@
 package app.options;
 
-import common.base.math.util.Rounding;
+import common.base.util.math.NumberUtils;
 import dev.bradavio.brewersbook.MyApp;
 import dev.bradavio.brewersbook.R;
 
@@ -20,22 +20,22 @@ public enum UnitSystem {
 	public static final double FOOT = 0.3048;
 	public static final double FARENG = 28, OZ = 28;
 	/**
-	 * These labels are read from resources when the enum is first loaded, so MyApp.D must be ready
+	 * These labels are read from resources when the enum is first loaded, so MyApp.appContext must be ready
 	 * before any UnitSystem use.
 	 */
-	public static final String stringF = MyApp.D.getString( R.string.F ),
-			stringC = MyApp.D.getString( R.string.C ),
-			stringKg = MyApp.D.getString( R.string.kg ),
-			stringG = MyApp.D.getString( R.string.g ),
-			stringOz = MyApp.D.getString( R.string.oz ),
-			stringLb = MyApp.D.getString( R.string.lb ),
-			stringL = MyApp.D.getString( R.string.L ),
-			stringGal = MyApp.D.getString( R.string.gal ),
-			stringQt= MyApp.D.getString( R.string.qt ),
-			stringFt = MyApp.D.getString( R.string.ft ),
-			stringM = MyApp.D.getString( R.string.m );
+	public static final String stringF = MyApp.appContext.getString( R.string.F ),
+			stringC = MyApp.appContext.getString( R.string.C ),
+			stringKg = MyApp.appContext.getString( R.string.kg ),
+			stringG = MyApp.appContext.getString( R.string.g ),
+			stringOz = MyApp.appContext.getString( R.string.oz ),
+			stringLb = MyApp.appContext.getString( R.string.lb ),
+			stringL = MyApp.appContext.getString( R.string.L ),
+			stringGal = MyApp.appContext.getString( R.string.gal ),
+			stringQt= MyApp.appContext.getString( R.string.qt ),
+			stringFt = MyApp.appContext.getString( R.string.ft ),
+			stringM = MyApp.appContext.getString( R.string.m );
 	private static Map mapID = new HashMap<>();
-	private static String[] spinItems = MyApp.D.getResources().getStringArray( R.array.units_list );
+	private static String[] spinItems = MyApp.appContext.getResources().getStringArray( R.array.units_list );
 	private final int id, pos;
 
 	static {
@@ -136,9 +136,9 @@ public enum UnitSystem {
 	 * Результат округляется до 2 цифр после запятой. */
 	public static double convertByFactor( final double value, final UnitSystem unit, final double factor ) {
 		if( unit == USA )
-			return Rounding.round( value / factor, 2 );
+			return NumberUtils.round( value / factor, 2 );
 		if( unit == METRIC )
-			return Rounding.round( value * factor, 2 );
+			return NumberUtils.round( value * factor, 2 );
 		// Reached only when unit is null.
 		return 0;
 	}
@@ -156,9 +156,9 @@ public enum UnitSystem {
 	public static double convertVolume( final double value, final UnitSystem unit ) {
 		// For example, 10 L gives 2.64 gal.
 		if( unit == USA )
-			return Rounding.round( value / GALON, 2 );
+			return NumberUtils.round( value / GALON, 2 );
 		if( unit == METRIC )
-			return Rounding.round( value * GALON, 2 );
+			return NumberUtils.round( value * GALON, 2 );
 		return 0;
 	}
 
@@ -186,9 +186,9 @@ public enum UnitSystem {
 		// The unit names the target scale, so USA turns 20 C into 68.0 F and METRIC turns 68 F
 		// into 20.0 C.
 		if( unit == USA )
-			return Rounding.round( value * 9 / 5 + 32, 1 );
+			return NumberUtils.round( value * 9 / 5 + 32, 1 );
 		if( unit == METRIC )
-			return Rounding.round( ( value - 32 ) * 5 / 9, 1 );
+			return NumberUtils.round( ( value - 32 ) * 5 / 9, 1 );
 		return 0;
 	}
 
@@ -196,9 +196,9 @@ public enum UnitSystem {
 	 * Результат округляется до 2 цифр после запятой. */
 	public static double convertMashRatio( final double value, final UnitSystem unit ) {
 		if( unit == USA )
-			return Rounding.round( value / 2.084361233480176, 2 );
+			return NumberUtils.round( value / 2.084361233480176, 2 );
 		if( unit == METRIC )
-			return Rounding.round( value * 2.084361233480176, 2 );
+			return NumberUtils.round( value * 2.084361233480176, 2 );
 		return 0;
 	}
 }

@@ -17,7 +17,7 @@ import app.ingredient.dialog.RefListAdapter;
 import app.options.ItemType;
 import app.options.adjunct.AdjunctType;
 import app.grain.GrainType;
-import app.options.types.YeastForm;
+import app.options.yeast.YeastForm;
 import app.util.DateTimeUtils;
 
 import dev.bradavio.brewersbook.R;
@@ -26,7 +26,7 @@ import dev.bradavio.brewersbook.R;
  * Pantry list adapter: every row uses one layout, and only the name view's icon and tint change
  * with the item type.
  */
-public class PantryAdapter<T> extends RefListAdapter
+public class PantryAdapter<T> extends RefListAdapter<T>
 {
 	public final LayoutInflater inflater;
 	public final Drawable waterProfileDrawable;
@@ -91,16 +91,16 @@ public class PantryAdapter<T> extends RefListAdapter
 
             // An unknown grain subtype falls through to the adjunct icon, just as ADJUNCT does.
             switch(GrainType.fromId(item.subtype)) {
-				case MALT:
+				case GRAIN:
 					((PantryViewHolder) holder).nameView.setForeground(context.getDrawable(R.drawable.ic_ear_rotate));
 					break;
 				case SUGAR:
 					((PantryViewHolder) holder).nameView.setForeground(context.getDrawable(R.drawable.ic_sugar));
 					break;
-				case LME:
+				case LE:
 					((PantryViewHolder) holder).nameView.setForeground(context.getDrawable(R.drawable.ic_lme));
 					break;
-				case DME:
+				case DE:
 					((PantryViewHolder) holder).nameView.setForeground(context.getDrawable(R.drawable.ic_dme));
 					break;
 				case ADJUNCT:
@@ -117,23 +117,23 @@ public class PantryAdapter<T> extends RefListAdapter
 
 		}
         else if (item.type == ItemType.OTHER) {
-			// Subtype ids not listed below, and MISC, get the generic "other" icon.
+			// Subtype ids not listed below, and OTHER, get the generic "other" icon.
 			AdjunctType adj = AdjunctType.fromId(item.subtype);
 			Drawable d = context.getDrawable(R.drawable.ic_spice);
             switch(adj) {
                 case HERB:
 					d = context.getDrawable(R.drawable.ic_herb);
 					break;
-                case FRUIT:
+                case FLAVOR:
 					d = context.getDrawable(R.drawable.ic_flavor);
 					break;
                 case SPICE:
 					d = context.getDrawable(R.drawable.ic_spice);
 					break;
-				case OILS:
+				case WAGENT:
 					d = context.getDrawable(R.drawable.ic_wagent);
 					break;
-                case MISC:
+                case OTHER:
                 default:
 					d = context.getDrawable(R.drawable.ic_other);
 					break;

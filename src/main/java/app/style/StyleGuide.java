@@ -14,7 +14,7 @@ public enum StyleGuide {
 	BJCP_2015( 0, 0 ), NO_GUIDE( 1, 100 );
 	private final int id, pos;
 	private static Map mapID = new HashMap(), mapPos = new HashMap();
-	private static String[] spinItems = MyApp.D.getResources().getStringArray( R.array.STYLE_GUIDE );
+	private static String[] spinItems = MyApp.appContext.getResources().getStringArray( R.array.STYLE_GUIDE );
 
 	static {
 		StyleGuide[] values = values();

@@ -16,7 +16,7 @@ import app.model.Yeast;
 import app.options.CatalogType;
 import app.style.StyleGuide;
 
-import c.b.b.j;
+import com.google.gson.Gson;
 
 import dev.bradavio.brewersbook.MyApp;
 import dev.bradavio.brewersbook.recipe.Recipe;
@@ -43,7 +43,7 @@ public class RecipeBackup {
 		
 		ContentResolver resolver = MyApp.appContext.getContentResolver();
 		OutputStream outStream = resolver.openOutputStream(targetUri);
-		j gson = new j();
+		Gson gson = new Gson();
 		
 		// collect the ids of all recipes, or only those of the given catalog
 		RecipeDatabase database = MyApp.purchaseHelper;
@@ -76,17 +76,16 @@ public class RecipeBackup {
         fileHeader.date = System.currentTimeMillis()/1000;
            	
     	outStream.write(new String("[").getBytes());
-    	outStream.write(gson.h(fileHeader).getBytes());
-        outStream.write(new String("],").getBytes());
+    	outStream.write(gson.toJson(fileHeader).getBytes());
+        outStream.write(new String(len > 0 ? "]," : "]").getBytes());
         
-        // One instance is reused for every recipe; clear() empties its lists but leaves the other
-        // fields as they were.
+        // A fresh instance for every recipe, so no recipe carries an earlier one's water data.
         BackupRecipe recipeData = new BackupRecipe();
         for(int i=0; i < len; ++i) 
         {
            	int ID = keys.get(i);
            	Recipe recipe = new Recipe(null, ID);
-           	recipeData.clear();
+           	recipeData = new BackupRecipe();
            	recipeData.UUID = recipe.uuid;
            	recipeData.recipeData = recipe.data;
            	recipeData.catalog = recipe.category;
@@ -103,7 +102,7 @@ public class RecipeBackup {
            		recipeData.recipeWaterData = recipe.waterProfile;
            		MyApp.purchaseHelper.loadRecipeWater(ID, recipeData.recipeWaterData);
            	}
-           	outStream.write(gson.h(recipeData).getBytes());
+           	outStream.write(gson.toJson(recipeData).getBytes());
            	// Commas go only between recipes, so none follows the last one.
            	if(i < len-1)
            		outStream.write(new String(",").getBytes());
@@ -126,34 +125,34 @@ public class RecipeBackup {
 	 * there are none. With store false it only parses.
 	 */
 	public static BackupRecipe importRecipes(InputStream stream, boolean store) 
-			throws UnsupportedEncodingException {
+			throws IOException {
 		
-		j gson = new j();
+		Gson gson = new Gson();
 		
-		c.b.b.e0.a reader = new c.b.b.e0.a(new InputStreamReader(stream, "UTF-8"));
+		com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new InputStreamReader(stream, "UTF-8"));
 			
 	    int itemCount = 0;
 	    int currentItem = 1;
 	    BackupRecipe recipe = null;
 
-	    reader.a();
-	    if(reader.v() == c.b.b.e0.b_2.BEGIN_ARRAY) {
-	    	reader.a();
-	    	BackupHeader header = gson.b(reader, BackupHeader.class);
+	    reader.beginArray();
+	    if(reader.peek() == com.google.gson.stream.JsonToken.BEGIN_ARRAY) {
+	    	reader.beginArray();
+	    	BackupHeader header = gson.fromJson(reader, BackupHeader.class);
 	    	// The header's size is the progress total; without a header it stays 0.
 	    	itemCount = header.size;
-        	reader.e();
+        	reader.endArray();
         }
 	    
-	    while (reader.i()) 
+	    while (reader.hasNext()) 
 	    {
-	    	c.b.b.e0.b_2 jsonToken = reader.v();
+	    	com.google.gson.stream.JsonToken jsonToken = reader.peek();
 	    	switch (jsonToken) {
 	    	case END_OBJECT:
-	    		reader.f();
+	    		reader.endObject();
 	    		break;
 	    	case BEGIN_OBJECT:
-	    		recipe = gson.b(reader, BackupRecipe.class);
+	    		recipe = gson.fromJson(reader, BackupRecipe.class);
 	    		if(store) {
 	    			Recipe recipeData = new Recipe(null, 0);
 	    			recipeData.uuid = recipe.UUID;
@@ -170,13 +169,7 @@ public class RecipeBackup {
 			    			recipeData.waterProfile = recipe.recipeWaterData;
 		    			}
 		    		}
-		    		// The recipe gets fresh empty lists, and the imported lists are passed
-		    		// separately to saveRecipe.
-		    		recipeData.listGrain = new ArrayList<Malt>();
-		    		recipeData.listHop = new ArrayList<Hop>();
-		    		recipeData.listYeast = new ArrayList<Yeast>();
-		    		recipeData.listSteps = new ArrayList<MashStep>();
-		    		recipeData.listOther = new ArrayList<Adjunct>();
+		    		// The imported lists are passed separately to saveRecipe.
 		    		recipeData.modified = true;
 	    			MyApp.purchaseHelper.saveRecipe(recipeData, 
 		    			recipe.listGrain, recipe.listHop,

@@ -32,7 +32,7 @@ import dev.bradavio.brewersbook.ref.grain.RefGrainSelectActivity;
  * Implementation of RefListAdapter for Grain
  */
 
-public class GrainAdapter<T> extends RefListAdapter {
+public class GrainAdapter<T> extends RefListAdapter<T> {
     public final LayoutInflater inflater;
 
     public static class GrainItem extends Malt {
@@ -53,30 +53,30 @@ public class GrainAdapter<T> extends RefListAdapter {
     }
 
     @Override
-    public int g(int pos) {
+    public int getItemViewType(int pos) {
         return 1;
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.b0 l(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         View itemView = inflater.inflate(R.layout.ref_grain_list_row, parent, false);
-        RecyclerView.b0 vHold = new GrainViewHolder(itemView);
+        RecyclerView.ViewHolder vHold = new GrainViewHolder(itemView);
         return vHold;
     }
 
     @Override
-    public void k(RecyclerView.b0 holder, int pos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         GrainViewHolder viewH = (GrainViewHolder) holder;
         GrainItem entry = (GrainItem) items.get(pos);
         String potenVal;
         // The potency column shows extract as a percentage when the unit is EDB, and PPG
         // otherwise.
-        if ((MyApp.cacheWriter == PotencyUnit.EDB))
+        if ((MyApp.potencyUnit == PotencyUnit.EDB))
             potenVal = UnitSystem.toTwoDecimalString(entry.mExtract) + "%";
         else
             potenVal = UnitSystem.toTwoDecimalString(entry.mPPG);
@@ -90,7 +90,7 @@ public class GrainAdapter<T> extends RefListAdapter {
 
         // Ordinal 1 shows SRM, 2 shows EBC, any other Lovibond. GrainColorUnitHolder picks the
         // header label with the same mapping, so both must change together.
-        switch (MyApp.catalogLoader.ordinal()) {
+        switch (MyApp.colorUnit.ordinal()) {
             case 1:
                 viewH.colorText.setText(UnitSystem.toOneDecimalString(entry.mColorSRM));
                 break;
@@ -141,7 +141,7 @@ public class GrainAdapter<T> extends RefListAdapter {
         }
     }
 
-    public class GrainViewHolder extends RecyclerView.b0 {
+    public class GrainViewHolder extends RecyclerView.ViewHolder {
         public final TextView nameText, colorText, extractText, restText, dateText;
         public final LinearLayout pantryLayout, rowLayout;
 
@@ -160,7 +160,7 @@ public class GrainAdapter<T> extends RefListAdapter {
                 @Override
                 public void onClick(View v) {
                     // pos is fetched at click time rather than captured when the row is bound.
-                    final int pos = GrainViewHolder.this.j();
+                    final int pos = GrainViewHolder.this.getAdapterPosition();
                     if (selectMode == 1) {
                         // Return the picked grain to the calling activity
                         RefGrainSelectActivity selectActivity = (RefGrainSelectActivity) GrainAdapter.this.context;
@@ -191,7 +191,7 @@ public class GrainAdapter<T> extends RefListAdapter {
                 rowLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        DeleteConfirmDialog.getInstance().showDeleteConfirm(GrainAdapter.this.context, j(), ItemType.GRAIN, (RefActivity) GrainAdapter.this.context);
+                        DeleteConfirmDialog.getInstance().showDeleteConfirm(GrainAdapter.this.context, getAdapterPosition(), ItemType.GRAIN, (RefActivity) GrainAdapter.this.context);
                         return true;
                     }
                 });

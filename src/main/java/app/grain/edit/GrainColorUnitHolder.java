@@ -24,7 +24,7 @@ public class GrainColorUnitHolder extends RefViewHolder {
         unitLabel = v.findViewById(R.id.textColorUnit);
         // Uses the same ordinal mapping as the GrainAdapter color column: 1 SRM, 2 EBC, otherwise
         // Lovibond. The label is set only once, when the holder is built.
-        switch (MyApp.catalogLoader.ordinal()) {
+        switch (MyApp.colorUnit.ordinal()) {
             case 1:
                 unitLabel.setText(MyApp.srmLabel);
                 break;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.b.c.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.brewing.EditTextListener;
 import app.brewing.FieldBindingWatcher;
@@ -22,7 +22,7 @@ import app.grain.GrainType;
 import app.grain.GrainUsage;
 import app.util.DateTimeUtils;
 
-import common.shared.ui.util.NumberUtils;
+import common.base.util.math.NumberUtils;
 
 import dev.bradavio.brewersbook.MyApp;
 import dev.bradavio.brewersbook.R;
@@ -67,7 +67,7 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
         colorEbcEdit = dialog.findViewById(R.id.editColorEBC);
 
         if (formatter != null)
-            unitText.setText(UnitSystem.getUnitLabel(formatter));
+            unitText.setText(UnitSystem.weightLabel(formatter));
 
         // -- SPINNERS!
 
@@ -79,7 +79,7 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
             public void onItemSelected(AdapterView<?> adapter, View v, int pos, long id) {
                 // Presets fill extract and PPG only while the extract field reads zero, so
                 // changing the type never overwrites a value already typed or loaded.
-                if (NumberUtils.getDouble(extractEdit) == 0) {
+                if (NumberUtils.readDouble(extractEdit) == 0) {
                     GrainType added = GrainType.fromPos(pos);
                     if (added == GrainType.DE) {
                         extractEdit.setText("98");
@@ -112,10 +112,10 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
             public void onClick(View v) {
                 v.startAnimation(MyApp.bounceAnimation);
                 final String[] suplArr = context.getResources().getStringArray(R.array.GRAIN_SUPPLIERS);
-                f_2.a builder = new f_2.a(context);
-                builder.a.e = context.getString(R.string.Supplier);
-                builder.b(suplArr, new SupplierPickListener(GrainEditDialog.this, suplArr));
-                f_2 alert = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(context.getString(R.string.Supplier));
+                builder.setItems(suplArr, new SupplierPickListener(GrainEditDialog.this, suplArr));
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         });
@@ -186,7 +186,7 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
             colorEbcEdit.setText(Double.toString(NumberUtils.round(values.ColorEBC, 1)));
         } else if (source == colorSrmEdit) {
             double val = values.ColorSRM;
-            values.ColorL = Recipe.srmToBrix(val);
+            values.ColorL = Recipe.brixToSg(val);
             values.ColorEBC = val * 1.97;
             colorLEdit.setText(Double.toString(NumberUtils.round(values.ColorL, 1)));
             colorEbcEdit.setText(Double.toString(NumberUtils.round(values.ColorEBC, 1)));
@@ -195,7 +195,7 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
             // SRM is EBC divided by 1.97, so 39.4 EBC gives 20 SRM. That result then feeds the L
             // field.
             values.ColorSRM = val / 1.97;
-            values.ColorL = Recipe.srmToBrix(values.ColorSRM);
+            values.ColorL = Recipe.brixToSg(values.ColorSRM);
             colorLEdit.setText(Double.toString(NumberUtils.round(values.ColorL, 1)));
             colorSrmEdit.setText(Double.toString(NumberUtils.round(values.ColorSRM, 1)));
         } else if (source == extractEdit || source == moistureEdit) {
@@ -219,7 +219,7 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
         // A null or empty note leaves hasNote false, as set in loadItems. Otherwise the note is
         // kept only when MyApp.purchaseHelper has a "grain" entry for it.
         if (note != null && !note.isEmpty()) {
-            hasNote = MyApp.purchaseHelper.hasEntry("grain", note);
+            hasNote = MyApp.purchaseHelper.existsUuid("grain", note);
             note = hasNote ? note : "";
         }
     }

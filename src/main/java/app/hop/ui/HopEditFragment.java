@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.b.c.f_2;
+import androidx.appcompat.app.AlertDialog;
 
-import core.brew.app.input.NumberUtils;
+import common.base.util.math.NumberUtils;
 
 import app.brewing.EditTextListener;
 import app.brewing.FieldBindingWatcher;
-import dev.brew.app.ingredient.DialogMode;
+import app.ingredient.dialog.ItemType;
 import app.ingredient.dialog.ItemDialog;
 import app.model.Hop;
 import app.options.Origin;
@@ -83,7 +83,7 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
         // The note is kept only if the purchase helper still has a "hop" entry for it; otherwise
         // it is cleared.
         if (note != null && !note.isEmpty()) {
-            hasNote = MyApp.purchaseHelper.exists("hop", note);
+            hasNote = MyApp.purchaseHelper.existsUuid("hop", note);
             note = hasNote ? note: "";
 
         }
@@ -123,9 +123,9 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
 
         // With no formatter, the unit labels keep the text from the layout.
         if (formatter != null) {
-            tempLabel.setText(UnitSystem.getTempLabel(formatter));
-            tempLabel2.setText(UnitSystem.getTempLabel(formatter));
-            unitLabel.setText(UnitSystem.getUnitName(formatter));
+            tempLabel.setText(UnitSystem.temperatureLabel(formatter));
+            tempLabel2.setText(UnitSystem.temperatureLabel(formatter));
+            unitLabel.setText(UnitSystem.smallWeightLabel(formatter));
         }
 
         final LinearLayout originGroup = dialog.findViewById(R.id.groupOrigin);
@@ -138,8 +138,8 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
         harvestDateInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The picked date comes back through onDatePicked with this view id.
-                itemHelper.showDatePicker(HopEditFragment.this.prodDate, R.id.editHarvestDate);
+                // The picked date comes back through onDateTimeSet with this view id.
+                itemHelper.showDatePicker(HopEditFragment.this.harvestDate, R.id.editHarvestDate);
             }
         });
 
@@ -207,10 +207,10 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
         calcStorageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double alpha = NumberUtils.parseDouble(alphaInput);
-                final double lost = NumberUtils.parseDouble(lostInput);
-                final double age = NumberUtils.parseDouble(ageInput);
-                final double temp = NumberUtils.parseDouble(storageTempInput);
+                double alpha = NumberUtils.readDouble(alphaInput);
+                final double lost = NumberUtils.readDouble(lostInput);
+                final double age = NumberUtils.readDouble(ageInput);
+                final double temp = NumberUtils.readDouble(storageTempInput);
                 final HopStorage pantry = HopStorage.fromPos(storageSpinner.getSelectedItemPosition());
                 // A zero alpha is skipped, since its logarithm is undefined; 0 is then shown
                 // unchanged.
@@ -221,14 +221,14 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
                     // keeps the full rate.
                     double storageFactor = ordinal == 1 ? 0.75 : ordinal == 2 ? 0.5 : 1.0;
                     // Loss rate is looked up by the storage temperature, clamped to -30..20
-                    double celsius = UnitSystem.toCelsius((int) NumberUtils.round(temp, 0), formatter);
+                    double celsius = UnitSystem.toMetricTemperature((int) NumberUtils.round(temp, 0), formatter);
                     if (celsius > 20) {
                         celsius = 20;
                     }
                     if (celsius < -30) {
                         celsius = -30;
                     }
-                    double rate = Recipe.hopLossRates.get((int) celsius).doubleValue();
+                    double rate = Recipe.densityFactors.get((int) celsius).doubleValue();
                     // The alpha terms cancel, leaving aged = alpha * (1 - lost/100)^(rate * factor
                     // * months * 30 / 180). Example: alpha 10, lost 22, rate 1, factor 1, 6 months
                     // gives 10 * 0.78 = 7.8.
@@ -255,11 +255,11 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
                 v.startAnimation(MyApp.bounceAnimation);
 
                 final String[] countries = context.getResources().getStringArray(R.array.ORIGIN);
-                f_2.a builder = new f_2.a(context);
-                builder.a.e = context.getString(R.string.Origin);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(context.getString(R.string.Origin));
                 // The chosen name and index are written back through OriginPickListener.
-                builder.b(countries, new OriginPickListener(HopEditFragment.this, countries));
-                f_2 dialog = builder.a();
+                builder.setItems(countries, new OriginPickListener(HopEditFragment.this, countries));
+                AlertDialog dialog = builder.create();
                 dialog.show();
 
             }
@@ -311,11 +311,11 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
         super.updateTypeLayout();
         // Recipe hops use free-text origin and the aging calculator. Reference hops show the type
         // selector.
-        if (this.itemType == DialogMode.RECIPE) {
+        if (this.itemType == ItemType.RECIPE) {
             originSpinner.setVisibility(View.GONE);
             agedGroup.setVisibility(View.VISIBLE);
             originStringGroup.setVisibility(View.VISIBLE);
-        } else if (this.itemType == DialogMode.REF) {
+        } else if (this.itemType == ItemType.REF) {
             typeGroup.setVisibility(View.VISIBLE);
         }
     }
@@ -342,10 +342,10 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
     }
 
     @Override
-    public void onDatePicked(long unixSeconds, String formattedDate, int viewId) {
+    public void onDateTimeSet(long unixSeconds, String formattedDate, int viewId) {
         // The base class handles every picked date first; the harvest date is then stored in Unix
         // seconds.
-        super.onDatePicked(unixSeconds, formattedDate, viewId);
+        super.onDateTimeSet(unixSeconds, formattedDate, viewId);
         if (viewId == R.id.editHarvestDate) {
             harvestDateInput.setText(formattedDate);
             harvestDate = unixSeconds;

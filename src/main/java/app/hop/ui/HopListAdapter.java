@@ -16,7 +16,7 @@ import app.dialog.DeleteConfirmDialog;
 import app.ingredient.dialog.IngredientType;
 import app.ingredient.dialog.RefListAdapter;
 import app.model.Hop;
-import dev.brew.app.options.ItemType;
+import app.options.ItemType;
 import app.options.UnitSystem;
 import app.util.DateTimeUtils;
 
@@ -27,7 +27,7 @@ import dev.bradavio.brewersbook.ref.hop.RefHopSelectActivity;
 /**
  * Rows of hops for the reference list and the hop picker.
  */
-public class HopListAdapter<T> extends RefListAdapter {
+public class HopListAdapter<T> extends RefListAdapter<T> {
 
     public final LayoutInflater inflater;
 
@@ -109,7 +109,7 @@ public class HopListAdapter<T> extends RefListAdapter {
                     if (mode == 1) {
                         // Return the picked hop to the calling activity
                         Activity activity = (RefHopSelectActivity) context;
-                        Hop hop = (Hop) items.get(j());
+                        Hop hop = (Hop) items.get(getAdapterPosition());
                         Intent intent = new Intent();
                         // These extra keys are what the caller reads back. Form is sent as its
                         // spinner position.
@@ -122,7 +122,7 @@ public class HopListAdapter<T> extends RefListAdapter {
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     } else {
-                        ((RefActivity) context).showDialog(j(), IngredientType.HOP);
+                        ((RefActivity) context).showDialog(getAdapterPosition(), IngredientType.HOP);
                     }
                 }
             });
@@ -132,7 +132,7 @@ public class HopListAdapter<T> extends RefListAdapter {
                 rowLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        DeleteConfirmDialog.getInstance().showDeleteConfirm(context, j(), ItemType.HOP, (RefActivity) context);
+                        DeleteConfirmDialog.getInstance().showDeleteConfirm(context, getAdapterPosition(), ItemType.HOP, (RefActivity) context);
                         return true;
                     }
                 });

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 
 import app.brewing.ProgressListener;
@@ -41,11 +42,11 @@ public abstract class ItemDialog implements CompoundButton.OnCheckedChangeListen
     /**
      * Read at index position whenever position is 0 or more, so the list must hold that index.
      */
-    public static List<Ingredient> entries;
+    public static List<? extends Ingredient> entries;
     public EditText amountEdit;
     public ImageButton addInventoryButton;
     public ImageButton addFromRefButton;
-    public b.b.c.f_2 dialog;
+    public AlertDialog dialog;
     public LinearLayout groupAction;
     public LinearLayout groupNote;
     public LinearLayout groupNoteText;
@@ -89,18 +90,17 @@ public abstract class ItemDialog implements CompoundButton.OnCheckedChangeListen
      * Builds and shows the dialog and wires every button. The subclass then fills values before
      * visibility is settled. Returns the shown dialog.
      */
-    public b.b.c.f_2 showDialog(Context context, int position, ItemType type, app.options.ItemType itemBase, int layout, RecipeActionListener recipeActionListener) {
+    public AlertDialog showDialog(Context context, int position, ItemType type, app.options.ItemType itemBase, int layout, RecipeActionListener recipeActionListener) {
         this.position = position;
         this.context = context;
         this.itemType = type;
         this.itemRecord = itemBase;
         this.listener = recipeActionListener;
         itemHelper = new DateDialogHelper(context, this);
-        b.b.c.f_2.a builder = new b.b.c.f_2.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // no prepared view; the dialog content is inflated from the given layout
-        builder.a.s = null;
-        builder.a.r = layout;
-        dialog = builder.a();
+        builder.setView(layout);
+        dialog = builder.create();
 
         // Taps outside the dialog do not close it.
         dialog.setCanceledOnTouchOutside(false);
@@ -196,7 +196,7 @@ public abstract class ItemDialog implements CompoundButton.OnCheckedChangeListen
      * Only the production date field is handled; picks for other view ids are ignored.
      */
     @Override // app.brewing.ProgressListener
-    public void onDatePicked(long dateTimestamp, String dateStr, int viewId) {
+    public void onDateTimeSet(long dateTimestamp, String dateStr, int viewId) {
         if (viewId == R.id.editTextProdDate) {
             prodDateEdit.setText(DateTimeUtils.getLocalizedDate(dateTimestamp));
             this.prodDate = dateTimestamp;

@@ -13,7 +13,7 @@ public class ProdDateClickListener implements View.OnClickListener {
 
     /**
      * Opens the picker at the current prodDate; the view id routes the result back through
-     * onDatePicked.
+     * onDateTimeSet.
      */
     public void onClick(View view) {
         this.dialog.itemHelper.showDatePicker(this.dialog.prodDate, R.id.editTextProdDate);

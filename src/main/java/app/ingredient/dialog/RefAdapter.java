@@ -21,7 +21,7 @@ import dev.bradavio.brewersbook.ref.RefActivity;
  * One page per reference category. Each page's holder is built against the hosting RefActivity's
  * adapter and stores its list back on the activity.
  */
-public class RefAdapter extends RecyclerView.e_2 {
+public class RefAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
     public final LayoutInflater inflater;
 
@@ -30,7 +30,7 @@ public class RefAdapter extends RecyclerView.e_2 {
      * Always 5, matching view types 0 to 4.
      */
     @Override
-    public int d() {
+    public int getItemCount() {
         return 5;
     }
 
@@ -38,7 +38,7 @@ public class RefAdapter extends RecyclerView.e_2 {
      * Positions 0 to 4 map to themselves; anything else falls back to 0, the grain page.
      */
     @Override
-    public int g(int i) {
+    public int getItemViewType(int i) {
         if (i == 0) {
             return 0;
         }
@@ -58,7 +58,7 @@ public class RefAdapter extends RecyclerView.e_2 {
      * Nothing to bind here, since each page sets itself up in its constructor.
      */
     @Override
-    public void k(RecyclerView.b0 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
     }
 
     /**
@@ -67,36 +67,36 @@ public class RefAdapter extends RecyclerView.e_2 {
      * building the holder, then stores the holder's list on the activity.
      */
     @Override
-    public RecyclerView.b0 l(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view;
         RefViewHolder holder;
         if (i == 2) {
             RefActivity refActivity = (RefActivity) this.context;
-            MyApp.purchaseHelper.loadYeast(refActivity.yeastAdapter, false);
+            MyApp.purchaseHelper.loadYeasts(refActivity.yeastAdapter, false);
             view = this.inflater.inflate(R.layout.ref_yeast_list_form, viewGroup, false);
             holder = new YeastPanel(this.context, view, ((RefActivity) this.context).yeastAdapter);
             ((RefActivity) this.context).yeastList = holder.recyclerView;
         } else if (i == 3) {
             RefActivity refActivity2 = (RefActivity) this.context;
-            MyApp.purchaseHelper.loadOther(refActivity2.otherAdapter, false);
+            MyApp.purchaseHelper.loadOthers(refActivity2.otherAdapter, false);
             view = this.inflater.inflate(R.layout.ref_other_list_form, viewGroup, false);
             holder = new OtherCardPresenter(this.context, view, ((RefActivity) this.context).otherAdapter);
             ((RefActivity) this.context).otherList = holder.recyclerView;
         } else if (i == 1) {
             RefActivity refActivity3 = (RefActivity) this.context;
-            MyApp.purchaseHelper.loadHop(refActivity3.hopAdapter, false);
+            MyApp.purchaseHelper.loadHops(refActivity3.hopAdapter, false);
             view = this.inflater.inflate(R.layout.ref_hop_list_form, viewGroup, false);
             holder = new HopRefTab(this.context, view, ((RefActivity) this.context).hopAdapter);
             ((RefActivity) this.context).hopList = holder.recyclerView;
         } else if (i == 4) {
             RefActivity refActivity4 = (RefActivity) this.context;
-            MyApp.purchaseHelper.loadWater(refActivity4.waterAdapter, false);
+            MyApp.purchaseHelper.loadWaters(refActivity4.waterAdapter, false);
             view = this.inflater.inflate(R.layout.ref_water_list_form, viewGroup, false);
             holder = new WaterCardPresenter(this.context, view, ((RefActivity) this.context).waterAdapter);
             ((RefActivity) this.context).waterList = holder.recyclerView;
         } else {
             RefActivity refActivity5 = (RefActivity) this.context;
-            MyApp.purchaseHelper.loadGrain(refActivity5.grainAdapter, false);
+            MyApp.purchaseHelper.loadGrains(refActivity5.grainAdapter, false);
             view = this.inflater.inflate(R.layout.ref_grain_list_form, viewGroup, false);
             holder = new GrainColorUnitHolder(this.context, view, ((RefActivity) this.context).grainAdapter);
             ((RefActivity) this.context).grainList = holder.recyclerView;

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * items and filteredItems start as empty lists, and pantryOnly starts false.
  */
-public abstract class RefListAdapter<T> extends RecyclerView.e_2 {
+public abstract class RefListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<T> filteredItems;
     public List<T> items;
     public Context context;

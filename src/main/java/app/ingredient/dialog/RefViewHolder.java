@@ -20,7 +20,7 @@ import dev.bradavio.brewersbook.ref.RefActivity;
  * One reference list page with a list, search box, add button and pantry-only checkbox, all bound
  * to one RefListAdapter.
  */
-public class RefViewHolder extends RecyclerView.b0 implements CompoundButton.OnCheckedChangeListener {
+public class RefViewHolder extends RecyclerView.ViewHolder implements CompoundButton.OnCheckedChangeListener {
     public RefListAdapter adapter;
     public Context context;
     public FloatingActionButton addButton;
@@ -45,7 +45,7 @@ public class RefViewHolder extends RecyclerView.b0 implements CompoundButton.OnC
         this.adapter.items.clear();
         applyPantryFilter(z);
         this.adapter.pantryOnly = z;
-        this.adapter.d_4.b();
+        this.adapter.notifyDataSetChanged();
     }
 
     /**
@@ -61,7 +61,7 @@ public class RefViewHolder extends RecyclerView.b0 implements CompoundButton.OnC
         recyclerView2.setAdapter(this.adapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
         this.recyclerView.setLayoutManager(linearLayoutManager);
-        this.adapter.d_4.b();
+        this.adapter.notifyDataSetChanged();
         FloatingActionButton floatingActionButton = (FloatingActionButton) refListLayout.findViewById(R.id.flyButtonAdd);
         this.addButton = floatingActionButton;
         // -1 opens the activity's dialog for a new entry of this page's type.

@@ -247,7 +247,7 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
                 // A stored recipe writes only the fav column at once. A recipe with no row yet (id
                 // 0) is marked busy instead, so the flag goes out with its first save.
                 if (recipe.recipeId != 0) {
-                    RecipeDatabase database = MyApp.database;
+                    RecipeDatabase database = MyApp.purchaseHelper;
                     ContentValues values = new ContentValues();
                     values.put("fav", recipe.data.fav);
                     if (database.db.update("recipe", values, "_id=?", new String[]{Integer.toString(recipe.recipeId)}) <= 0) {
@@ -369,10 +369,10 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
 
         // Case 0 shows the main data and summary and rebinds, so edits made on the other tab show
         // up. Case 1 shows only the equipment group. Other cases change nothing.
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.g tab) {
-                switch (tab.d) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                switch (tab.getPosition()) {
                     case 0:
                         mainGroup.setVisibility(View.VISIBLE);
                         summaryList.setVisibility(View.VISIBLE);
@@ -388,16 +388,14 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
             }
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
-        if (!tabLayout.J.contains(tabListener)) {
-            tabLayout.J.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
 
         // The tag makes refreshIfUntagged swallow the callback that setSelection triggers. Loading
         // the saved method then does not mark the recipe busy.
@@ -541,12 +539,12 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
         spinnerStyle.setAdapter(arrayAdapter);
 
         // The saved style is preselected only when a guide is in use. indexOf gives -1 when
-        // styleID is not among the loaded ids.
+        // styleID is not among the loaded ids, and the spinner then keeps its first row.
         if (recipe.data.styleGuide != StyleGuide.NO_GUIDE) {
             StyleDbHelper helper = MyApp.recipeDatabase;
             int pos = helper.styleIds.indexOf(recipe.data.styleID);
             spinnerStyle.setTag("init");
-            spinnerStyle.setSelection(pos);
+            if (pos >= 0) spinnerStyle.setSelection(pos);
         }
 
         styleToggleButton.setOnClickListener(new View.OnClickListener() {
@@ -572,7 +570,7 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         ((RecipeActivity) context).extraRecycler.setLayoutManager(layoutManager);
 
-        // The date is passed in as stored (a long). The 0 comes back as pos in onDateChanged,
+        // The date is passed in as stored (a long). The 0 comes back as pos in onDateTimeSet,
         // which ignores it.
         date.setOnClickListener(v -> dateHelper.showDatePicker(recipe.data.date, 0));
 
@@ -696,7 +694,7 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
 
         // Each volume label gets the unit appended. The boil-off label is a rate, "label,
         // unit/hour", using the lower-cased hour string.
-        String unitLabel = UnitSystem.getLabel(recipe.data.unit);
+        String unitLabel = UnitSystem.volumeLabel(recipe.data.unit);
         preBoilUnitText.setText(preBoilUnitLabel + ", " + unitLabel);
         postBoilUnitText.setText(postBoilUnitLabel + ", " + unitLabel);
         evaporationUnitText.setText(evaporationLabel + ", " + unitLabel + "/" + hourLabel);
@@ -908,7 +906,7 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
             logo.setVisibility(View.VISIBLE);
             addLogo.setVisibility(View.GONE);
         }
-        ((RecipeActivity) context).summaryList.h(0);
+        ((RecipeActivity) context).summaryList.notifyItemChanged(0);
     }
 
     /**
@@ -916,7 +914,7 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
      * are not used.
      */
     @Override
-    public void onDateChanged(long value, String tag, int pos) {
+    public void onDateTimeSet(long value, String tag, int pos) {
         date.setText(DateTimeUtils.formatLocalDate(value));
         recipe.data.date = value;
         recipe.setBusy(true, (RecipeActivity) context);

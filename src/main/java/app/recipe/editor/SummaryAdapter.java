@@ -34,7 +34,7 @@ import dev.bradavio.brewersbook.recipe.RecipeActivity;
  * Adapter for the recipe summary list. Each row is one MiscIngredient from items, and its
  * mDataType picks the layout, which group is visible and the leading icon.
  */
-public class SummaryAdapter<T> extends RefListAdapter {
+public class SummaryAdapter<T> extends RefListAdapter<MiscIngredient> {
 
     public final Recipe recipe;
     public final LayoutInflater inflater;
@@ -190,7 +190,7 @@ public class SummaryAdapter<T> extends RefListAdapter {
             // SrmColors turns the SRM value into a color string for Color.parseColor, which throws
             // IllegalArgumentException on a string it cannot parse. The resulting tint colors the
             // grain icon.
-            int srm = ing.mColorSRM;
+            double srm = ing.mColorSRM;
             ColorStateList color = ColorStateList.valueOf(Color.parseColor(SrmColors.srmColor(srm)));
 
             // Icons are keyed on the GrainType ordinal, so reordering its constants changes the

@@ -37,7 +37,7 @@ import java.util.Map;
  * maps a position to the holder last bound or moved there, and recycled holders stay under their
  * old keys.
  */
-public class GrainListAdapter<T> extends RefListAdapter implements RowTouchListener {
+public class GrainListAdapter<T> extends RefListAdapter<Malt> implements RowTouchListener {
 
 	public interface GrainHost {}
 	public final LayoutInflater inflater;
@@ -57,18 +57,18 @@ public class GrainListAdapter<T> extends RefListAdapter implements RowTouchListe
 		inflater = LayoutInflater.from(context);
 		registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 			@Override
-			public void b(int positionStart, int itemCount) {	}
+			public void onItemRangeChanged(int positionStart, int itemCount) {	}
 			@Override
-			public void d(int positionStart, int itemCount) {	}
+			public void onItemRangeInserted(int positionStart, int itemCount) {	}
 			@Override
-			public void f(int positionStart, int itemCount) {	}
+			public void onItemRangeRemoved(int positionStart, int itemCount) {	}
 		});
 	}
 
 	@Override
 	public void onRowMoved(RecyclerView.ViewHolder viewHolderFrom, RecyclerView.ViewHolder viewHolderTo) {
-		int posFrom = viewHolderFrom.j();
-		int posTo = viewHolderTo.j();
+		int posFrom = viewHolderFrom.getAdapterPosition();
+		int posTo = viewHolderTo.getAdapterPosition();
 		// The list is swapped before notifyItemMoved so the data already matches the announced
 		// move. holders is swapped too, so each position maps to the row now shown there.
 		Collections.swap(items, posFrom, posTo);
@@ -163,8 +163,8 @@ public class GrainListAdapter<T> extends RefListAdapter implements RowTouchListe
 			nameText.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									selectedPosition = j();
-									((RecipeActivity)context).showGrainDialog(j());
+									selectedPosition = getAdapterPosition();
+									((RecipeActivity)context).showGrainDialog(getAdapterPosition());
 								}
 							});
 			amountEdit.addTextChangedListener(new TextWatcher() {
@@ -181,8 +181,8 @@ public class GrainListAdapter<T> extends RefListAdapter implements RowTouchListe
 					if (amountEdit.isFocused()) {
 						recipe.setBusy(true, (RecipeActivity) context);
 						String sa = s.toString();
-						selectedPosition = j();
-						Malt malt = (Malt) items.get(j());
+						selectedPosition = getAdapterPosition();
+						Malt malt = (Malt) items.get(getAdapterPosition());
 						try {
 							// Empty or unparsable text, such as "" or "1,5", sets the amount to
 							// 0.0 rather than keeping the old value.

@@ -110,11 +110,11 @@ public class WaterVolumesPanel extends RecipeTabHolder implements EditTextListen
 		// Thickness and absorption are volume per mass. They use litres for METRIC and quarts for
 		// every other unit system.
 		String vol = (unit == UnitSystem.METRIC) ? UnitSystem.stringL : UnitSystem.stringQt;
-		amountText.setText(weightLabel + ", " + UnitSystem.massUnitLabel(recipe.data.unit));
-		thicknessText.setText(mashThicknessLabel + ", "+ vol + "/" + UnitSystem.massUnitLabel(unit));
-		absorbText.setText(grainAbsorbLabel + ", " + vol + "/" + UnitSystem.massUnitLabel(unit));
-		mashWaterText.setText(mashWaterLabel + ", " + UnitSystem.volumeUnitLabel(unit));
-		spargeText.setText(spargeWaterLabel + ", " + UnitSystem.volumeUnitLabel(unit));
+		amountText.setText(weightLabel + ", " + UnitSystem.weightLabel(recipe.data.unit));
+		thicknessText.setText(mashThicknessLabel + ", "+ vol + "/" + UnitSystem.weightLabel(unit));
+		absorbText.setText(grainAbsorbLabel + ", " + vol + "/" + UnitSystem.weightLabel(unit));
+		mashWaterText.setText(mashWaterLabel + ", " + UnitSystem.volumeLabel(unit));
+		spargeText.setText(spargeWaterLabel + ", " + UnitSystem.volumeLabel(unit));
 		thicknessEdit.setText(recipe.formatTemp(recipe.data.thickness));
 		absorbEdit.setText(recipe.formatTemp(recipe.data.grainAbsorb));
 		mashWaterEdit.setText(recipe.formatTemp(recipe.data.mashWaterVol));
@@ -176,6 +176,6 @@ public class WaterVolumesPanel extends RecipeTabHolder implements EditTextListen
 	 */
 	public final void updateTotalWater() {
 		totalWaterText.setText(": " + UnitSystem.toTwoDecimalString(recipe.data.totalWaterVol)
-				+ " " + UnitSystem.volumeUnitLabel(recipe.data.unit));
+				+ " " + UnitSystem.volumeLabel(recipe.data.unit));
 	}
 }

@@ -21,6 +21,7 @@ import app.model.Hop;
 import app.options.UnitSystem;
 import app.recipe.ui.RowDragListener;
 import app.recipe.ui.RowTouchListener;
+import util.android.res.color.ColorStrings;
 
 import dev.bradavio.brewersbook.R;
 import dev.bradavio.brewersbook.recipe.Recipe;
@@ -33,7 +34,7 @@ import java.util.Collections;
  * Adapter for a recipe's hop rows. Rows can be dragged to reorder and swiped to remove. The
  * context must be a RecipeActivity, and it must also be a BooleanListener for onRowMoved.
  */
-public class HopListAdapter<T> extends RefListAdapter implements RowTouchListener {
+public class HopListAdapter<T> extends RefListAdapter<Hop> implements RowTouchListener {
 
     final public Recipe recipe;
 
@@ -45,7 +46,7 @@ public class HopListAdapter<T> extends RefListAdapter implements RowTouchListene
 
     public final String dayLabel;
 
-    public String greyTextColor = c.b.a.b.a.o(R.color.grey_text);
+    public String greyTextColor = ColorStrings.fromColorRes(R.color.grey_text);
 
     public HopListAdapter(Context context) {
         super(context);
@@ -97,7 +98,7 @@ public class HopListAdapter<T> extends RefListAdapter implements RowTouchListene
         // unit system.
         String hopStand = object.mUsage == HopUsage.HOPSTAND ? "@" +
                 UnitSystem.toWholeString(object.mHSt) +
-                UnitSystem.unitSuffix(((RecipeActivity) context2).recipe.data.unit) : "";
+                UnitSystem.temperatureLabel(((RecipeActivity) context2).recipe.data.unit) : "";
 
 
         String text = "<font " + usageColor + ">" + object.mUsage + "</font> " +
@@ -130,11 +131,11 @@ public class HopListAdapter<T> extends RefListAdapter implements RowTouchListene
 
     @Override
     public void onRowMoved(RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
-        int first = from.j();
-        int second = to.j();
-        // The backing list is swapped before d_4.c, so the list and the rows keep the same order.
+        int first = from.getAdapterPosition();
+        int second = to.getAdapterPosition();
+        // The backing list is swapped before notifyItemMoved, so the list and the rows keep the same order.
         Collections.swap(items, first, second);
-        d_4.c(first, second);
+        notifyItemMoved(first, second);
         // A reorder marks the recipe busy.
         recipe.setBusy(true, (BooleanListener) context2);
     }
@@ -143,7 +144,7 @@ public class HopListAdapter<T> extends RefListAdapter implements RowTouchListene
     public void onRowSwiped(int position) {
         // A swipe removes the hop from items only. Nothing else here touches the recipe.
         items.remove(position);
-        d_4.f(position, 1);
+        notifyItemRangeRemoved(position, 1);
     }
 
 
@@ -167,7 +168,7 @@ public class HopListAdapter<T> extends RefListAdapter implements RowTouchListene
             rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((RecipeActivity) context2).showHopDialog(j());
+                    ((RecipeActivity) context2).showHopDialog(getAdapterPosition());
                 }
             });
 
@@ -179,7 +180,7 @@ public class HopListAdapter<T> extends RefListAdapter implements RowTouchListene
                     // onBindViewHolder does not change the hop or refresh the recipe.
                     if (amountView.isFocused()) {
                         String value = s.toString();
-                        Hop object = (Hop) items.get(j());
+                        Hop object = (Hop) items.get(getAdapterPosition());
                         try {
                             object.mAmount = Double.valueOf(value);
                         } catch (Throwable e) {

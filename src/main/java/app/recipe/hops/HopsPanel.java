@@ -6,10 +6,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.q.b.n;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
@@ -69,19 +68,19 @@ public class HopsPanel extends RecipeTabHolder implements EditTextListener {
         // Each list gets its own RowTouchCallback bound to its own adapter, so drags and swipes in
         // one list act only on that adapter.
         RowTouchCallback touchCallBack = new RowTouchCallback(((RecipeActivity)this.context).hopList);
-        ((RecipeActivity)this.context).helperN2 = new n(touchCallBack);
-        ((RecipeActivity)this.context).helperN2.i(((RecipeActivity)this.context).hopRecycler);
+        ((RecipeActivity)this.context).helperN2 = new ItemTouchHelper(touchCallBack);
+        ((RecipeActivity)this.context).helperN2.attachToRecyclerView(((RecipeActivity)this.context).hopRecycler);
         RowTouchCallback touchCallBack2 = new RowTouchCallback(((RecipeActivity)this.context).otherList);
-        ((RecipeActivity)this.context).helperN4 = new n(touchCallBack2);
-        ((RecipeActivity)this.context).helperN4.i(((RecipeActivity)this.context).otherRecycler);
+        ((RecipeActivity)this.context).helperN4 = new ItemTouchHelper(touchCallBack2);
+        ((RecipeActivity)this.context).helperN4.attachToRecyclerView(((RecipeActivity)this.context).otherRecycler);
 
         TabLayout tabLayout = v.findViewById(R.id.tabLayoutHop);
-        TabLayout.d_2 listener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab 0 shows hops and tab 1 shows the other ingredients. Any other index leaves
                 // visibility unchanged.
-                switch (tab.d) {
+                switch (tab.getPosition()) {
                     case 0:
                         hopsGroup.setVisibility(View.VISIBLE);
                         miscGroup.setVisibility(View.GONE);
@@ -94,15 +93,13 @@ public class HopsPanel extends RecipeTabHolder implements EditTextListener {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {  }
+            public void onTabUnselected(TabLayout.Tab tab) {  }
 
             @Override
-            public void c(TabLayout.Tab tab) {  }
+            public void onTabReselected(TabLayout.Tab tab) {  }
         };
         // register the tab listener only once
-        if (!tabLayout.J.contains(listener)) {
-            tabLayout.J.add(listener);
-        }
+        tabLayout.addOnTabSelectedListener(listener);
 
         addHopButton = v.findViewById(R.id.flyButtonAddHop);
         // The add buttons pass -1, where row clicks pass a row position.
@@ -127,9 +124,10 @@ public class HopsPanel extends RecipeTabHolder implements EditTextListener {
     @Override
     public void bind() {
         updateAmountText();
-        // d_4.b runs only on the first bind after expanded is set, and then the flag is cleared.
+        // notifyDataSetChanged runs only on the first bind after expanded is set, and then the
+        // flag is cleared.
         if (expanded) {
-            ((RecipeActivity) context).hopList.d_4.b();
+            ((RecipeActivity) context).hopList.notifyDataSetChanged();
             expanded = false;
         }
 
@@ -149,6 +147,6 @@ public class HopsPanel extends RecipeTabHolder implements EditTextListener {
 
     public final void updateAmountText() {
         // Label, comma, then the name of the recipe's unit system.
-        amountText.setText(weightLabel + ", " + UnitSystem.unitName(recipe.data.unit));
+        amountText.setText(weightLabel + ", " + UnitSystem.smallWeightLabel(recipe.data.unit));
     }
 }

@@ -24,6 +24,7 @@ import app.options.CatalogType;
 import app.options.GravityUnit;
 import app.options.ItemType;
 import app.options.UnitSystem;
+import util.android.res.color.ColorStrings;
 
 import dev.bradavio.brewersbook.MyApp;
 import dev.bradavio.brewersbook.R;
@@ -79,7 +80,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         labelIBU = res.getString(R.string.IBU);
         labelSRM = res.getString(R.string.SRM);
 
-        authorColor = c.b.a.b.a.p(activity, R.color.author);
+        authorColor = ColorStrings.fromColorRes(R.color.author);
         likedTint = ColorStateList.valueOf(res.getColor(R.color.liked, null));
         defaultTint = ColorStateList.valueOf(res.getColor(R.color.purple_800, null));
     }
@@ -104,7 +105,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public int getItemViewType(int position) {
         // A row is a footer only when all three hold: net catalog, last position and a null entry.
         // A null entry anywhere else is bound as a recipe.
-        boolean isFooter = activity.catalogType == CatalogType.NET_RECIPES
+        boolean isFooter = activity.catalog == CatalogType.NET_RECIPES
                 && position == getItemCount() - 1 && recipes.get(position) == null;
         return isFooter ? 2 : 1;
     }
@@ -141,14 +142,14 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Batches prefix their number when it is non-zero, for example "#12 Pale Ale". A value of
         // 0 means no number.
-        if (activity.catalogType == CatalogType.BATCHES) {
+        if (activity.catalog == CatalogType.BATCHES) {
             vh.brewDateView.setVisibility(View.VISIBLE);
             vh.brewDateView.setText(recipe.dateString);
             if (recipe.mNum != 0) {
                 r_name = "#" + recipe.mNum + " " + recipe.mName;
             }
         }
-        else if (activity.catalogType == CatalogType.NET_RECIPES) {
+        else if (activity.catalog == CatalogType.NET_RECIPES) {
             vh.brewDateView.setVisibility(View.VISIBLE);
             // Country and author are escaped because the string is parsed as HTML. authorColor is
             // written right after "#", so it must be hex digits without a leading "#".
@@ -161,7 +162,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
         // only catalog of net recipes shows tags
-        if (activity.catalogType == CatalogType.NET_RECIPES) {
+        if (activity.catalog == CatalogType.NET_RECIPES) {
             vh.netGroup.setVisibility(View.VISIBLE);
             vh.tagsGroup.setVisibility(View.VISIBLE);
             vh.modDateGroup.setVisibility(View.GONE);
@@ -178,7 +179,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         vh.styleView.setText(recipe.styleName);
 
         // fill data for tags, creation/update date view
-        if (activity.catalogType == CatalogType.NET_RECIPES) {
+        if (activity.catalog == CatalogType.NET_RECIPES) {
             vh.tagsView.setText(recipe.tags);
             vh.lookView.setText(Integer.toString(recipe.look));
             vh.downloadView.setText(Integer.toString(recipe.download));
@@ -256,6 +257,11 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onClick(View v) {
     }
 
+    /** Rebinds the row at the position after its summary changed. */
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
+
     /**
      * Describe line item view for the ListView: single line display.
      */
@@ -297,7 +303,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 showMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        activity.loadMore();
+                        activity.loadNextPage();
                     }
                 });
                 return;
@@ -328,13 +334,13 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     RecipeList.RecipeSummary summary = outerAdapter().recipes.get(getAdapterPosition());
                     // a recipe can be liked only once
                     if (summary.liked > 0) {
-                        MyApp.showMessage(listActivity.rootLayout,
+                        MyApp.showSnackbar(listActivity.rootLayout,
                                 listActivity.getString(R.string.RecipeWasLikedEarlier), 2000, 2);
                     }
                     else {
                         // A progress message is shown before the like request is sent.
                         listActivity.showProgress(listActivity.getString(R.string.PleaseWait));
-                        listActivity.netClient.sendLike(position, summary.id);
+                        listActivity.recipeLib.loadRecipeListPage(position, summary.id);
                     }
                 }
             });
@@ -358,7 +364,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public boolean onLongClick(View view) {
                     // Net recipes cannot be deleted from here. The long click is still consumed in
                     // every catalog.
-                    if (activity.catalogType != CatalogType.NET_RECIPES) {
+                    if (activity.catalog != CatalogType.NET_RECIPES) {
                         // confirm and delete when Recipes or History list
                         DeleteConfirmDialog.getInstance().showDeleteConfirm(
                                 outerAdapter().activity, getAdapterPosition(), ItemType.RECIPE, activity);

@@ -32,7 +32,7 @@ public class SortDialogListener implements DialogInterface.OnClickListener {
         // new order is set.
         MyApp.configStore = SortOrder.fromPos(which);
         // store configuration settings
-        final SharedPreferences.Editor edit = MyApp.prefs.edit();
+        final SharedPreferences.Editor edit = MyApp.defaultPrefs.edit();
         edit.putInt("PREF_RECIPES_NET_SORT", MyApp.configStore.getId());
         edit.apply();
         activity.refreshList();

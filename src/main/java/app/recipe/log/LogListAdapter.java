@@ -27,7 +27,7 @@ import dev.bradavio.brewersbook.recipe.RecipeActivity;
  * Adapter for the recipe's log rows. Timestamps are in seconds, and an mDateEnd of 0 marks an
  * entry with no end.
  */
-public class LogListAdapter<T> extends RefListAdapter implements EditTextListener {
+public class LogListAdapter<T> extends RefListAdapter<TimedNote> implements EditTextListener {
 
 	public final LayoutInflater inflater;
 
@@ -123,12 +123,13 @@ public class LogListAdapter<T> extends RefListAdapter implements EditTextListene
 				@Override
 				public void onClick(View view) {
 					RecipeActivity activity = (RecipeActivity) context;
-					int position = j();
+					int position = getAdapterPosition();
 					TimedNote item = (TimedNote) activity.logList.items.get(position);
 					if (item.mDateEnd != 0) {
 						MyApp.showSnackbar(activity.toolbar,
 								activity.getString(R.string.DateHasBeenSet), 3000,
 								3);
+						return;
 					}
 					// Now in seconds. An entry whose start is still in the future cannot be ended.
 					long time = System.currentTimeMillis() / 1000;
@@ -138,11 +139,11 @@ public class LogListAdapter<T> extends RefListAdapter implements EditTextListene
 								2);
 					} else {
 						item.mDateEnd = time;
-						long id = MyApp.purchaseHelper.saveTimedNote(item);
-						// saveTimedNote returning -1 counts as a failure. Any other id leads to
-						// d_4.d for this one position.
+						long id = MyApp.purchaseHelper.updateLog(item);
+						// updateLog returning -1 counts as a failure. Any other result refreshes
+						// this one position.
 						if (id != -1) {
-							activity.logList.d_4.d(position, 1, null);
+							activity.logList.notifyItemRangeChanged(position, 1, null);
 						} else {
 							MyApp.showSnackbar(activity.toolbar,
 									activity.getString(R.string.OperationFailed), 3000,
@@ -157,7 +158,7 @@ public class LogListAdapter<T> extends RefListAdapter implements EditTextListene
 			rowLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((RecipeActivity) context).showLogDialog(j());
+					((RecipeActivity) context).showLogDialog(getAdapterPosition());
 				}
 			});
 
@@ -166,7 +167,7 @@ public class LogListAdapter<T> extends RefListAdapter implements EditTextListene
 			rowLayout.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					DeleteConfirmDialog.getInstance().showDeleteConfirm(context, j(), ItemType.LOG,
+					DeleteConfirmDialog.getInstance().showDeleteConfirm(context, getAdapterPosition(), ItemType.LOG,
 							(RecipeActivity) context);
 					return true;
 				}

@@ -60,28 +60,28 @@ public class NotesTab extends RecipeTabHolder implements EditTextListener {
         context.getString(R.string.DME);
         context.getString(R.string.LME);
 
-        this.notesGroup = rootView.findViewById(R.id.groupNotes);
-        this.logGroup = rootView.findViewById(R.id.groupLogList);
-        this.tasteGroup = rootView.findViewById(R.id.groupTaste);
-        this.tasteRatingText = rootView.findViewById(R.id.textTasteRating);
-        this.ratingBar = rootView.findViewById(R.id.ratingBar);
+        this.notesGroup = itemView.findViewById(R.id.groupNotes);
+        this.logGroup = itemView.findViewById(R.id.groupLogList);
+        this.tasteGroup = itemView.findViewById(R.id.groupTaste);
+        this.tasteRatingText = itemView.findViewById(R.id.textTasteRating);
+        this.ratingBar = itemView.findViewById(R.id.ratingBar);
 
         // Config notes visual style.
-        TabLayout tabPager = rootView.findViewById(R.id.tabLayoutNotes);
-        TabLayout.g notesTab = tabPager.h(0);
+        TabLayout tabPager = itemView.findViewById(R.id.tabLayoutNotes);
+        TabLayout.Tab notesTab = tabPager.getTabAt(0);
 
-        // Only b reacts. Indexes 0 to 2 of tab.d leave exactly one of the three groups visible;
-        // any other index leaves visibility unchanged.
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        // Only onTabSelected reacts. Positions 0 to 2 leave exactly one of the three groups
+        // visible; any other position leaves visibility unchanged.
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g tab) {}
-
-            @Override
-            public void a(TabLayout.g tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
 
             @Override
-            public void b(TabLayout.g tab) {
-                switch (tab.d) {
+            public void onTabUnselected(TabLayout.Tab tab) {}
+
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                switch (tab.getPosition()) {
                     case 0:
                         // Situation 0: Log selected.
                         notesGroup.setVisibility(View.GONE);
@@ -104,19 +104,17 @@ public class NotesTab extends RecipeTabHolder implements EditTextListener {
                 }
             }
         };
-        if (!tabPager.J.contains(tabListener)) {
-            tabPager.J.add(tabListener);
-        }
+        tabPager.addOnTabSelectedListener(tabListener);
 
         // Unless the recipe has the first category, hide the first tab and select the second one.
         if (recipe.category.ordinal() != 0) {
-            notesTab.g.setVisibility(View.GONE);
-            tabPager.k(tabPager.h(1), true);
+            notesTab.view.setVisibility(View.GONE);
+            tabPager.selectTab(tabPager.getTabAt(1), true);
         } else {
-            notesTab.g.setVisibility(View.VISIBLE);
+            notesTab.view.setVisibility(View.VISIBLE);
         }
 
-        SeekBar seekBar = rootView.findViewById(R.id.seekBar);
+        SeekBar seekBar = itemView.findViewById(R.id.seekBar);
 
         // The seek bar holds tenths of the rating, so progress 35 stores 3.5, shows "3.5" and sets
         // the rating bar. Only user changes write to the recipe, so the setProgress call below,
@@ -150,10 +148,10 @@ public class NotesTab extends RecipeTabHolder implements EditTextListener {
         tasteRatingText.setText(UnitSystem.toOneDecimalString(recipe.data.tasteRating));
 
         // The stored notes are set before any FieldBindingWatcher is attached to the field.
-        this.notesEdit = rootView.findViewById(R.id.editNotes);
+        this.notesEdit = itemView.findViewById(R.id.editNotes);
         notesEdit.setText(recipe.data.notes);
 
-        this.tasteNotesEdit = rootView.findViewById(R.id.editTasteNotes);
+        this.tasteNotesEdit = itemView.findViewById(R.id.editTasteNotes);
         tasteNotesEdit.setText(recipe.data.tasteNote);
 
         // Bind text field watchers.
@@ -163,13 +161,13 @@ public class NotesTab extends RecipeTabHolder implements EditTextListener {
         new FieldBindingWatcher(tasteNotesEdit, FieldBindingWatcher.BindingType.STRING, null, "", this);
 
         // Log Tab
-        ((RecipeActivity) context).logRecycler = rootView.findViewById(R.id.LogList);
+        ((RecipeActivity) context).logRecycler = itemView.findViewById(R.id.LogList);
         // The log recycler and its logList adapter are held by the activity, not by this tab.
         LinearLayoutManager logRecyclerLLM = new LinearLayoutManager(context);
         ((RecipeActivity) context).logRecycler.setLayoutManager(logRecyclerLLM);
         ((RecipeActivity) context).logRecycler.setAdapter(((RecipeActivity) context).logList);
 
-        FloatingActionButton flyButtonAM = rootView.findViewById(R.id.flyButtonAdd);
+        FloatingActionButton flyButtonAM = itemView.findViewById(R.id.flyButtonAdd);
         flyButtonAM.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +175,7 @@ public class NotesTab extends RecipeTabHolder implements EditTextListener {
             }
         });
 
-        FloatingActionButton flyButtonP = rootView.findViewById(R.id.flyButtonPrintLog);
+        FloatingActionButton flyButtonP = itemView.findViewById(R.id.flyButtonPrintLog);
         flyButtonP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

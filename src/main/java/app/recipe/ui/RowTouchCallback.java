@@ -17,6 +17,35 @@ public class RowTouchCallback extends ItemTouchHelper.Callback
 	}
 
 	@Override
+	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+	{
+		return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
+	}
+
+	@Override
+	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
+	{
+		listener.onRowMoved(viewHolder, target);
+		return true;
+	}
+
+	@Override
+	public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
+	{
+		listener.onRowSwiped(viewHolder.getAdapterPosition());
+	}
+
+	@Override
+	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
+	{
+		super.onSelectedChanged(viewHolder, actionState);
+		if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder instanceof RowDragListener)
+		{
+			((RowDragListener) viewHolder).onDragStarted();
+		}
+	}
+
+	@Override
 	public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
 	{
 		View itemView = viewHolder.itemView;

@@ -33,7 +33,7 @@ import java.util.Collections;
  * Adapter for the yeast rows of a recipe tab. Rows can be dragged to reorder them and swiped to
  * remove them, and they work on the items list of RefListAdapter.
  */
-public class YeastAdapter<T> extends RefListAdapter implements RowTouchListener {
+public class YeastAdapter<T> extends RefListAdapter<Yeast> implements RowTouchListener {
 
     public final Recipe recipe;
     /** Used to inflate view layout. */
@@ -100,7 +100,7 @@ public class YeastAdapter<T> extends RefListAdapter implements RowTouchListener 
             time = f.mAmount + " " + f.mUnit.toString();
         }
         // The temperature unit label follows the unit system of the recipe.
-        String temp = f.mTemp + " " + UnitSystem.unitLabel(((RecipeActivity) context).recipe.data.unit);
+        String temp = f.mTemp + " " + UnitSystem.temperatureLabel(((RecipeActivity) context).recipe.data.unit);
 
         YeastViewHolder vh = (YeastViewHolder) holder;
         vh.nameView.setText(Html.fromHtml(name));

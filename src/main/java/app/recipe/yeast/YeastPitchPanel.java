@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.q.b.n;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -25,12 +25,12 @@ import app.brewing.ProgressListener;
 import app.dialog.DateDialogHelper;
 import app.options.MeasureUnit;
 import app.options.UnitSystem;
-import app.brew.core.options.yeast.YeastForm;
+import app.options.yeast.YeastForm;
 import app.recipe.ui.RecipeTabHolder;
 import app.recipe.ui.RowTouchCallback;
 import app.util.DateTimeUtils;
 
-import common.num.calc.util.NumberUtils;
+import common.base.util.math.NumberUtils;
 import common.text.build.append.TextAppender;
 
 import dev.bradavio.brewersbook.MyApp;
@@ -280,7 +280,7 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
 
                 double fermenterVol = recipe.data.fermenterVol;
                 double liveShare = 0d;
-                double volume = UnitSystem.batchVolumeToLiters(
+                double volume = UnitSystem.convertGallons(
                         fermenterVol == 0d ? recipe.data.bathVol : fermenterVol, recipe.data.unit);
                 // Example: OG 12, 20 L and a target rate of 0.75 give 12 × 20 × 0.75 = 180 target
                 // cells. The volume falls back to bathVol when no fermenter volume is set.
@@ -292,7 +292,7 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
                     // non-dry yeast loses 0.7% viability per day since manufacture
                     long now = System.currentTimeMillis() / 1000L;
                     // A manufacture date in the future counts as zero days old. Both sides are
-                    // epoch seconds, and onMfgDateSet stores the picked date in that unit.
+                    // epoch seconds, and onDateTimeSet stores the picked date in that unit.
                     if (now > mfgDate) {
                         daysOld = (int) ((now - mfgDate) / 86400L);
                     }
@@ -339,7 +339,7 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
                     double endCells = Recipe.gr(recipe.yeastStarter.startingCells1,
                             recipe.yeastStarter.starterGravity1, recipe.yeastStarter.starterTime1);
                     double sugar = Recipe.shr(recipe.yeastStarter.starterGravity1,
-                            UnitSystem.starterVolumeToLiters(recipe.yeastStarter.starterSize1, recipe.data.unit));
+                            UnitSystem.convertQuarts(recipe.yeastStarter.starterSize1, recipe.data.unit));
                     // the starter's sugar caps the cell growth
                     double maxCells = 3d * sugar / 10d / 0.25d;
                     // Example: 100 units of sugar cap the end count at 3 × 100 / 10 / 0.25 = 120.
@@ -367,7 +367,7 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
                     // 20 / 12 ≈ 0.83.
                     if (fermenterVol != 0d && recipe.data.OG != 0d) {
                         recipe.yeastStarter.resultingPitchRate1 = NumberUtils.round(recipe.yeastStarter.endCellCount1
-                                / UnitSystem.batchVolumeToLiters(fermenterVol, recipe.data.unit) / recipe.data.OG, 2);
+                                / UnitSystem.convertGallons(fermenterVol, recipe.data.unit) / recipe.data.OG, 2);
                     }
                 }
                 growthRate1Text.setText(
@@ -378,13 +378,13 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
                 // The sugar amount in grams is shown twice, once divided by 0.98 and once by 0.80.
                 // For example, 98 g reads as 100.0 / 122.5.
                 dme1Text.setText(UnitSystem.toOneDecimalString(
-                                UnitSystem.toGramsSugar(recipe.yeastStarter.starterSugar1,
+                                UnitSystem.convertSmallWeight(recipe.yeastStarter.starterSugar1,
                                         recipe.data.unit) / 0.98)
-                                + " " + UnitSystem.unitLabel(recipe.data.unit) +
+                                + " " + UnitSystem.smallWeightLabel(recipe.data.unit) +
                         " / " + UnitSystem.toOneDecimalString(
-                                UnitSystem.toGramsSugar(recipe.yeastStarter.starterSugar1,
+                                UnitSystem.convertSmallWeight(recipe.yeastStarter.starterSugar1,
                                         recipe.data.unit) / 0.80d)
-                                + " " + UnitSystem.unitLabel(recipe.data.unit));
+                                + " " + UnitSystem.smallWeightLabel(recipe.data.unit));
                 StringBuilder pitchRateBuilder = new StringBuilder();
                 TextAppender.appendPitchRate(recipe.yeastStarter.resultingPitchRate1, pitchRateBuilder, " ");
                 TextAppender.appendAndShow(pitchRateBuilder, millionCellsLabel, pitchRate1Text);
@@ -414,7 +414,7 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
                     double endCells = Recipe.gr(recipe.yeastStarter.startingCells2,
                             recipe.yeastStarter.starterGravity2, recipe.yeastStarter.starterTime2);
                     double sugar = Recipe.shr(recipe.yeastStarter.starterGravity2,
-                            UnitSystem.starterVolumeToLiters(recipe.yeastStarter.starterSize2, recipe.data.unit));
+                            UnitSystem.convertQuarts(recipe.yeastStarter.starterSize2, recipe.data.unit));
                     // the starter's sugar caps the cell growth
                     double maxCells = 3d * sugar / 10d / 0.25d;
                     if (endCells > maxCells) {
@@ -433,7 +433,7 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
                     }
                     if (fermenterVol != 0d && recipe.data.OG != 0d) {
                         recipe.yeastStarter.resultingPitchRate2 = NumberUtils.round(recipe.yeastStarter.endCellCount2
-                                / UnitSystem.batchVolumeToLiters(fermenterVol, recipe.data.unit) / recipe.data.OG, 2);
+                                / UnitSystem.convertGallons(fermenterVol, recipe.data.unit) / recipe.data.OG, 2);
                     }
                 }
                 growthRate2Text.setText(
@@ -442,13 +442,13 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
                 TextAppender.appendCellCount(recipe.yeastStarter.endCellCount2, cellCountBuilder, " ");
                 TextAppender.appendAndShow(cellCountBuilder, billionLabel, endCellCount2Text);
                 dme2Text.setText(UnitSystem.toOneDecimalString(
-                                UnitSystem.toGramsSugar(recipe.yeastStarter.starterSugar2,
+                                UnitSystem.convertSmallWeight(recipe.yeastStarter.starterSugar2,
                                         recipe.data.unit) / 0.98)
-                                + " " + UnitSystem.unitLabel(recipe.data.unit) +
+                                + " " + UnitSystem.smallWeightLabel(recipe.data.unit) +
                                 " / " + UnitSystem.toOneDecimalString(
-                                UnitSystem.toGramsSugar(recipe.yeastStarter.starterSugar2,
+                                UnitSystem.convertSmallWeight(recipe.yeastStarter.starterSugar2,
                                         recipe.data.unit) / 0.80d)
-                                + " " + UnitSystem.unitLabel(recipe.data.unit));
+                                + " " + UnitSystem.smallWeightLabel(recipe.data.unit));
                 StringBuilder pitchRateBuilder = new StringBuilder();
                 TextAppender.appendPitchRate(recipe.yeastStarter.resultingPitchRate2, pitchRateBuilder, " ");
                 TextAppender.appendAndShow(pitchRateBuilder, millionCellsLabel, pitchRate2Text);
@@ -475,7 +475,7 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
                     double endCells = Recipe.gr(recipe.yeastStarter.startingCells3,
                             recipe.yeastStarter.starterGravity3, recipe.yeastStarter.starterTime3);
                     double sugar = Recipe.shr(recipe.yeastStarter.starterGravity3,
-                            UnitSystem.starterVolumeToLiters(recipe.yeastStarter.starterSize3, recipe.data.unit));
+                            UnitSystem.convertQuarts(recipe.yeastStarter.starterSize3, recipe.data.unit));
                     // the starter's sugar caps the cell growth
                     double maxCells = 3d * sugar / 10d / 0.25d;
                     if (endCells > maxCells) {
@@ -494,7 +494,7 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
                     }
                     if (fermenterVol != 0d && recipe.data.OG != 0d) {
                         recipe.yeastStarter.resultingPitchRate3 = NumberUtils.round(recipe.yeastStarter.endCellCount3
-                                / UnitSystem.batchVolumeToLiters(fermenterVol, recipe.data.unit) / recipe.data.OG, 2);
+                                / UnitSystem.convertGallons(fermenterVol, recipe.data.unit) / recipe.data.OG, 2);
                     }
                 }
                 growthRate3Text.setText(
@@ -503,13 +503,13 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
                 TextAppender.appendCellCount(recipe.yeastStarter.endCellCount3, cellCountBuilder, " ");
                 TextAppender.appendAndShow(cellCountBuilder, billionLabel, endCellCount3Text);
                 dme3Text.setText(UnitSystem.toOneDecimalString(
-                                UnitSystem.toGramsSugar(recipe.yeastStarter.starterSugar3,
+                                UnitSystem.convertSmallWeight(recipe.yeastStarter.starterSugar3,
                                         recipe.data.unit) / 0.98)
-                                + " " + UnitSystem.unitLabel(recipe.data.unit) +
+                                + " " + UnitSystem.smallWeightLabel(recipe.data.unit) +
                                 " / " + UnitSystem.toOneDecimalString(
-                                UnitSystem.toGramsSugar(recipe.yeastStarter.starterSugar3,
+                                UnitSystem.convertSmallWeight(recipe.yeastStarter.starterSugar3,
                                         recipe.data.unit) / 0.80d)
-                                + " " + UnitSystem.unitLabel(recipe.data.unit));
+                                + " " + UnitSystem.smallWeightLabel(recipe.data.unit));
                 // Starter 3 ends the chain, so its end count is not handed on.
                 StringBuilder pitchRateBuilder = new StringBuilder();
                 TextAppender.appendPitchRate(recipe.yeastStarter.resultingPitchRate3, pitchRateBuilder, " ");
@@ -587,8 +587,8 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
 
         RowTouchCallback rowTouchCallback = new RowTouchCallback(((RecipeActivity)activity).yeastList);
 
-        ((RecipeActivity)activity).yeastTouchHelper = new n(rowTouchCallback);
-        ((RecipeActivity)activity).yeastTouchHelper.i(((RecipeActivity) activity).yeastRecycler);
+        ((RecipeActivity)activity).yeastTouchHelper = new ItemTouchHelper(rowTouchCallback);
+        ((RecipeActivity)activity).yeastTouchHelper.attachToRecyclerView(((RecipeActivity) activity).yeastRecycler);
 
         // refreshViews needs every view looked up above, so it runs last. bind then sets the
         // unit-dependent starter size labels.
@@ -708,7 +708,7 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
      * current time. The which argument is not used here.
      */
     @Override
-    public void onMfgDateSet(long epochSeconds, String date, int which) {
+    public void onDateTimeSet(long epochSeconds, String date, int which) {
         productionDateInput.setText(date);
         recipe.data.yeastMfgDate = epochSeconds;
     }
@@ -718,7 +718,7 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
     public void onTextEdited(EditText editText) {
         recipe.setBusy(true, (RecipeActivity)activity);
         if (editText.getId() == R.id.editStarterGravityP1) {
-            double sg = recipe.sgToPoints(gravityInputs.gravityP1);
+            double sg = recipe.gravityToPoints(gravityInputs.gravityP1);
             gravitySG1Input.setText(UnitSystem.toTwoDecimalString(sg));
         } else if (editText.getId() == R.id.editStarterGravitySG1) {
             // The SG field holds gravity points. For example, 40 becomes 1 + 40 / 1000 = 1.040
@@ -726,13 +726,13 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
             double pl = Recipe.sgToPlato(1d + gravityInputs.gravitySG1 / 1000d);
             gravityP1Input.setText(UnitSystem.toTwoDecimalString(pl));
         } else if (editText.getId() == R.id.editStarterGravityP2) {
-            double sg = recipe.sgToPoints(gravityInputs.gravityP2);
+            double sg = recipe.gravityToPoints(gravityInputs.gravityP2);
             gravitySG2Input.setText(UnitSystem.toTwoDecimalString(sg));
         } else if (editText.getId() == R.id.editStarterGravitySG2) {
             double pl = Recipe.sgToPlato(1d + gravityInputs.gravitySG2 / 1000d);
             gravityP2Input.setText(UnitSystem.toTwoDecimalString(pl));
         } else if (editText.getId() == R.id.editStarterGravityP3) {
-            double sg = recipe.sgToPoints(gravityInputs.gravityP3);
+            double sg = recipe.gravityToPoints(gravityInputs.gravityP3);
             gravitySG3Input.setText(UnitSystem.toTwoDecimalString(sg));
         } else if (editText.getId() == R.id.editStarterGravitySG3) {
             double pl = Recipe.sgToPlato(1d + gravityInputs.gravitySG3 / 1000d);

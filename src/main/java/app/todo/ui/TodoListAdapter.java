@@ -24,10 +24,10 @@ import dev.bradavio.brewersbook.R;
 
 /**
  * Binds CompletedTask items as editable rows with a done box. Every user change is written
- * straight into the item and sets B on the MainActivity, so the context given to the constructor
+ * straight into the item and sets todoChanged on the MainActivity, so the context given to the constructor
  * must be a MainActivity.
  */
-public class TodoListAdapter<T> extends RefListAdapter implements EditTextListener {
+public class TodoListAdapter<T> extends RefListAdapter<T> implements EditTextListener {
 
     public final LayoutInflater inflater;
 
@@ -98,10 +98,10 @@ public class TodoListAdapter<T> extends RefListAdapter implements EditTextListen
             doneCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    int position = j();
+                    int position = getAdapterPosition();
 
                     ((CompletedTask) items.get(position)).mDone = (b ? 1 : 0);
-                    ((MainActivity) context).B = true;
+                    ((MainActivity) context).todoChanged = true;
                     if (b) {
                         // Saved before the grey is applied, so unchecking restores the earlier
                         // colour rather than grey.
@@ -131,23 +131,23 @@ public class TodoListAdapter<T> extends RefListAdapter implements EditTextListen
                 public void afterTextChanged(Editable s) {
                     // setText during binding also arrives here. Only a focused field counts as a
                     // user edit, so rebinding a recycled row never writes its text into an item or
-                    // sets B.
+                    // sets todoChanged.
                     if (!TodoViewHolder.this.editText.isFocused()) {
                         return;
                     }
-                    int position = j();
+                    int position = getAdapterPosition();
 
                     String changedField = s.toString();
 
                     ((CompletedTask) items.get(position)).mName = (changedField);
-                    ((MainActivity) context).B = true;
+                    ((MainActivity) context).todoChanged = true;
                 }
             });
 
             this.editText.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    DeleteConfirmDialog.getInstance().showDeleteConfirm(context, j(), ItemType.TODO,  (MainActivity)context);
+                    DeleteConfirmDialog.getInstance().showDeleteConfirm(context, getAdapterPosition(), ItemType.TODO,  (MainActivity)context);
                     // Returning true consumes the long press, so the EditText does not also start
                     // its own text selection.
                     return true;
@@ -158,16 +158,16 @@ public class TodoListAdapter<T> extends RefListAdapter implements EditTextListen
     }
 
     /**
-     * Both EditTextListener callbacks only set B. The item itself is updated by the TextWatcher in
+     * Both EditTextListener callbacks only set todoChanged. The item itself is updated by the TextWatcher in
      * the holder.
      */
     @Override
     public void onTextEdited(EditText v) {
-           ((MainActivity)context).B = true;
+           ((MainActivity)context).todoChanged = true;
     }
 
     @Override
     public void onFocusLost(EditText v) {
-    ((MainActivity)context).B = true;
+    ((MainActivity)context).todoChanged = true;
     }
 }

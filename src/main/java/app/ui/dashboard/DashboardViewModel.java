@@ -1,17 +1,17 @@
 package app.ui.dashboard;
 
-import b.m.n;
-import b.m.t;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds the text shown by the dashboard screen, set once when the model is built.
  */
-public class DashboardViewModel extends t {
+public class DashboardViewModel extends ViewModel {
 
-    public n<String> text;
+    public MutableLiveData<String> text;
 
     public DashboardViewModel() {
-        text = new n<>();
-        text.h("This is dashboard fragment");
+        text = new MutableLiveData<>();
+        text.setValue("This is dashboard fragment");
     }
 }

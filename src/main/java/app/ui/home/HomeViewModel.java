@@ -1,17 +1,17 @@
 package app.ui.home;
 
-import b.m.n;
-import b.m.t;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds the text shown by the home screen, set once when the model is built.
  */
-public class HomeViewModel extends t {
+public class HomeViewModel extends ViewModel {
 
-    public n<String> text;
+    public MutableLiveData<String> text;
 
     public HomeViewModel() {
-        text = new n<>();
-        text.h("This is home fragment");
+        text = new MutableLiveData<>();
+        text.setValue("This is home fragment");
     }
 }

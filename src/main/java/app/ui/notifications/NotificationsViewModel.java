@@ -1,17 +1,17 @@
 package app.ui.notifications;
 
-import b.m.n;
-import b.m.t;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds the text shown by the notifications screen, set once when the model is built.
  */
-public class NotificationsViewModel extends t {
+public class NotificationsViewModel extends ViewModel {
 
-    public n<String> text;
+    public MutableLiveData<String> text;
 
     public NotificationsViewModel() {
-        text = new n<>();
-        text.h("This is notifications fragment");
+        text = new MutableLiveData<>();
+        text.setValue("This is notifications fragment");
     }
 }

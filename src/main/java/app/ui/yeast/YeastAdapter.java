@@ -28,7 +28,7 @@ import java.util.Locale;
  * Yeast list adapter. Mode 0 browses: a tap opens the item and a long press offers delete. Mode 1
  * selects: a tap returns the yeast to the calling activity as its result.
  */
-public class YeastAdapter<T> extends RefListAdapter {
+public class YeastAdapter<T> extends RefListAdapter<T> {
 	public int mode;
 	public final LayoutInflater inflater;
 
@@ -50,7 +50,7 @@ public class YeastAdapter<T> extends RefListAdapter {
 					//selection mode: hand the picked yeast back to the caller
 					if (mode == 1) {
 						RefYeastSelectActivity activity = (RefYeastSelectActivity) context;
-						Yeast yeast = (Yeast) items.get(j());
+						Yeast yeast = (Yeast) items.get(getAdapterPosition());
 						Intent intent = new Intent();
 						intent.putExtra("uuid", yeast.mUUID);
 						intent.putExtra("name", yeast.mName);
@@ -65,7 +65,7 @@ public class YeastAdapter<T> extends RefListAdapter {
 						activity.setResult(Activity.RESULT_OK, intent);
 						activity.finish();
 					} else {
-						((RefActivity) context).openItem(j(), IngredientType.YEAST);
+						((RefActivity) context).showDialog(getAdapterPosition(), IngredientType.YEAST);
 					}
 				}
 			});
@@ -74,7 +74,7 @@ public class YeastAdapter<T> extends RefListAdapter {
 				rowLayout.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
-						DeleteConfirmDialog.getInstance().showDeleteConfirm(context, j(),
+						DeleteConfirmDialog.getInstance().showDeleteConfirm(context, getAdapterPosition(),
 								ItemType.YEAST, ((RefActivity) context));
 						return true;
 					}
@@ -91,13 +91,13 @@ public class YeastAdapter<T> extends RefListAdapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder l(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		final View view = inflater.inflate(R.layout.ref_yeast_list_row, parent, false);
 		return new YeastViewHolder(view);
 	}
 
 	@Override
-	public void k(RecyclerView.ViewHolder genericHolder, int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder genericHolder, int i) {
 		YeastViewHolder holder = (YeastViewHolder) genericHolder;
 		Yeast yeast = (Yeast) items.get(i);
 
@@ -140,7 +140,7 @@ public class YeastAdapter<T> extends RefListAdapter {
 	}
 
 	@Override
-	public int d() {
+	public int getItemCount() {
 		return items.size();
 	}
 }

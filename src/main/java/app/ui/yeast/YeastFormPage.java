@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.b.c.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.dialog.DateDialogHelper;
-import app.ingredient.dialog.DialogSource;
+import app.ingredient.dialog.ItemType;
 import app.ingredient.dialog.ItemDialog;
 import app.model.Yeast;
 import app.options.CatalogType;
@@ -101,7 +101,7 @@ public class YeastFormPage extends ItemDialog {
 			groupDate.setVisibility(View.VISIBLE);
 		}
 
-		if (itemType == DialogSource.RECIPE) {
+		if (itemType == ItemType.RECIPE) {
 			groupReusing.setVisibility(View.VISIBLE);
 		}
 
@@ -161,15 +161,15 @@ public class YeastFormPage extends ItemDialog {
 			public void onClick(View v) {
 				v.startAnimation(MyApp.bounceAnimation);
 				String[] labs = context.getResources().getStringArray(R.array.YEAST_LAB);
-				f_2.a builder = new f_2.a(context);
-				builder.a.e = context.getString(R.string.Laboratory);
-				builder.b(labs, new LabPickListener(YeastFormPage.this, labs));
-				builder.a().show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				builder.setTitle(context.getString(R.string.Laboratory));
+				builder.setItems(labs, new LabPickListener(YeastFormPage.this, labs));
+				builder.create().show();
 			}
 		});
 
 		// Reference yeasts have no fermentation step, so the step selector is hidden.
-		if (itemType == DialogSource.REF) {
+		if (itemType == ItemType.REF) {
 			textTitle.setText(R.string.Yeast);
 			groupStep.setVisibility(View.GONE);
 		} else {
@@ -197,7 +197,7 @@ public class YeastFormPage extends ItemDialog {
 			editStrain.setText(yeastLog.mStrain);
 			editAttenu.setText(UnitSystem.toOneDecimalString(yeastLog.mAttenu));
 			editReusing.setText(Integer.toString(yeastLog.mNumReusing));
-			UnitSystem sync = UnitSystem.fromId(MyApp.recipeSyncer.getId());
+			UnitSystem sync = UnitSystem.fromId(MyApp.tempUnit.getId());
 			Double tempMin = yeastLog.mTemp_MIN;
 			Double tempMax = yeastLog.mTemp_MAX;
 			// Min and max temperatures are converted from Fahrenheit only for a metric sync
@@ -231,11 +231,11 @@ public class YeastFormPage extends ItemDialog {
 		// REF uses the global unit setting. Otherwise the context must be a RecipeActivity and the
 		// recipe's own unit is used.
 		String units;
-		if (itemType == DialogSource.REF)
-			units = MyApp.recipeSyncer.toString();
+		if (itemType == ItemType.REF)
+			units = MyApp.tempUnit.toString();
 		else {
 			RecipeActivity activity = (RecipeActivity) context;
-			units = UnitSystem.toUnitLabel(activity.recipe.info.unit);
+			units = UnitSystem.temperatureLabel(activity.recipe.data.unit);
 		}
 		textTemp1.setText(units);
 		textTemp2.setText(units);
@@ -255,14 +255,14 @@ public class YeastFormPage extends ItemDialog {
 			groupYeast.setVisibility(View.VISIBLE);
 			groupAmount.setVisibility(View.VISIBLE);
 			groupPress.setVisibility(View.GONE);
-			if (itemType == DialogSource.RECIPE) groupReusing.setVisibility(View.VISIBLE);
+			if (itemType == ItemType.RECIPE) groupReusing.setVisibility(View.VISIBLE);
 		} else {
 			groupYeast.setVisibility(View.GONE);
 			groupAmount.setVisibility(View.GONE);
 			groupPress.setVisibility(View.VISIBLE);
 		}
 
-		if (itemType != DialogSource.REF) {
+		if (itemType != ItemType.REF) {
 			// Without an inventory button there is nothing left to toggle.
 			if (addInventoryButton == null) return;
 			YeastStep yeastStep = YeastStep.fromPos(spinnerStep.getSelectedItemPosition());
@@ -279,8 +279,8 @@ public class YeastFormPage extends ItemDialog {
 	}
 
 	@Override
-	public void onDatePicked(long dateMillis, String dateDisplayText, int fieldId) {
-		super.onDatePicked(dateMillis, dateDisplayText, fieldId);
+	public void onDateTimeSet(long dateMillis, String dateDisplayText, int fieldId) {
+		super.onDateTimeSet(dateMillis, dateDisplayText, fieldId);
 		// Only the log-date field is handled here. Other date fields are left to the superclass.
 		if (fieldId == R.id.editLogDate) {
 			editLogDate.setText(dateDisplayText);
@@ -297,6 +297,6 @@ public class YeastFormPage extends ItemDialog {
 		// hasNote changes only when a UUID is present. Otherwise it keeps the false set in
 		// loadItems.
 		if (note != null && !note.isEmpty())
-			note = (hasNote = MyApp.purchaseHelper.exists("yeast", note)) ? note : "";
+			note = (hasNote = MyApp.purchaseHelper.existsUuid("yeast", note)) ? note : "";
 	}
 }

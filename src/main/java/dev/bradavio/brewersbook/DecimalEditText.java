@@ -6,7 +6,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.util.AttributeSet;
 
-import b.b.i.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.brewing.AttrIds;
 import app.util.DecimalDigitsFilter;
@@ -17,7 +17,7 @@ import java.math.BigDecimal;
  * Edit field for decimal numbers; digit limits and soft-keyboard behaviour come from XML
  * attributes, with the field defaults used when an attribute is absent.
  */
-public class DecimalEditText extends j {
+public class DecimalEditText extends AppCompatEditText {
     public int maxDigits = 10;
     public int decimalPlaces = 2;
     public boolean showSoftInputOnFocus = true;
@@ -25,10 +25,10 @@ public class DecimalEditText extends j {
     public DecimalEditText(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         // Read the attributes declared for this view
-        final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AttrIds.DECIMAL_EDIT_TEXT, 0, 0);
+        final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AttrIds.ATTRS, 0, 0);
 
         try {
-            // Indexes 0, 1 and 2 follow the order of AttrIds.DECIMAL_EDIT_TEXT, so reordering that
+            // Indexes 0, 1 and 2 follow the order of AttrIds.ATTRS, so reordering that
             // array changes which attribute each line reads.
             maxDigits = a.getInt(0, 10);
             decimalPlaces = a.getInt(1, 2);

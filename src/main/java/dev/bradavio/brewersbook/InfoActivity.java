@@ -6,21 +6,22 @@ import android.text.Html;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import b.b.c.i;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the HTML passed in the "info" extra in a single text view.
  */
-public class InfoActivity extends i {
+public class InfoActivity extends AppCompatActivity {
     public TextView infoText;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        b.b.c.a actionBar = R();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);// true для домашней страницы
+            actionBar.setDisplayHomeAsUpEnabled(true);// true для домашней страницы
         }
         Intent intent = getIntent();
         // The caller must put HTML markup under the "info" key; tags are rendered, not shown as

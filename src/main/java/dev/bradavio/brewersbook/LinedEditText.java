@@ -6,12 +6,12 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import b.b.i.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Edit field that draws a ruled line under every text line, like notepaper.
  */
-public class LinedEditText extends j {
+public class LinedEditText extends AppCompatEditText {
     public Rect bounds;
     public Paint paint;
 

@@ -22,12 +22,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.c.f_2;
-import b.b.c.i;
-import b.b.c.q;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -60,7 +59,7 @@ import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.util.List;
 
-public class MainActivity extends i implements ItemActionListener, DataImporter.ImportListener,
+public class MainActivity extends AppCompatActivity implements ItemActionListener, DataImporter.ImportListener,
         Bill.PurchaseListener, ServerCallback, RecipeLibCallback, RecipeSaveCallback {
     public RecyclerView pantryList;
     public PantryAdapter<PantryItem> pantryAdapter;
@@ -82,7 +81,7 @@ public class MainActivity extends i implements ItemActionListener, DataImporter.
         super.onCreate(savedInstanceState);
         // The theme preference is stored as a numeric string, default "0"; a non-numeric value
         // throws here.
-        MyApp.themeMode = Theme.fromId(Integer.parseInt(MyApp.preferences.getString(getString(R.string.PREF_THEME), "0")));
+        MyApp.themeMode = Theme.fromId(Integer.parseInt(MyApp.defaultPrefs.getString(getString(R.string.PREF_THEME), "0")));
         MyApp.applyTheme(MyApp.themeMode);
         exitRequested = false;
         if ( ! MyApp.hasEncryptedPreferences())
@@ -112,7 +111,7 @@ public class MainActivity extends i implements ItemActionListener, DataImporter.
                 CompletedTask item = new CompletedTask();
                 todoAdapter.items.add(item);
                 // The new task is always appended, so its position is the last index.
-                todoAdapter.i(todoAdapter.items.size() - 1);
+                todoAdapter.notifyItemInserted(todoAdapter.items.size() - 1);
 
             }
 
@@ -120,33 +119,31 @@ public class MainActivity extends i implements ItemActionListener, DataImporter.
         pantryGroup =  (LinearLayout) findViewById(R.id.groupPantry);
         todoGroup =  (LinearLayout) findViewById(R.id.groupTodo);
         TabLayout tabs = (TabLayout)findViewById(R.id.tabLayout);
-        TabLayout.d_2 listener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab position 0 shows the pantry, position 1 the to-do list; other positions
                 // change nothing.
-                if (tab.d == 0) {
+                if (tab.getPosition() == 0) {
                     pantryGroup.setVisibility(View.VISIBLE);
                     todoGroup.setVisibility(View.GONE);
-                } else if (tab.d == 1) {
+                } else if (tab.getPosition() == 1) {
                     pantryGroup.setVisibility(View.GONE);
                     todoGroup.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         };
 
         // Avoids registering the listener twice on the tab layout.
-        if (!tabs.J.contains(listener)) {
-            tabs.J.add(listener);
-        }
+        tabs.addOnTabSelectedListener(listener);
         new RecipeLib(this);
     }
 
@@ -157,10 +154,10 @@ public class MainActivity extends i implements ItemActionListener, DataImporter.
         // press restarts the window, and being static it outlives a recreated activity.
         if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
             exitRequested = true;
-            ExitHelper.exit();
+            ExitHelper.exit(this);
         } else {
             View contextView = findViewById(R.id.tabLayout);
-            Snackbar.j(contextView, getText(R.string.PressOnceAgaintoexit), Snackbar.LENGTH_SHORT).l();
+            Snackbar.make(contextView, getText(R.string.PressOnceAgaintoexit), Snackbar.LENGTH_SHORT).show();
         }
         lastBackPressTime = System.currentTimeMillis();
     }
@@ -190,10 +187,10 @@ public class MainActivity extends i implements ItemActionListener, DataImporter.
         if (loginItem == null) return;
         // State 0 with a non-empty login shows the app account name, state 1 with a signed-in
         // account shows its display name, otherwise the generic Log In label.
-        if (MyApp.licenseState == 0 && !MyApp.account.login.isEmpty()) {
-            loginItem.setTitle(MyApp.account.name);
-        } else if (MyApp.licenseState == 1 && MyApp.signIn.getAccount(this) != null){
-            loginItem.setTitle(MyApp.signIn.getAccount(this).displayName);
+        if (MyApp.purchaseChecking == 0 && !MyApp.authStore.login.isEmpty()) {
+            loginItem.setTitle(MyApp.authStore.login);
+        } else if (MyApp.purchaseChecking == 1 && MyApp.googleAccountHelper.getSignedInAccount(this) != null){
+            loginItem.setTitle(MyApp.googleAccountHelper.getSignedInAccount(this).getDisplayName());
         } else
         loginItem.setTitle(R.string.LogIn);
     }
@@ -256,11 +253,11 @@ public class MainActivity extends i implements ItemActionListener, DataImporter.
                 DataImporter importer = DataImporter.getInstance();
                 // Reassigned each time so a task already running reports to this activity.
                 importer.listener = this;
-                AsyncTask task = importer.task;
+                AsyncTask task = importer.importTask;
                 // Starts a new import only when none exists or the previous one has finished; a
                 // running import is left alone.
                 if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
-                    (importer.task = importer.new ImportTask(null)).execute(new String[0]);
+                    (importer.importTask = importer.new ImportTask()).execute(new String[0]);
                 }
                 break;
             default:
@@ -275,7 +272,7 @@ public class MainActivity extends i implements ItemActionListener, DataImporter.
             SQLiteDatabase db = MyApp.purchaseHelper.db;
             List<CompletedTask> items = todoAdapter.items;
             long rowId = 0L;
-            if (items.size() > 0) {
+            {
                 // One ContentValues is reused; each put overwrites the previous task's name and
                 // done.
                 ContentValues values = new ContentValues();
@@ -330,20 +327,20 @@ public class MainActivity extends i implements ItemActionListener, DataImporter.
         while (cursor.moveToNext()) {
             PantryItem pantryItem = new PantryItem();
             cursor.getInt(cursor.getColumnIndex("tab"));
-            pantryItem.dataType = ItemType.fromId(cursor.getInt(cursor.getColumnIndex("dataType")));
-            pantryItem.type = cursor.getInt(cursor.getColumnIndex("type"));
+            pantryItem.type = ItemType.fromId(cursor.getInt(cursor.getColumnIndex("dataType")));
+            pantryItem.subtype = cursor.getInt(cursor.getColumnIndex("type"));
             pantryItem.mName = cursor.getString(cursor.getColumnIndex("name"));
-            pantryItem.colorSrm = cursor.getDouble(cursor.getColumnIndex("color_srm"));
+            pantryItem.amount = cursor.getDouble(cursor.getColumnIndex("color_srm"));
             // Every pantry row must hold a numeric string in rest, or this constructor throws.
             pantryItem.mRest = new BigDecimal(cursor.getString(cursor.getColumnIndex("rest")));
             pantryItem.mPantryDate = cursor.getLong(cursor.getColumnIndex("pantry_date"));
             pantryItem.mPantryDateType = PantryDate.fromId(cursor.getInt(cursor.getColumnIndex("pantry_date_type")));
             pantryAdapter.items.add(pantryItem);
         }
-        // allItems keeps a full copy of the loaded rows next to the items list.
-        pantryAdapter.allItems.clear();
-        pantryAdapter.allItems.addAll(pantryAdapter.items);
-        pantryAdapter.d_4.b();
+        // filteredItems keeps a full copy of the loaded rows next to the items list.
+        pantryAdapter.filteredItems.clear();
+        pantryAdapter.filteredItems.addAll(pantryAdapter.items);
+        pantryAdapter.notifyDataSetChanged();
         Cursor todoCursor = db.query("todo_list", null, null, null, null, null, null);
         todoAdapter.items.clear();
         while (todoCursor.moveToNext()) {
@@ -353,9 +350,9 @@ public class MainActivity extends i implements ItemActionListener, DataImporter.
             task.mDone = todoCursor.getInt(todoCursor.getColumnIndex("done"));
             todoAdapter.items.add(task);
         }
-        todoAdapter.allItems.clear();
-        todoAdapter.allItems.addAll(todoAdapter.items);
-        todoAdapter.d_4.b();
+        todoAdapter.filteredItems.clear();
+        todoAdapter.filteredItems.addAll(todoAdapter.items);
+        todoAdapter.notifyDataSetChanged();
         updateLoginTitle();
     }
 
@@ -364,7 +361,7 @@ public class MainActivity extends i implements ItemActionListener, DataImporter.
         // The database is closed only when leaving through the double Back press.
         if (exitRequested) MyApp.purchaseHelper.close();
         // Dismisses any open help dialog so it is not left attached to a stopped activity.
-        q hd = HelpDialog.getInstance().dialog;
+        AppCompatDialog hd = HelpDialog.getInstance().dialog;
         if (hd != null) hd.dismiss();
         super.onStop();
     }
@@ -393,10 +390,10 @@ public class MainActivity extends i implements ItemActionListener, DataImporter.
     }
 
     public void openTestDialog(View view) {
-        f_2.a builder = new f_2.a(this);
-        builder.e(R.layout.dialog_grain);
-        builder.a();
-        f_2 dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(R.layout.dialog_grain);
+        builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         dialog.findViewById(R.id.editTextExtract);
         dialog.findViewById(R.id.editAmount);
@@ -449,11 +446,12 @@ public class MainActivity extends i implements ItemActionListener, DataImporter.
     }
 
     @Override
-    public void onItemDeleted(int tab, ItemType type) {
+    public void onRemoveItem(int tab, ItemType type) {
         // Here tab is the position of the removed row; -1 or an empty list removes nothing.
         if (type == ItemType.TODO && todoAdapter.items.size() != 0 && tab != -1) {
             todoAdapter.items.remove(tab);
-            todoAdapter.d_4.f(tab, 1);
+            todoChanged = true;
+            todoAdapter.notifyItemRangeRemoved(tab, 1);
         }
     }
 
@@ -490,15 +488,15 @@ public class MainActivity extends i implements ItemActionListener, DataImporter.
         // 85 is the build number of this release
         boolean newversion = (85 < syncInfo.versionData.buildEN);
         String label  = (newversion) ? String.format(getString(R.string.ReleaseAvalible), syncInfo.versionData.versionEN) : getString(R.string.NoUpdate);
-        Snackbar snack = Snackbar.j(addButton, label, 7000);
-        if (newversion) snack.k(getString(R.string.Update), new RateAppListener(this));
-        TextView tv = (TextView) snack.c_4.findViewById(R.id.snackbar_text);
+        Snackbar snack = Snackbar.make(addButton, label, 7000);
+        if (newversion) snack.setAction(getString(R.string.Update), new RateAppListener(this));
+        TextView tv = (TextView) snack.getView().findViewById(R.id.snackbar_text);
         tv.setMaxLines(5);
         // Left padding of 45 dp leaves room for the update icon drawn as the foreground.
         tv.setPadding(MyApp.dpToPx(45), 0, 0, 0);
         tv.setForegroundGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         tv.setForeground(getDrawable(R.drawable.ic_update));
-        snack.l();
+        snack.show();
     }
 
 

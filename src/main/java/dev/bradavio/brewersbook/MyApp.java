@@ -19,9 +19,16 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+import androidx.security.crypto.MasterKeys;
+
+import com.android.billingclient.api.BillingClient;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.crypto.tink.Aead;
 import com.google.crypto.tink.DeterministicAead;
+import com.google.crypto.tink.KeyTemplates;
 import com.google.crypto.tink.KeysetHandle;
 import com.google.crypto.tink.config.TinkConfig;
 import com.google.crypto.tink.integration.android.AndroidKeysetManager;
@@ -116,6 +123,10 @@ public class MyApp extends Application implements ServerCallback {
     public static int purchaseState = 100;
     public static int purchaseCheckedOnServer = 0;
     public static boolean firstRun = true;
+    public static boolean isRegistering;
+    public static boolean isTrialExpired;
+    public static boolean limitedMode;
+    public static boolean purchaseAcknowledged;
 
     static {
         System.loadLibrary("core");
@@ -173,6 +184,7 @@ public class MyApp extends Application implements ServerCallback {
         // Must be set before anything calls dpToPx, showErrorSnackbar, openPaymentActivity or
         // updatePurchaseState, because they all use appContext.
         appContext = getApplicationContext();
+        loadSettings(appContext);
         purchaseHelper = new RecipeDatabase(appContext);
         recipeDatabase = new StyleDbHelper(appContext);
         // Bundled recipes are imported only when the database was newly created. An import error
@@ -219,15 +231,15 @@ public class MyApp extends Application implements ServerCallback {
         if (billContext == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
-        bill.billingClient = new c.a.a.a.d_2(null, true, billContext, updateListener);
-        bill.startConnection();
+        bill.billingClient = BillingClient.newBuilder(billContext).enablePendingPurchases().setListener(updateListener).build();
+        bill.connectBilling();
         googleAccountHelper = new GoogleAccountHelper(this);
         authStore = new AuthStore(this);
         // Tokens come from the same store as the license values above.
         SharedPreferences preferences = getPreferences();
         authStore.login = preferences.getString("login", "");
         authStore.token = preferences.getString("token", "");
-        authStore.refreshToken = preferences.getString("token_r", "");
+        authStore.tokenRefresh = preferences.getString("token_r", "");
         // This must come after authStore and googleAccountHelper are created, because
         // updatePurchaseState dereferences both.
         updatePurchaseState();
@@ -261,14 +273,14 @@ public class MyApp extends Application implements ServerCallback {
         // Duration is 3000 ms.
         Snackbar wrap = Snackbar.make(view, text, 3000);
         wrap.setAction(buttonTitle, onClickListener);
-        View sbView = wrap.c_4;
+        View sbView = wrap.getView();
         TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setMaxLines(5);
         // The 40 dp left padding leaves room for the icon drawn as the text view's foreground.
         textView.setPadding(dpToPx(40), 0, 0, 0);
         textView.setForegroundGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         textView.setForeground(questionIcon);
-        wrap.l();
+        wrap.show();
     }
 
     /**
@@ -278,7 +290,7 @@ public class MyApp extends Application implements ServerCallback {
     public static void showSnackbar(View view, String string, int duration, int image) {
         Snackbar wrap = Snackbar.make(view, string, duration);
         if (image != 0) {
-            View snackbar = wrap.c_4;
+            View snackbar = wrap.getView();
             TextView textView = snackbar.findViewById(R.id.snackbar_text);
             textView.setMaxLines(5);
             textView.setPadding(dpToPx(40), 0, 0, 0);
@@ -300,7 +312,7 @@ public class MyApp extends Application implements ServerCallback {
                     break;
             }
         }
-        wrap.l();
+        wrap.show();
     }
 
     /**
@@ -321,13 +333,13 @@ public class MyApp extends Application implements ServerCallback {
                 openPaymentActivity();
             }
         });
-        View sbView = wrap.c_4;
+        View sbView = wrap.getView();
         TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setMaxLines(5);
         textView.setPadding(dpToPx(40), 0, 0, 0);
         textView.setForegroundGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         textView.setForeground(proIcon);
-        wrap.l();
+        wrap.show();
     }
 
     /**
@@ -421,6 +433,21 @@ public class MyApp extends Application implements ServerCallback {
         }
     }
 
+    /**
+     * Reads the settings the way RecipeListActivity.onCreate and RefActivity.onResume do, so that
+     * a screen reading them first does not get null. SettingsActivity calls it on every change.
+     */
+    public static void loadSettings(Context context) {
+        configStore = SortOrder.fromId(defaultPrefs.getInt("PREF_RECIPES_NET_SORT", 0));
+        abvMethod = AbvMethod.fromId(Integer.parseInt(defaultPrefs.getString(context.getString(R.string.PREF_ABV_METHOD), "0")));
+        fgMethod = FgMethod.fromId(Integer.parseInt(defaultPrefs.getString(context.getString(R.string.PREF_FG_METHOD), "1")));
+        themeMode = Theme.fromId(Integer.parseInt(defaultPrefs.getString(context.getString(R.string.PREF_THEME), "0")));
+        potencyUnit = PotencyUnit.fromId(Integer.parseInt(defaultPrefs.getString(context.getString(R.string.PREF_POTENCIAL_UNIT), "0")));
+        tempUnit = TempUnit.fromId(Integer.parseInt(defaultPrefs.getString(context.getString(R.string.PREF_TEMP), "0")));
+        colorUnit = ColorUnit.fromId(Integer.parseInt(defaultPrefs.getString(context.getString(R.string.PREF_GRAIN_COLOR), "0")));
+        unitSystem = UnitSystem.fromId(Integer.parseInt(defaultPrefs.getString(context.getString(R.string.PREF_UNITS), "0")));
+    }
+
     public static native String getName();
 
     /**
@@ -436,13 +463,13 @@ public class MyApp extends Application implements ServerCallback {
             throw new IllegalArgumentException("KeyGenParamSpec's key alias does not match provided alias (_androidx_security_master_key_ vs "
                     + spec.getKeystoreAlias());
         }
-        if (b.s.a.b_2.AES256_GCM == null) {
+        if (MasterKeys.AES256_GCM_SPEC == null) {
             spec = new KeyGenParameterSpec.Builder("_androidx_security_master_key_",
                     KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build();
         }
         Objects.requireNonNull(spec, "KeyGenParameterSpec was null after build() check");
-        int masterKeyConstant = b.s.a.c_2.a;
+        int masterKeyConstant = MasterKey.DEFAULT_AES_GCM_MASTER_KEY_SIZE;
         // The master key must be AES-256 GCM without padding, for encryption and decryption
         if (spec.getKeySize() != 256) {
             throw new IllegalArgumentException("invalid key size, want 256 bits got " + spec.getKeySize() + " bits");
@@ -484,23 +511,23 @@ public class MyApp extends Application implements ServerCallback {
         // can no longer be found.
         String prefFileName = "core_settings";
         Context applicationContext = getApplicationContext();
-        b.s.a.a.c_2 keyScheme = b.s.a.a.c_2.AES256_SIV;
-        b.s.a.a.d_2 valueScheme = b.s.a.a.d_2.AES256_GCM;
+        EncryptedSharedPreferences.PrefKeyEncryptionScheme keyScheme = EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV;
+        EncryptedSharedPreferences.PrefValueEncryptionScheme valueScheme = EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM;
         // Tink must be registered before the keysets are loaded and their primitives obtained.
         TinkConfig.register();
         Context context = applicationContext.getApplicationContext();
-        KeysetHandle keyKeysetHandle = new AndroidKeysetManager.Builder().withKeyTemplate(keyScheme.a())
+        KeysetHandle keyKeysetHandle = new AndroidKeysetManager.Builder().withKeyTemplate(KeyTemplates.get(keyScheme.name()))
                 .withSharedPref(context, "__androidx_security_crypto_encrypted_prefs_key_keyset__", prefFileName)
                 .withMasterKeyUri("android-keystore://" + masterKeyAlias).build().getKeysetHandle();
-        KeysetHandle valueKeysetHandle = new AndroidKeysetManager.Builder().withKeyTemplate(valueScheme.a())
+        KeysetHandle valueKeysetHandle = new AndroidKeysetManager.Builder().withKeyTemplate(KeyTemplates.get(valueScheme.name()))
                 .withSharedPref(context, "__androidx_security_crypto_encrypted_prefs_value_keyset__", prefFileName)
                 .withMasterKeyUri("android-keystore://" + masterKeyAlias).build().getKeysetHandle();
         // Names use deterministic encryption so the same key always maps to the same stored name
         // and can be looked up. Values use randomized AEAD.
         DeterministicAead keyAead = keyKeysetHandle.getPrimitive(DeterministicAead.class);
         Aead valueAead = valueKeysetHandle.getPrimitive(Aead.class);
-        encryptedPreferences = new b.s.a.a(prefFileName, masterKeyAlias, context.getSharedPreferences(prefFileName, 0),
-                valueAead, keyAead);
+        encryptedPreferences = EncryptedSharedPreferences.create(prefFileName, masterKeyAlias, context,
+                keyScheme, valueScheme);
     }
 
     @Override
@@ -521,11 +548,11 @@ public class MyApp extends Application implements ServerCallback {
      */
     public static void applyTheme(Theme theme) {
         if (theme == Theme.DARK) {
-            b.b.c.k.y(2);
+            AppCompatDelegate.setDefaultNightMode(2);
         } else if (theme == Theme.LIGHT) {
-            b.b.c.k.y(1);
+            AppCompatDelegate.setDefaultNightMode(1);
         } else if (theme == Theme.SYSTEM) {
-            b.b.c.k.y(-1);
+            AppCompatDelegate.setDefaultNightMode(-1);
         }
     }
 }

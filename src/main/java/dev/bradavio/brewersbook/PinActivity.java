@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.b.c.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.cloud.RecipeLibCallback;
 import app.cloud.ServerCallback;
@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * Registers a PIN plus email with the server. This is possible only when the encrypted store
  * exists.
  */
-public class PinActivity extends i implements RecipeLibCallback, ServerCallback {
+public class PinActivity extends AppCompatActivity implements RecipeLibCallback, ServerCallback {
     public EditText pinDigit1;
     public EditText pinDigit2;
     public EditText pinDigit3;
@@ -100,17 +100,17 @@ public class PinActivity extends i implements RecipeLibCallback, ServerCallback 
                         try {
                             String requestString = PinActivity.this.recipeLib.buildPinRegisterQuery(email, pin);
                             // A request that is still running is not started again
-                            AsyncTask task = PinActivity.this.recipeLib.task;
+                            AsyncTask task = PinActivity.this.recipeLib.moduleTask;
                             if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
                                 return;
                             }
-                            PinActivity.this.recipeLib.task = PinActivity.this.recipeLib.new RequestTask(40);
-                            PinActivity.this.recipeLib.task.execute(new String[]{requestString});
+                            PinActivity.this.recipeLib.moduleTask = PinActivity.this.recipeLib.new RequestTask(40);
+                            PinActivity.this.recipeLib.moduleTask.execute(new String[]{requestString});
                         } catch (UnsupportedEncodingException e) {
                             // Code 4 maps to the data request error message in
                             // MyApp.showErrorSnackbar.
                             e.printStackTrace();
-                            ((ServerCallback) PinActivity.this.recipeLib.callback).onResponse(4, "UnsupportedEncodingException");
+                            ((ServerCallback) PinActivity.this.recipeLib.listener).onResponse(4, "UnsupportedEncodingException");
                         }
                     }
                 } else {

@@ -31,7 +31,7 @@ import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
-import app.SignOutCompleteListener;
+import app.brewing.RegistrationCompleteListener;
 import app.options.RecipeSource;
 import app.cloud.RecipeFetchCallback;
 import app.cloud.RecipeQueryCallback;
@@ -177,15 +177,15 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
           String password = passwordInput.getText().toString();
           String captcha = captchaInput.getText().toString();
           try {
-            String request = lib.buildLoginRequest(email, password, captcha);
-            AsyncTask task = lib.task;
+            String request = lib.buildLoginQuery(email, password, captcha);
+            AsyncTask task = lib.moduleTask;
             if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
-              lib.task = lib.new RequestTask(31);
-              lib.task.execute(new String[]{request});
+              lib.moduleTask = lib.new RequestTask(31);
+              lib.moduleTask.execute(new String[]{request});
             }
           } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            ((ServerCallback) lib.listener).onError(4, "UnsupportedEncodingException");
+            ((ServerCallback) lib.listener).onResponse(4, "UnsupportedEncodingException");
           }
         }
         break;
@@ -198,15 +198,15 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
           String password = passwordInput.getText().toString();
           String captcha = captchaInput.getText().toString();
           try {
-            String request = lib.buildSignUpRequest(email, password, captcha);
-            AsyncTask task = lib.task;
+            String request = lib.buildRegisterQuery(email, password, captcha);
+            AsyncTask task = lib.moduleTask;
             if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
-              lib.task = lib.new RequestTask(10);
-              lib.task.execute(new String[]{request});
+              lib.moduleTask = lib.new RequestTask(10);
+              lib.moduleTask.execute(new String[]{request});
             }
           } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            ((ServerCallback) lib.listener).onError(4, "UnsupportedEncodingException");
+            ((ServerCallback) lib.listener).onResponse(4, "UnsupportedEncodingException");
           }
         }
         break;
@@ -219,20 +219,20 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
           String captcha = captchaInput.getText().toString();
           try {
             Map<String, Object> params = new LinkedHashMap<>();
-            lib.addBaseParams(params);
+            lib.addApiVersion(params);
             // The same request code 33 goes into the parameters and into RequestTask.
             params.put("request", 33);
             params.put("email", email);
             params.put("captcha", captcha);
-            String request = lib.buildRequest(params);
-            AsyncTask task = lib.task;
+            String request = lib.encodeParams(params);
+            AsyncTask task = lib.moduleTask;
             if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
-              lib.task = lib.new RequestTask(33);
-              lib.task.execute(new String[]{request});
+              lib.moduleTask = lib.new RequestTask(33);
+              lib.moduleTask.execute(new String[]{request});
             }
           } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            ((ServerCallback) lib.listener).onError(4, "UnsupportedEncodingException");
+            ((ServerCallback) lib.listener).onResponse(4, "UnsupportedEncodingException");
           }
         }
         break;
@@ -246,15 +246,15 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
           String password = passwordInput.getText().toString();
           String captcha = captchaInput.getText().toString();
           try {
-            String request = lib.buildChangePasswordRequest(email, oldPassword, password, captcha);
-            AsyncTask task = lib.task;
+            String request = lib.buildChangePasswordQuery(email, oldPassword, password, captcha);
+            AsyncTask task = lib.moduleTask;
             if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
-              lib.task = lib.new RequestTask(11);
-              lib.task.execute(new String[]{request});
+              lib.moduleTask = lib.new RequestTask(11);
+              lib.moduleTask.execute(new String[]{request});
             }
           } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            ((ServerCallback) lib.listener).onError(4, "UnsupportedEncodingException");
+            ((ServerCallback) lib.listener).onResponse(4, "UnsupportedEncodingException");
           }
         }
         break;
@@ -329,16 +329,16 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
           params.put("api_ver", 1);
           params.put("request", 30);
           params.put("email", email);
-          String request = lib.buildRequest(params);
-          AsyncTask task = lib.task;
+          String request = lib.encodeParams(params);
+          AsyncTask task = lib.moduleTask;
           // While an earlier request is still running, no new one is started here. The busy state
           // set above stays on.
           if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) return;
-          lib.task = lib.new RequestTask(30);
-          lib.task.execute(new String[]{request});
+          lib.moduleTask = lib.new RequestTask(30);
+          lib.moduleTask.execute(new String[]{request});
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
-          ((ServerCallback) lib.listener).onError(4, "UnsupportedEncodingException");
+          ((ServerCallback) lib.listener).onResponse(4, "UnsupportedEncodingException");
         }
         break;
       }
@@ -431,7 +431,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
 
     boolean loggedIn = false;
 
-    switch(MyApp.licenseState) {
+    switch(MyApp.purchaseChecking) {
 
       case 0: {
         blbAccountGroup.setVisibility(View.VISIBLE);
@@ -440,7 +440,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
         blbLogInImageButton.setVisibility(View.GONE);
 
 
-        if (!MyApp.accountSession.isLoggedIn()) {
+        if (!MyApp.authStore.isLoggedIn()) {
           blbAccountDataGroup.setVisibility(View.GONE);
           blbEditGroup.setVisibility(View.VISIBLE);
           noAccountGroup.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
           loggedIn = true;
 
 
-          blbLoginText.setText(MyApp.accountSession.login);
+          blbLoginText.setText(MyApp.authStore.login);
           blbAccountDataGroup.setVisibility(View.VISIBLE);
           blbEditGroup.setVisibility(View.GONE);
           noAccountGroup.setVisibility(View.GONE);
@@ -483,7 +483,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
         googleProgress.setVisibility(View.GONE);
         loginButtonGroup.setVisibility(View.VISIBLE);
 
-        GoogleSignInAccount signInAccount = MyApp.activationManager.getSignedInAccount(this);
+        GoogleSignInAccount signInAccount = MyApp.googleAccountHelper.getSignedInAccount(this);
         if (signInAccount == null) {
           profile = null;
           googleDataGroup.setVisibility(View.GONE);
@@ -493,12 +493,12 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
           loggedIn = false;
 
         } else {
-          personNameInput.setText(signInAccount.f);
+          personNameInput.setText(signInAccount.getDisplayName());
           loggedIn = true;
 
           googleDataGroup.setVisibility(View.VISIBLE);
-          nameText.setText(signInAccount.h);
-          emailText.setText(signInAccount.g);
+          nameText.setText(signInAccount.getGivenName());
+          emailText.setText(signInAccount.getEmail());
           googleLogoutButton.setVisibility(View.VISIBLE);
           googleSignInButton.setVisibility(View.GONE);
 
@@ -550,7 +550,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
     } else {
       // Only the button that fits the session is shown again. The other keeps its current
       // visibility.
-      if(MyApp.accountSession.isLoggedIn())
+      if(MyApp.authStore.isLoggedIn())
         blbLogoutButton.setVisibility(View.VISIBLE);
       else
         blbLogInButton.setVisibility(View.VISIBLE);
@@ -629,10 +629,10 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
       passwordInput.setText("");
       // The stored session is cleared before the view is redrawn, so refreshAccountView sees the
       // user as logged out.
-      MyApp.accountSession.clear(MyApp.getPreferences());
+      MyApp.authStore.clearSession(MyApp.getPreferences());
       profile = null;
       refreshAccountView();
-      MyApp.updateLicenseState();
+      MyApp.updatePurchaseState();
 
     });
 
@@ -657,15 +657,15 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
 
     googleSignInButton = findViewById(R.id.button_sign_in);
     // Request code 1 is the one onActivityResult handles as the Google sign-in result.
-    googleSignInButton.setOnClickListener(view -> RegistrationActivity.this.startActivityForResult(MyApp.activationManager.signInClient.getSignInIntent(), 1));
+    googleSignInButton.setOnClickListener(view -> RegistrationActivity.this.startActivityForResult(MyApp.googleAccountHelper.signInClient.getSignInIntent(), 1));
 
     /// Prepare sign out listener
 
     googleLogoutButton = findViewById(R.id.buttonGoogleLogout);
     googleLogoutButton.setOnClickListener(view -> {
-      // SignOutCompleteListener handles the rest after sign-out completes. The profile is cleared
+      // RegistrationCompleteListener handles the rest after sign-out completes. The profile is cleared
       // right away, without waiting.
-      MyApp.activationManager.signInClient.signOut().addOnCompleteListener(RegistrationActivity.this, new SignOutCompleteListener(RegistrationActivity.this));
+      MyApp.googleAccountHelper.signInClient.signOut().addOnCompleteListener(RegistrationActivity.this, new RegistrationCompleteListener(RegistrationActivity.this));
       profile = null;
     });
 
@@ -697,7 +697,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
       lib.profile = newProfile;
       newProfile.country = country;
       newProfile.nickname = nickname;
-      lib.saveProfile();
+      lib.updateProfile();
     });
 
     countryNames = new ArrayList<>();
@@ -772,11 +772,11 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
     super.onStart();
 
     // Let's see if we have a signed in account
-    if(MyApp.licenseState == 1) {
+    if(MyApp.purchaseChecking == 1) {
       googleProgress.setVisibility(View.VISIBLE);
       googleDataGroup.setVisibility(View.GONE);
       loginButtonGroup.setVisibility(View.GONE);
-      MyApp.activationManager.getSignedInAccount(this);
+      MyApp.googleAccountHelper.getSignedInAccount(this);
     }
 
     loadProfileIfNeeded();
@@ -797,12 +797,12 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
       Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
       try {
         task.getResult(ApiException.class);
-        MyApp.updateLicenseState();
+        MyApp.updatePurchaseState();
         loadProfileIfNeeded();
         refreshAccountView();
       } catch (ApiException e) {
         nameText.setText(e.getMessage() + " " + e.getStatusCode());
-        MyApp.updateLicenseState();
+        MyApp.updatePurchaseState();
         refreshAccountView();
         MyApp.showSnackbar(rootLayout, getString(R.string.AccountSingInError), 5000, 3);
       }
@@ -834,11 +834,11 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
     // Status 13 means the account is blocked. In that case nothing is saved and the wait time in
     // seconds is shown. Every other status stores the login and both tokens.
     if(status != 13) {
-      MyApp.accountSession.save(authInfo.login, authInfo.token, authInfo.token_r, MyApp.getPreferences());
-      MyApp.updateLicenseState();
+      MyApp.authStore.saveSession(authInfo.login, authInfo.token, authInfo.token_r, MyApp.getPreferences());
+      MyApp.updatePurchaseState();
 
 
-      MyApp.showSnackbar(nameText, getString(R.string.Welcome) + ", " + MyApp.accountSession.login + " !", 2000, 1);
+      MyApp.showSnackbar(nameText, getString(R.string.Welcome) + ", " + MyApp.authStore.login + " !", 2000, 1);
 
     } else
       MyApp.showSnackbar(nameText, getString(R.string.AccountIsBlocked) + ": " + authInfo.blockTime + " sec", 5000, 2);
@@ -868,7 +868,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
   }
 
   @Override
-  public void onError(int status, String message) {
+  public void onResponse(int status, String message) {
     setProfileLoading(false);
     setProgressVisible(false);
 
@@ -932,7 +932,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
   }
 
   @Override
-  public void onLoadedError(String message) {
+  public void onError(String message) {
 
   }
 
@@ -941,7 +941,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
    * Called after sign-up succeeds. Step 0 also resets subMode to login.
    */
   @Override
-  public void onCancel() {
+  public void onRegistered() {
     setBusy(false);
     passwordInput.setText("");
     mode = 0;

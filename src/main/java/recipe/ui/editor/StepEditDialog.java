@@ -10,8 +10,8 @@ import android.widget.TextView;
 import app.ingredient.dialog.ItemDialog;
 import app.model.MashStep;
 import app.options.UnitSystem;
-import app.brewing.core.options.mash.MashRest;
-import app.brewing.core.options.mash.MashStepMethod;
+import app.options.mash.MashRest;
+import app.options.mash.MashStepMethod;
 
 import dev.bradavio.brewersbook.MyApp;
 import dev.bradavio.brewersbook.R;
@@ -71,8 +71,8 @@ public class StepEditDialog extends ItemDialog {
         });
 
         // The context must be a RecipeActivity. Labels follow the recipe's unit system.
-        this.unitView.setText(UnitSystem.unitLabel(((RecipeActivity)this.context).recipe.data.unit));
-        String tempUnitLabel = UnitSystem.tempUnitLabel(((RecipeActivity)this.context).recipe.data.unit);
+        this.unitView.setText(UnitSystem.volumeLabel(((RecipeActivity)this.context).recipe.data.unit));
+        String tempUnitLabel = UnitSystem.temperatureLabel(((RecipeActivity)this.context).recipe.data.unit);
         this.tempView.setText(tempUnitLabel);
 
         // A negative position means a new step, and the fields keep their layout defaults.

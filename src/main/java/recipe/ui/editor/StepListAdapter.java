@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Lists mash steps with time and temperature editable in place; every edit triggers a
  * recalculation.
  */
-public class StepListAdapter<T> extends RefListAdapter implements EditTextListener {
+public class StepListAdapter<T> extends RefListAdapter<MashStep> implements EditTextListener {
     public final LayoutInflater inflater;
     public RecipeActivity activity;
 
@@ -37,17 +37,17 @@ public class StepListAdapter<T> extends RefListAdapter implements EditTextListen
         this.activity = (RecipeActivity) context;
 
         this.inflater = LayoutInflater.from(this.activity);
-        // Calls routed to d or f refresh the recipe; b does nothing.
-        this.mObservable.registerObserver(new RecyclerView.AdapterDataObserver() {
+        // Inserted or removed rows refresh the recipe; changed rows do nothing.
+        this.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
             @Override
-            public void b(int positionStart, int itemCount) {}
+            public void onItemRangeChanged(int positionStart, int itemCount) {}
             @Override
-            public void d(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 activity.refreshRecipe(true);
             }
             @Override
-            public void f(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 activity.refreshRecipe(true);
             }
         });
@@ -117,8 +117,8 @@ public class StepListAdapter<T> extends RefListAdapter implements EditTextListen
                 // back, so binding never loops into a recalculation.
                 if (!tempEdit.isFocused()) return;
                 String text = s.toString();
-                j();
-                MashStep step = (MashStep) items.get(j());
+                getAdapterPosition();
+                MashStep step = (MashStep) items.get(getAdapterPosition());
                 try {
                     // Empty or unparsable text such as "" or "-" stores 0.
                     step.mTemp = Double.valueOf(text);
@@ -145,8 +145,8 @@ public class StepListAdapter<T> extends RefListAdapter implements EditTextListen
                     // Same focus guard as the temperature field, for the same reason.
                     if (!timeEdit.isFocused()) return;
                     String text = s.toString();
-                    j();
-                    MashStep step = (MashStep) items.get(j());
+                    getAdapterPosition();
+                    MashStep step = (MashStep) items.get(getAdapterPosition());
                     try {
                         // Decimals are rejected here: "1.5" stores 0.
                         step.mTime = Integer.valueOf(text);
@@ -163,7 +163,7 @@ public class StepListAdapter<T> extends RefListAdapter implements EditTextListen
                 public boolean onLongClick(View v) {
                     // Long press asks for confirmation before deleting; the context must be a
                     // RecipeActivity.
-                    DeleteConfirmDialog.getInstance().showDeleteConfirm(context, j(), ItemType.STEP, (RecipeActivity)context);
+                    DeleteConfirmDialog.getInstance().showDeleteConfirm(context, getAdapterPosition(), ItemType.STEP, (RecipeActivity)context);
                     return true;
                 }
             });
@@ -172,7 +172,7 @@ public class StepListAdapter<T> extends RefListAdapter implements EditTextListen
             this.nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((RecipeActivity) context).showStepDialog(j());
+                    ((RecipeActivity) context).showStepDialog(getAdapterPosition());
                 }
             });
         }

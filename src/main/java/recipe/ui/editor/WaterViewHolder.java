@@ -17,23 +17,25 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.b.c.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
 import app.brewing.FieldBindingWatcher;
-import app.brewing.core.PropertyChangedListener;
+import app.brewing.EditTextListener;
 import app.database.RecipeDatabase;
 import app.model.WaterTargets;
 import app.options.ItemType;
 import app.options.UnitSystem;
-import app.brewing.core.options.water.AcidType;
+import app.options.water.AcidType;
 import app.brewing.core.options.water.IonType;
-import app.brewing.core.options.water.WaterDilution;
+import app.options.water.WaterDilution;
 import app.recipe.ui.RecipeTabHolder;
 
-import common.base.app.util.Utils;
+import common.base.util.math.NumberUtils;
+
+import util.android.res.color.ColorStrings;
 
 import dev.bradavio.brewersbook.MyApp;
 import dev.bradavio.brewersbook.R;
@@ -45,7 +47,7 @@ import java.util.ArrayList;
 /**
  * View holder of the recipe activity tab with the steps and the water calculation.
  */
-public class WaterViewHolder extends RecipeTabHolder implements PropertyChangedListener {
+public class WaterViewHolder extends RecipeTabHolder implements EditTextListener {
 
     public final Recipe recipe;
 
@@ -53,9 +55,9 @@ public class WaterViewHolder extends RecipeTabHolder implements PropertyChangedL
 
     public WaterTargets waterProfile = new WaterTargets();
 
-    public final String redColor = Utils.colorHex(R.color.red);
+    public final String redColor = ColorStrings.fromColorRes(R.color.red);
 
-    public final String greenColor = Utils.colorHex(R.color.green);
+    public final String greenColor = ColorStrings.fromColorRes(R.color.green);
 
     public final String wrongInputsMessage;
 
@@ -476,8 +478,8 @@ public class WaterViewHolder extends RecipeTabHolder implements PropertyChangedL
             }
             if (isChecked) {
                 loadWaterStyle();
-                recipe.calcMashSalts(UnitSystem.toLiters(recipe.waterProfile.mashV, recipe.data.unit));
-                recipe.calcSpargeSalts(UnitSystem.toLiters(recipe.waterProfile.spargeV, recipe.data.unit));
+                recipe.calcMashSalts(UnitSystem.convertGallons(recipe.waterProfile.mashV, recipe.data.unit));
+                recipe.calcSpargeSalts(UnitSystem.convertGallons(recipe.waterProfile.spargeV, recipe.data.unit));
                 updateCalciumChlorideLabels();
                 waterNameSText.setText(recipe.waterProfile.nameS);
                 waterNameTText.setText(recipe.waterProfile.nameT);
@@ -690,12 +692,12 @@ public class WaterViewHolder extends RecipeTabHolder implements PropertyChangedL
 
         // show/hide step group on tab selected.
         TabLayout tabLayout = itemView.findViewById(R.id.tabLayout);
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab 0 shows the steps and rebinds, which reruns recalculate with current unit
                 // labels. Tab 1 only switches visibility.
-                switch (tab.d) {
+                switch (tab.getPosition()) {
                     case 0:
                         stepsGroup.setVisibility(View.VISIBLE);
                         waterGroup.setVisibility(View.GONE);
@@ -708,15 +710,13 @@ public class WaterViewHolder extends RecipeTabHolder implements PropertyChangedL
                 }
             }
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
-        if (!tabLayout.J.contains(tabListener)) {
-            tabLayout.J.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
 
         sourceWaterButton = itemView.findViewById(R.id.buttonPickSourceWater);
         sourceWaterButton.setOnClickListener(view -> {
@@ -747,12 +747,11 @@ public class WaterViewHolder extends RecipeTabHolder implements PropertyChangedL
             String[] names = new String[namesList.size()];
             namesList.toArray(names);
             // show dialog
-            f_2.a builder = new f_2.a(activity);
-            builder.a.e = activity.getString(R.string.StyleWaterPorfile);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(activity.getString(R.string.StyleWaterPorfile));
             StyleDialogListener listener = new StyleDialogListener(this);
-            builder.a.o = names;
-            builder.a.q = listener;
-            builder.a().show();
+            builder.setItems(names, listener);
+            builder.create().show();
         });
 
         //region Bind Editors
@@ -829,13 +828,13 @@ public class WaterViewHolder extends RecipeTabHolder implements PropertyChangedL
 
     @Override
     public void bind() {
-        String unitStr = UnitSystem.volumeUnitLabel(recipe.data.unit);
+        String unitStr = UnitSystem.volumeLabel(recipe.data.unit);
         volUnit1Text.setText(unitStr);
         volUnit2Text.setText(unitStr);
         volUnit3Text.setText(unitStr);
         volUnit4Text.setText(unitStr);
         volUnit5Text.setText(unitStr);
-        tempText.setText(tempLabel + ", " + UnitSystem.temperatureUnitLabel(recipe.data.unit));
+        tempText.setText(tempLabel + ", " + UnitSystem.temperatureLabel(recipe.data.unit));
         recalculate();
         updateAttenuationLabels();
     }
@@ -882,19 +881,19 @@ public class WaterViewHolder extends RecipeTabHolder implements PropertyChangedL
 
         // Each diluted volume is that percentage of its water volume, rounded to 2 decimals.
         // Example: mashV 20 with dilutedPercM 25 gives 5.00.
-        recipe.waterProfile.dilutedVolM = Utils.round(recipe.waterProfile.mashV * recipe.waterProfile.dilutedPercM / 100.0, 2);
-        recipe.waterProfile.dilutedVolS = Utils.round(recipe.waterProfile.spargeV * recipe.waterProfile.dilutedPercS / 100.0, 2);
+        recipe.waterProfile.dilutedVolM = NumberUtils.round(recipe.waterProfile.mashV * recipe.waterProfile.dilutedPercM / 100.0, 2);
+        recipe.waterProfile.dilutedVolS = NumberUtils.round(recipe.waterProfile.spargeV * recipe.waterProfile.dilutedPercS / 100.0, 2);
 
-        recipe.calcMashSalts(UnitSystem.toLiters(recipe.waterProfile.mashV, recipe.data.unit));
+        recipe.calcMashSalts(UnitSystem.convertGallons(recipe.waterProfile.mashV, recipe.data.unit));
 
-        recipe.calcSpargeSalts(UnitSystem.toLiters(recipe.waterProfile.spargeV, recipe.data.unit));
+        recipe.calcSpargeSalts(UnitSystem.convertGallons(recipe.waterProfile.spargeV, recipe.data.unit));
 
-        UnitSystem.toLiters(recipe.waterProfile.totalV, recipe.data.unit);
+        UnitSystem.convertGallons(recipe.waterProfile.totalV, recipe.data.unit);
 
         // Water not assigned to mash or sparge is counted as untreated source water. Example:
         // totalV 30, mashV 20 and spargeV 8 give 2. A negative remainder means mash plus sparge
         // exceed the total.
-        double totalSteps = Utils.round(recipe.waterProfile.totalV - recipe.waterProfile.mashV - recipe.waterProfile.spargeV, 2);
+        double totalSteps = NumberUtils.round(recipe.waterProfile.totalV - recipe.waterProfile.mashV - recipe.waterProfile.spargeV, 2);
         // totalError is 0 or 1 and is used as a multiplier. When the volumes overrun the total,
         // every blended ion total below becomes 0 and the error text is shown.
         double totalError = totalSteps < 0 ? 0 : 1;
@@ -909,12 +908,12 @@ public class WaterViewHolder extends RecipeTabHolder implements PropertyChangedL
         recipe.waterProfile.SO4To = (recipe.waterProfile.SO4M * recipe.waterProfile.mashV + recipe.waterProfile.SO4Sp * recipe.waterProfile.spargeV + recipe.waterProfile.SO4S * (totalSteps)) * totalError / recipe.waterProfile.totalV;
         recipe.waterProfile.HCO3To = (recipe.waterProfile.HCO3M * recipe.waterProfile.mashV + recipe.waterProfile.HCO3Sp * recipe.waterProfile.spargeV + recipe.waterProfile.HCO3S * (totalSteps)) * totalError / recipe.waterProfile.totalV;
 
-        recipe.waterProfile.CaTo = Utils.roundValue(recipe.waterProfile.CaTo);
-        recipe.waterProfile.MgTo = Utils.roundValue(recipe.waterProfile.MgTo);
-        recipe.waterProfile.NaTo = Utils.roundValue(recipe.waterProfile.NaTo);
-        recipe.waterProfile.ClTo = Utils.roundValue(recipe.waterProfile.ClTo);
-        recipe.waterProfile.SO4To = Utils.roundValue(recipe.waterProfile.SO4To);
-        recipe.waterProfile.HCO3To = Utils.roundValue(recipe.waterProfile.HCO3To);
+        recipe.waterProfile.CaTo = NumberUtils.normalize(recipe.waterProfile.CaTo);
+        recipe.waterProfile.MgTo = NumberUtils.normalize(recipe.waterProfile.MgTo);
+        recipe.waterProfile.NaTo = NumberUtils.normalize(recipe.waterProfile.NaTo);
+        recipe.waterProfile.ClTo = NumberUtils.normalize(recipe.waterProfile.ClTo);
+        recipe.waterProfile.SO4To = NumberUtils.normalize(recipe.waterProfile.SO4To);
+        recipe.waterProfile.HCO3To = NumberUtils.normalize(recipe.waterProfile.HCO3To);
 
         // Difference from the target. Further down, zero or above is drawn red and below zero
         // blue.
@@ -928,7 +927,7 @@ public class WaterViewHolder extends RecipeTabHolder implements PropertyChangedL
         recipe.waterProfile.SO4_Cl_sum = recipe.waterProfile.SO4To + recipe.waterProfile.ClTo;
         // With no chloride the ratio is pinned to 10, which falls in the too-bitter band below.
         recipe.waterProfile.SO4_Cl_k = recipe.waterProfile.ClTo == 0 ? 10 : recipe.waterProfile.SO4To / recipe.waterProfile.ClTo;
-        recipe.waterProfile.SO4_Cl_k = Utils.round(recipe.waterProfile.SO4_Cl_k, 1);
+        recipe.waterProfile.SO4_Cl_k = NumberUtils.round(recipe.waterProfile.SO4_Cl_k, 1);
 
         // Mash acid is computed here from the stored type and amount. Sparge acid is computed
         // inline below.
@@ -1011,7 +1010,7 @@ public class WaterViewHolder extends RecipeTabHolder implements PropertyChangedL
             double acidFraction = 1.0 / (acidRatio1 + 1.0 + acidRatio12 + acidRatio123);
             // The sparge volume must be in litres here. Acid demand times litres, divided by
             // protons per mole and multiplied by the molar weight, gives the acid mass.
-            double acidMass = UnitSystem.toLiters(profile.spargeV, recipe.data.unit)
+            double acidMass = UnitSystem.convertGallons(profile.spargeV, recipe.data.unit)
                     * (acidDemand / (acidRatio123 * acidFraction * 3.0 + (acidRatio12 * acidFraction * 2.0 + acidRatio1 * acidFraction)) * molarWeight);
             double amount;
             double teaspoonFactor;
@@ -1030,9 +1029,9 @@ public class WaterViewHolder extends RecipeTabHolder implements PropertyChangedL
             // Teaspoon amount, for example 5 with factor 0.2029 gives 1.01. acidAmoS is then
             // rounded again to one decimal, while the teaspoon value keeps only roundValue.
             profile.acidAmoStsp = amount * teaspoonFactor;
-            profile.acidAmoS = Utils.roundValue(profile.acidAmoS);
-            profile.acidAmoStsp = Utils.roundValue(profile.acidAmoStsp);
-            profile.acidAmoS = Utils.round(profile.acidAmoS, 1);
+            profile.acidAmoS = NumberUtils.normalize(profile.acidAmoS);
+            profile.acidAmoStsp = NumberUtils.normalize(profile.acidAmoStsp);
+            profile.acidAmoS = NumberUtils.round(profile.acidAmoS, 1);
         }
 
         recipe.calcMashWater(activity.grainList.items, true);

@@ -28,7 +28,7 @@ import java.util.Map;
  * Lists the recipe's adjuncts, one row each, and lets rows be reordered by drag or removed by
  * swipe through RowTouchListener.
  */
-public class OtherIngredientAdapter<T> extends RefListAdapter implements RowTouchListener {
+public class OtherIngredientAdapter<T> extends RefListAdapter<Adjunct> implements RowTouchListener {
     public Map holders;
     public final LayoutInflater inflater;
     public final Recipe recipe;
@@ -48,11 +48,11 @@ public class OtherIngredientAdapter<T> extends RefListAdapter implements RowTouc
 
     @Override
     public void onRowMoved(RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
-        int fromPosition = from.j();
-        int toPosition = to.j();
+        int fromPosition = from.getAdapterPosition();
+        int toPosition = to.getAdapterPosition();
         // Only the two entries trade places; every other entry keeps its index.
         Collections.swap(this.items, fromPosition, toPosition);
-        this.mObservable.c(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         // The context must also implement BooleanListener for this cast to succeed.
         this.recipe.setBusy(true, (BooleanListener) this.context);
     }
@@ -62,7 +62,7 @@ public class OtherIngredientAdapter<T> extends RefListAdapter implements RowTouc
         // Later items shift down by one; a position outside the list throws
         // IndexOutOfBoundsException.
         this.items.remove(position);
-        this.mObservable.f(position, 1);
+        notifyItemRangeRemoved(position, 1);
     }
 
     @Override
@@ -125,12 +125,12 @@ public class OtherIngredientAdapter<T> extends RefListAdapter implements RowTouc
             this.amountView = (TextView)v.findViewById(R.id.textAmount);
             this.timeView = (TextView)v.findViewById(R.id.textTime);
             this.rowLayout = (LinearLayout)v.findViewById(R.id.LinearRow);
-            // Set once per holder, so the position passed to the dialog comes from j() at click
+            // Set once per holder, so the position passed to the dialog comes from getAdapterPosition() at click
             // time, not from bind time.
             this.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((RecipeActivity) OtherIngredientAdapter.this.context).showOtherDialog(OtherIngredientViewHolder.this.j());
+                    ((RecipeActivity) OtherIngredientAdapter.this.context).showOtherDialog(OtherIngredientViewHolder.this.getAdapterPosition());
                 }
             });
         }

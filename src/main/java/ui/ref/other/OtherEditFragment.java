@@ -84,7 +84,7 @@ public class OtherEditFragment extends ItemDialog {
     @Override
     public void bindViews() {
         if ((note != null) && !note.isEmpty()) {
-            hasNote = MyApp.purchaseHelper.existsInTable("other", note);
+            hasNote = MyApp.purchaseHelper.existsUuid("other", note);
             note = hasNote? note: "";
         }
     }

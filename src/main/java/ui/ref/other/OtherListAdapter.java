@@ -26,7 +26,7 @@ import dev.bradavio.brewersbook.ref.other.RefOtherSelectActivity;
  * Lists adjunct entries; with selectMode 1 a tap returns the entry to the caller instead of
  * opening the edit dialog.
  */
-public class OtherListAdapter<T> extends RefListAdapter {
+public class OtherListAdapter<T> extends RefListAdapter<T> {
     public final LayoutInflater inflater;
     // 1: pick an entry and return it to the calling activity
     public int selectMode = 0;
@@ -46,7 +46,7 @@ public class OtherListAdapter<T> extends RefListAdapter {
      * row could keep the previous item's state.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Adjunct o = (Adjunct) items.get(position);
         switch (o.mType) {
             case HERB:
@@ -68,7 +68,7 @@ public class OtherListAdapter<T> extends RefListAdapter {
         ((OtherViewHolder) holder).nameText.setText(o.mName);
         ((OtherViewHolder) holder).typeText.setText(o.mType.toString());
         // Stock and date lines appear only while showPantry is set.
-        if (showPantry) {
+        if (pantryOnly) {
             ((OtherViewHolder) holder).pantryLayout.setVisibility(View.VISIBLE);
             ((OtherViewHolder) holder).restText.setText(context.getString(R.string.InStock) + ": " + o.mRest.toPlainString());
             ((OtherViewHolder) holder).prodDateText.setText(o.mPantryDateType.toString() + ": " + DateTimeUtils.getLocalizedDate(o.mPantryDate));
@@ -78,7 +78,7 @@ public class OtherListAdapter<T> extends RefListAdapter {
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem = inflater.inflate(R.layout.ref_other_list_row,
                 parent, false);
         return new OtherViewHolder(listItem);
@@ -87,7 +87,7 @@ public class OtherListAdapter<T> extends RefListAdapter {
     /**
      * Listeners are attached once here, when the holder is created.
      */
-    public class OtherViewHolder extends RecyclerView.b0 {
+    public class OtherViewHolder extends RecyclerView.ViewHolder {
         public final TextView nameText;
         public final TextView typeText;
         public final TextView restText;
@@ -111,7 +111,7 @@ public class OtherListAdapter<T> extends RefListAdapter {
                     // otherwise a RefActivity.
                     if (selectMode == 1) {
                         Activity activity = (RefOtherSelectActivity) context;
-                        Adjunct entry = (Adjunct) items.get(j());
+                        Adjunct entry = (Adjunct) items.get(getAdapterPosition());
                         Intent intent = new Intent();
                         // The caller reads these keys; type is sent as the spinner position from
                         // getPos(), not as the enum.
@@ -121,7 +121,7 @@ public class OtherListAdapter<T> extends RefListAdapter {
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     } else {
-                        ((RefActivity) context).showDialog(j(), IngredientType.OTHER);
+                        ((RefActivity) context).showDialog(getAdapterPosition(), IngredientType.OTHER);
                     }
                 }
             });
@@ -132,7 +132,7 @@ public class OtherListAdapter<T> extends RefListAdapter {
                     @Override
                     public boolean onLongClick(View arg0) {
                         DeleteConfirmDialog.getInstance().showDeleteConfirm(
-                                context, j(), ItemType.OTHER, ((RefActivity) context));
+                                context, getAdapterPosition(), ItemType.OTHER, ((RefActivity) context));
                         return true;
                     }
                 });

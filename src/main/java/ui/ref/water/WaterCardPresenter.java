@@ -20,7 +20,7 @@ public class WaterCardPresenter extends RefViewHolder {
     public void applyPantryFilter(boolean isChecked) {
         // Reloads the water profiles with the pantry filter on or off; adapter must be a
         // WaterListAdapter, or the cast throws.
-        MyApp.purchaseHelper.loadWaterProfiles((WaterListAdapter) adapter, isChecked);
+        MyApp.purchaseHelper.loadWaters((WaterListAdapter) adapter, isChecked);
     }
 
 }

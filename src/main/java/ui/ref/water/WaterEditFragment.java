@@ -90,11 +90,11 @@ public class WaterEditFragment extends ItemDialog implements EditTextListener {
         }
         // Bound after profile is chosen so edits reach that object; keep these strings in step
         // with the WaterProfile field names.
-        new FieldBindingWatcher(caEdit, FieldBindingWatcher.FieldType.DOUBLE, profile, "Ca", this);
-        new FieldBindingWatcher(mgEdit, FieldBindingWatcher.FieldType.DOUBLE, profile, "Mg", this);
-        new FieldBindingWatcher(naEdit, FieldBindingWatcher.FieldType.DOUBLE, profile, "Na", this);
-        new FieldBindingWatcher(clEdit, FieldBindingWatcher.FieldType.DOUBLE, profile, "Cl", this);
-        new FieldBindingWatcher(so4Edit, FieldBindingWatcher.FieldType.DOUBLE, profile, "SO4", this);
-        new FieldBindingWatcher(hco3Edit, FieldBindingWatcher.FieldType.DOUBLE, profile, "HCO3", this);
+        new FieldBindingWatcher(caEdit, FieldBindingWatcher.BindingType.DOUBLE, profile, "Ca", this);
+        new FieldBindingWatcher(mgEdit, FieldBindingWatcher.BindingType.DOUBLE, profile, "Mg", this);
+        new FieldBindingWatcher(naEdit, FieldBindingWatcher.BindingType.DOUBLE, profile, "Na", this);
+        new FieldBindingWatcher(clEdit, FieldBindingWatcher.BindingType.DOUBLE, profile, "Cl", this);
+        new FieldBindingWatcher(so4Edit, FieldBindingWatcher.BindingType.DOUBLE, profile, "SO4", this);
+        new FieldBindingWatcher(hco3Edit, FieldBindingWatcher.BindingType.DOUBLE, profile, "HCO3", this);
     }
 }

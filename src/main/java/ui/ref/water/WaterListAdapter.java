@@ -26,7 +26,7 @@ import dev.bradavio.brewersbook.ref.water.RefWaterSelectActivity;
  * Lists water profiles; with selectMode 1 a tap returns the profile's ion values to the caller
  * instead of opening the edit dialog.
  */
-public class WaterListAdapter<T> extends RefListAdapter {
+public class WaterListAdapter<T> extends RefListAdapter<T> {
     public final LayoutInflater inflater;
     // 1: pick an entry and return it to the calling activity
     public int selectMode = 0;
@@ -45,7 +45,7 @@ public class WaterListAdapter<T> extends RefListAdapter {
      * Ion values are displayed through toWholeString; the profile itself is not changed here.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         WaterProfile o = (WaterProfile) items.get(position);
         ((WaterViewHolder) holder).nameText.setText(o.mName);
         ((WaterViewHolder) holder).caText.setText(UnitSystem.toWholeString(o.Ca));
@@ -57,7 +57,7 @@ public class WaterListAdapter<T> extends RefListAdapter {
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem = inflater.inflate(R.layout.ref_water_list_row,
                 parent, false);
         return new WaterViewHolder(listItem);
@@ -66,7 +66,7 @@ public class WaterListAdapter<T> extends RefListAdapter {
     /**
      * Listeners are attached once here, when the holder is created.
      */
-    public class WaterViewHolder extends RecyclerView.b0 {
+    public class WaterViewHolder extends RecyclerView.ViewHolder {
         public final TextView nameText;
         public final TextView caText;
         public final TextView mgText;
@@ -95,7 +95,7 @@ public class WaterListAdapter<T> extends RefListAdapter {
                     // otherwise a RefActivity.
                     if (selectMode == 1) {
                         Activity activity = (RefWaterSelectActivity) context;
-                        WaterProfile profile = (WaterProfile) items.get(j());
+                        WaterProfile profile = (WaterProfile) items.get(getAdapterPosition());
                         Intent intent = new Intent();
                         // The result carries the name and ion values under these lowercase keys,
                         // with no UUID; the caller must read the same keys.
@@ -109,7 +109,7 @@ public class WaterListAdapter<T> extends RefListAdapter {
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     } else {
-                        ((RefActivity) context).showDialog(j(), IngredientType.WATER);
+                        ((RefActivity) context).showDialog(getAdapterPosition(), IngredientType.WATER);
                     }
                 }
             });
@@ -120,7 +120,7 @@ public class WaterListAdapter<T> extends RefListAdapter {
                     @Override
                     public boolean onLongClick(View arg0) {
                         DeleteConfirmDialog.getInstance().showDeleteConfirm(
-                                context, j(), ItemType.WATER_PROFILE, ((RefActivity)context));
+                                context, getAdapterPosition(), ItemType.WATER_PROFILE, ((RefActivity)context));
                         return true;
                     }
                 });

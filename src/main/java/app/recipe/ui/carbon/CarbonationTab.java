@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.brewing.EditTextListener;
 import app.brewing.FieldBindingWatcher;
 import app.options.UnitSystem;
-import app.options.types.CarbonType;
+import app.options.fermentation.CarbonType;
 import app.recipe.ui.RecipeTabHolder;
 
 import dev.bradavio.brewersbook.MyApp;
@@ -143,21 +143,21 @@ public class CarbonationTab extends RecipeTabHolder implements EditTextListener
 			{
 				// The sugar fields shown below are only current after this runs.
 				recipe.calcCarbonation(recipe.data.carbonVol);
-				String unit = UnitSystem.unitLabel(recipe.data.unit);
+				String unit = UnitSystem.smallWeightLabel(recipe.data.unit);
 				primerView.setText(Html.fromHtml(
 					"<b>" + primingSugarLabel + ":</b><br>"
 					+tableSugarLabel + ": "
-					+ UnitSystem.toTwoDecimalString(UnitSystem.toPrimingAmount(recipe.data.sugaCO2, recipe.data.unit))
+					+ UnitSystem.toTwoDecimalString(UnitSystem.convertSmallWeight(recipe.data.sugaCO2, recipe.data.unit))
 					+ " " + unit +"<br>"
-					+ dextroseLabel +": " + UnitSystem.toTwoDecimalString(UnitSystem.toPrimingAmount(recipe.data.dextrozaCO2, recipe.data.unit))
+					+ dextroseLabel +": " + UnitSystem.toTwoDecimalString(UnitSystem.convertSmallWeight(recipe.data.dextrozaCO2, recipe.data.unit))
 					+ " " + unit + "<br>"
-					+ cornSugarLabel +": " + UnitSystem.toTwoDecimalString(UnitSystem.toPrimingAmount(recipe.data.dextrozaCO2, recipe.data.unit))
+					+ cornSugarLabel +": " + UnitSystem.toTwoDecimalString(UnitSystem.convertSmallWeight(recipe.data.dextrozaCO2, recipe.data.unit))
 					+ " " + unit + "<br>"
-					+ brawnSugarLabel +": " + UnitSystem.toTwoDecimalString(UnitSystem.toPrimingAmount(recipe.data.brawnSugaCO2, recipe.data.unit))
+					+ brawnSugarLabel +": " + UnitSystem.toTwoDecimalString(UnitSystem.convertSmallWeight(recipe.data.brawnSugaCO2, recipe.data.unit))
 					+ " " + unit + "<br>"
-					+ dmeLabel +": " + UnitSystem.toTwoDecimalString(UnitSystem.toPrimingAmount(recipe.data.DMECO2, recipe.data.unit))
+					+ dmeLabel +": " + UnitSystem.toTwoDecimalString(UnitSystem.convertSmallWeight(recipe.data.DMECO2, recipe.data.unit))
 					+ " " + unit + "<br>"
-					+ lmeLabel +": " + UnitSystem.toTwoDecimalString(UnitSystem.toPrimingAmount(recipe.data.LMECO2, recipe.data.unit))
+					+ lmeLabel +": " + UnitSystem.toTwoDecimalString(UnitSystem.convertSmallWeight(recipe.data.LMECO2, recipe.data.unit))
 					+ " " + unit
 				));
 			}
@@ -204,12 +204,12 @@ public class CarbonationTab extends RecipeTabHolder implements EditTextListener
 	{
 		// Runs first so that weightCO2 is current before it is displayed.
 		recipe.calcCarbonation(recipe.data.carbonVol);
-		kegTempView.setText(tempLabel + ", " + UnitSystem.tempUnitLabel(recipe.data.unit));
+		kegTempView.setText(tempLabel + ", " + UnitSystem.temperatureLabel(recipe.data.unit));
 		elevationView.setText(elevationLabel + ", " + (recipe.data.unit == UnitSystem.METRIC ? UnitSystem.stringM : UnitSystem.stringFt));
 		co2WeightView.setText(recipe.data.weightCO2 + " " + context.getString(R.string.g) + "/" + context.getString(R.string.L));
-		carbonVolumeEdit.setText(UnitSystem.formatCarbonVolume(recipe.data.carbonVol));
-		elevationEdit.setText(UnitSystem.formatNumber(recipe.data.elevation));
-		kegTempEdit.setText(UnitSystem.formatNumber(recipe.data.kegTemp));
+		carbonVolumeEdit.setText(UnitSystem.toTwoDecimalString(recipe.data.carbonVol));
+		elevationEdit.setText(UnitSystem.toWholeString(recipe.data.elevation));
+		kegTempEdit.setText(UnitSystem.toWholeString(recipe.data.kegTemp));
 		carbonTypeSpinner.setSelection(recipe.data.carbonType.toPos());
 	}
 

@@ -10,20 +10,16 @@ import android.widget.Toast;
 
 import app.cloud.ServerCallback;
 
-import c.a.a.a.b_2;
-import c.a.a.a.c_2;
-import c.a.a.a.i;
-import c.a.a.a.n;
-import c.a.a.a.o;
-import c.a.a.a.r;
-import c.a.a.a.s;
-import c.a.a.a.u;
-import c.a.a.a.w;
-import c.a.a.a.z;
-import c.b.b.j;
-
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.google.gson.Gson;
 
 import dev.bradavio.brewersbook.InfoActivity;
 import dev.bradavio.brewersbook.MyApp;
@@ -70,13 +66,13 @@ public class Bill {
     public final String serverUrl;
     public final String appName;
     public Context context;
-    public c_2 billingClient;
+    public BillingClient billingClient;
     public String purchaseToken = "";
     public String orderId = "";
     public Map<String, SkuDetails> skuDetailsMap = new HashMap<>();
     public PurchaseListener listener;
     public ServerRequestTask checkTask;
-    public j gson;
+    public Gson gson;
 
     public boolean checkPurchase(Context context) {
 
@@ -84,27 +80,11 @@ public class Bill {
 
          int globalPurchaseState = 100;
 
-         if(billingClient.a()) {
-             Purchase.a result;
-             c.a.a.a.d_2 dbc = (c.a.a.a.d_2) billingClient;
-             if (!dbc.a()) {
-                 result = new Purchase.a(n.l, null);
-             } else if (TextUtils.isEmpty("inapp")) {
-                 c.b.a.a.f.e.a.f("BillingClient", "Please provide a valid SKU type.");
-                 result = new Purchase.a(n.f, null);
-             } else {
-                 Future<?> future = dbc.f(new z(dbc, "inapp"), 5000L, null, dbc.c_4);
-                 try {
-                     result = (Purchase.a) future.get(5000L, TimeUnit.MILLISECONDS);
-                 } catch (TimeoutException | CancellationException e) {
-                     result = new Purchase.a(n.m, null);
-                 } catch (Exception e) {
-                     result = new Purchase.a(n.j, null);
-                 }
-             }
+         if(billingClient.isReady()) {
+             Purchase.PurchasesResult result = billingClient.queryPurchases("inapp");
 
-             if(result != null && result.a != null) {
-                 List<Purchase> purchases = result.a;
+             if(result != null && result.getPurchasesList() != null) {
+                 List<Purchase> purchases = result.getPurchasesList();
 
                  // 100 - no purchase found, 0 - purchased, 2 - pending or not yet acknowledged
                  int localPurchaseState = 100;
@@ -112,15 +92,15 @@ public class Bill {
 
                  for (Purchase purchase : purchases) {
 
-                     if (purchase.b().get(0).equals("full_ver_1")) {
+                     if (purchase.getSkus().get(0).equals("full_ver_1")) {
 
-                         purchaseToken = purchase.a();
-                         orderId = purchase.c.optString("orderId");
+                         purchaseToken = purchase.getPurchaseToken();
+                         orderId = purchase.getOrderId();
 
-                         boolean isAcknowledged = purchase.c.optBoolean("acknowledged", true);
-                         int purchaseState = purchase.c.optInt("purchaseState", 1);
+                         boolean isAcknowledged = purchase.isAcknowledged();
+                         int purchaseState = purchase.getPurchaseState();
 
-                         localPurchaseState = (purchaseState != 4) ? 0 : 2;
+                         localPurchaseState = (purchaseState != Purchase.PurchaseState.PENDING) ? 0 : 2;
 
                          if(!isAcknowledged) {
                              acknowledgePurchase(purchase);
@@ -132,7 +112,7 @@ public class Bill {
                              globalPurchaseState = MyApp.purchaseState;
                          } else {
 
-                             long timeEpoch = purchase.c.optLong("purchaseTime") / 1000L;
+                             long timeEpoch = purchase.getPurchaseTime() / 1000L;
                              long localEpoch = System.currentTimeMillis() / 1000L;
 
                              // a purchase of the last 3 days with a plausible time is accepted without a server check
@@ -214,7 +194,7 @@ public class Bill {
 
     public Bill(Context context) {
         this.context = context;
-        this.gson = new j();
+        this.gson = new Gson();
         this.serverUrl = getURL();
 
         this.appName = MyApp.getName();
@@ -223,12 +203,12 @@ public class Bill {
     public final String buildRequestBody(Purchase purchased, int request) throws UnsupportedEncodingException {
 
         Map<String, Object> defines = new LinkedHashMap<String, Object>();
-        defines.put("app", MyApp.appCode);
+        defines.put("app", MyApp.shortName);
         defines.put("request", request); //3 - Check this purchase!
-        defines.put("orderID", purchased.c.optString("orderId"));
-        defines.put("scu", purchased.b().get(0));
-        defines.put("time", purchased.c.optLong("purchaseTime"));
-        defines.put("token", purchased.a());
+        defines.put("orderID", purchased.getOrderId());
+        defines.put("scu", purchased.getSkus().get(0));
+        defines.put("time", purchased.getPurchaseTime());
+        defines.put("token", purchased.getPurchaseToken());
 
         StringBuilder postData = new StringBuilder();
         for (Map.Entry<String, Object> param : defines.entrySet()) {
@@ -242,13 +222,17 @@ public class Bill {
     }
 
     public final void connectBilling() {
-        billingClient.b(new c.a.a.a.e_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(c.a.a.a.g billingResult) {
+            public void onBillingServiceDisconnected() {
+            }
+
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
 
                 String text ="";
                 boolean showMessage = false;
-                switch (billingResult.a) {
+                switch (billingResult.getResponseCode()) {
                     case 0 : {
                         querySkuDetails();
                         break;
@@ -276,7 +260,7 @@ public class Bill {
     }
 
     public final void querySkuDetails() {
-        if(!billingClient.a()) {
+        if(!billingClient.isReady()) {
             connectBilling();
             return;
         }
@@ -285,15 +269,15 @@ public class Bill {
         skuList.add("full_ver_1");
         List<String> skuList1 = new ArrayList<>(skuList);
 
-        i listener = new i() {
+        SkuDetailsResponseListener listener = new SkuDetailsResponseListener() {
             @Override
-            public void a(c.a.a.a.g result, List<SkuDetails> list) {
+            public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> list) {
 
-                int responseCode = result.a;
+                int responseCode = result.getResponseCode();
                 switch (responseCode) {
                     case 0 : {
                         for (SkuDetails details : list) {
-                            skuDetailsMap.put(details.a(), details);
+                            skuDetailsMap.put(details.getSku(), details);
                         }
                     }
                     case 1: {
@@ -303,42 +287,8 @@ public class Bill {
             }
         };
 
-        c.a.a.a.d_2 dbc = (c.a.a.a.d_2)billingClient;
-
-        c.a.a.a.g result1;
-        if (!dbc.a()) {
-            result1 = n.l;
-        } else {
-
-            if (TextUtils.isEmpty("inapp")) {
-                c.b.a.a.f.e.a.f("BillingClient", "Please fix the input params. SKU type can't be empty.");
-                result1 = n.f;
-            } else {
-                ArrayList<o> skulList = new ArrayList();
-                Iterator iterator = skuList1.iterator();
-
-                while(true) {
-                    if (!iterator.hasNext()) {
-                        Future<?> future = dbc.f(new u(dbc, "inapp", skulList, listener), 30000L, new w(listener), dbc.c());
-                        if (future != null) {
-                            return;
-                        }
-
-                        result1 = dbc.e();
-                        break;
-                    }
-
-                    String sku = (String)iterator.next();
-                    if (TextUtils.isEmpty(sku)) {
-                        throw new IllegalArgumentException("SKU must be set.");
-                    }
-
-                    skulList.add(new o(sku));
-                }
-            }
-        }
-
-        listener.a(result1, null);
+        SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skuList1).setType("inapp").build();
+        billingClient.querySkuDetailsAsync(params, listener);
     }
 
     public static void applyPurchaseResult(Bill bill, PurchaseResponse localResponse) {
@@ -347,7 +297,7 @@ public class Bill {
         MyApp.purchaseCheckedOnServer = 1;
         MyApp.purchaseState = localResponse.purchaseState;
 
-        SharedPreferences.Editor e = MyApp.getPrefs().edit();
+        SharedPreferences.Editor e = MyApp.getPreferences().edit();
         if(e != null) {
             e.putInt("purchaseCheckedOnServer", 1);
             e.putInt("purchaseState", localResponse.purchaseState);
@@ -368,34 +318,34 @@ public class Bill {
 
     public void acknowledgePurchase(final Purchase purchase) {
 
-        boolean isAcknowledged = purchase.c.optBoolean("acknowledged", true);
-        int purchaseState = purchase.c.optInt("purchaseState", 1 );
+        boolean isAcknowledged = purchase.isAcknowledged();
+        int purchaseState = purchase.getPurchaseState();
 
         // 1 - purchased, 2 - pending
-        final int purchaseState2 = (purchaseState != 4) ? 1 : 2;
+        final int purchaseState2 = (purchaseState != Purchase.PurchaseState.PENDING) ? 1 : 2;
 
         if(!isAcknowledged && purchaseState2 == 1) {
             MyApp.purchaseAcknowledged = false;
 
-            c_2 billingClient = this.billingClient;
+            BillingClient billingClient = this.billingClient;
 
-            String purchaseToken = purchase.a();
+            String purchaseToken = purchase.getPurchaseToken();
             if (purchaseToken == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             } else {
 
-                c.a.a.a.a params = new c.a.a.a.a();
-                params.a = purchaseToken;
+                AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchaseToken).build();
 
-                b_2 listener =
-                        new b_2() {
+                AcknowledgePurchaseResponseListener listener =
+                        new AcknowledgePurchaseResponseListener() {
                             @Override
-                            public void a(c.a.a.a.g g) {
-                                int responseCode = g.a;
+                            public void onAcknowledgePurchaseResponse(BillingResult g) {
+                                int responseCode = g.getResponseCode();
 
                                 switch (responseCode) {
                                     case 0 : {
-                                        SharedPreferences.Editor e = MyApp.getPrefs().edit();
+                                        SharedPreferences.Editor e = MyApp.getPreferences().edit();
                                         long localEpoch = System.currentTimeMillis() / 1000L;
                                         e.putLong("purchasePayTime", localEpoch);
                                         e.putInt("purchaseCheckedOnServer", 0);
@@ -414,24 +364,7 @@ public class Bill {
                         };
 
 
-                c.a.a.a.d_2 dbc = (c.a.a.a.d_2)billingClient;
-                if (!dbc.a()) {
-                    listener.a(n.l);
-                } else if (TextUtils.isEmpty(purchaseToken)) {
-                    c.b.a.a.f.e.a.f("BillingClient", "Please provide a valid purchase token.");
-                    listener.a(n.i);
-                } else if (!dbc.k) {
-                    listener.a(n.b);
-                } else {
-                    Callable<?> callable = new s(dbc, params, listener);
-                    Future<?> future = dbc.f(callable, 30000L, new r(listener), dbc.c());
-                    if (future != null) {
-                        return;
-                    }
-
-                    c.a.a.a.g result = dbc.e();
-                    listener.a(result);
-                }
+                billingClient.acknowledgePurchase(params, listener);
 
             }
 
@@ -450,7 +383,7 @@ public class Bill {
         byte[] json = Base64.decode(parts[0], Base64.DEFAULT);
         String originalJson = new String(json, StandardCharsets.UTF_8);
 
-        RecipeLib.LicenseInfo lic = gson.c(originalJson, RecipeLib.LicenseInfo.class);
+        RecipeLib.LicenseInfo lic = gson.fromJson(originalJson, RecipeLib.LicenseInfo.class);
 
         final String pubKey = "MIIDRjCCAjkGByqGSM44BAEwggIsAoIBAQC5WW4+9Aba32L0kAauAlfmvZkxRiX5\n" +
                 "mw/OYpJ00IdnhcWCKv3aJa4E5X4YnIFbzNS1wUXqatMi+gZZY4m5THvISPyDvKZU\n" +
@@ -476,10 +409,10 @@ public class Bill {
         sg.initVerify(pubK);
         sg.update(json);
         if(sg.verify(sig)) {
-            if (lic.appID!=null && lic.appID.equals(MyApp.appId)) {
+            if (lic.appID!=null && lic.appID.equals(MyApp.crashlogin)) {
                 MyApp.purchaseCheckedOnServer = 1;
                 MyApp.purchaseState = 0;
-                MyApp.license = lic;
+                MyApp.lastRecipeResult = lic;
                 result = 0;
 
                 lic.lic = encodedJson;
@@ -493,7 +426,7 @@ public class Bill {
                         Map<String, Object> defines = new LinkedHashMap<String, Object>();
                         cloud.addApiVersion(defines);
                         defines.put("request", 41);
-                        defines.put("lic", MyApp.license.lic);
+                        defines.put("lic", MyApp.lastRecipeResult.lic);
                         String request = cloud.encodeParams(defines);
 
                         if (cloud.moduleTask == null || cloud.moduleTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -641,7 +574,7 @@ public class Bill {
 
                     try {
                         // the reply is only parsed, nothing is taken from it
-                        gson.c(responseBody,
+                        gson.fromJson(responseBody,
                                 PingResponse.class);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -652,12 +585,12 @@ public class Bill {
                 case 2: {
 
                     try {
-                        RefundResponse response = gson.c(responseBody,
+                        RefundResponse response = gson.fromJson(responseBody,
                                 RefundResponse.class);
 
                         if (response.responseCode == 0) {
 
-                            SharedPreferences.Editor e = MyApp.getPrefs().edit();
+                            SharedPreferences.Editor e = MyApp.getPreferences().edit();
 
                             e.putInt("refundeIsChecked", 1);
 
@@ -676,7 +609,7 @@ public class Bill {
                 case 3 : {
 
                     try {
-                        PurchaseResponse reponse = gson.c(responseBody,
+                        PurchaseResponse reponse = gson.fromJson(responseBody,
                                 PurchaseResponse.class);
 
                         applyPurchaseResult(Bill.this, reponse);

@@ -52,8 +52,8 @@ public class NewRecipeCheckJob extends JobService implements RecipeSaveCallback
 
     @Override public void onSaved(RecipeLib.SyncInfo syncInfo)
     {
-        MyApp.lastCheckTime = MyApp.preferences.getLong("PREF_LAST_NEW_CLOUD_RECIPE_DATE", 0);
-        SharedPreferences.Editor editor = MyApp.preferences.edit();
+        MyApp.lastCheckTime = MyApp.defaultPrefs.getLong("PREF_LAST_NEW_CLOUD_RECIPE_DATE", 0);
+        SharedPreferences.Editor editor = MyApp.defaultPrefs.edit();
         // A stored date of 0 means there was no earlier check, so the first run only records the
         // date and posts nothing.
         if(MyApp.lastCheckTime != 0 && MyApp.lastCheckTime < syncInfo.lastRecipeDate)

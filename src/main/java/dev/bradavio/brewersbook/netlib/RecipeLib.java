@@ -112,15 +112,15 @@ public class RecipeLib {
      * is required, or getIdToken fails.
      */
     public final void addAuthParams(Map<String, Object> params) {
-        params.put("auth", MyApp.licenseState);
-        switch (MyApp.licenseState) {
+        params.put("auth", MyApp.purchaseChecking);
+        switch (MyApp.purchaseChecking) {
             case 1:
-                params.put("accountToken", MyApp.activationManager.getSignedInAccount(context).getIdToken());
-                params.put("email", MyApp.activationManager.getSignedInAccount(context).getEmail());
+                params.put("accountToken", MyApp.googleAccountHelper.getSignedInAccount(context).getIdToken());
+                params.put("email", MyApp.googleAccountHelper.getSignedInAccount(context).getEmail());
                 break;
             case 0:
-                params.put("accountToken", MyApp.accountSession.token);
-                params.put("email", MyApp.accountSession.email);
+                params.put("accountToken", MyApp.authStore.token);
+                params.put("email", MyApp.authStore.login);
                 break;
         }
     }
@@ -152,7 +152,7 @@ public class RecipeLib {
             addApiVersion(params);
             addAuthParams(params);
             params.put("request", 20);
-            params.put("lastDate", MyApp.prefs.getLong("PREF_LAST_NEW_CLOUD_RECIPE_DATE", 0));
+            params.put("lastDate", MyApp.defaultPrefs.getLong("PREF_LAST_NEW_CLOUD_RECIPE_DATE", 0));
             String postData = encodeParams(params);
             if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
                 loadTask = new RequestTask(20);
@@ -170,7 +170,7 @@ public class RecipeLib {
 		params.put("auth", 0);
         params.put("request", 40);
         params.put("pin", pin);
-		params.put("app_id", MyApp.appId);
+		params.put("app_id", MyApp.crashlogin);
         params.put("email", email);
         params.put("accountToken", "YOUR_ACCOUNT_TOKEN");
         return encodeParams(params);
@@ -190,7 +190,7 @@ public class RecipeLib {
         params.put("lastInt", lastInt);
         params.put("lastStr", lastStr);
         params.put("filter", filter);
-        params.put("order", MyApp.configStore.getOrder());
+        params.put("order", MyApp.configStore.getId());
         return encodeParams(params);
     }
 
@@ -364,7 +364,7 @@ public class RecipeLib {
 		// place in the LinkedHashMap, so the body stays "api_ver=1&auth=0&accountToken=...".
 		params.put("auth", 0);
 		params.put("request", 32);
-		params.put("refreshToken", MyApp.accountSession.tokenR);
+		params.put("refreshToken", MyApp.authStore.tokenRefresh);
 		return encodeParams(params);
     }
 
@@ -374,22 +374,22 @@ public class RecipeLib {
      * a logged-in session, and unknown states always refuse.
      */
     public final boolean checkAuth(int request) {
-		switch (MyApp.licenseState) {
+		switch (MyApp.purchaseChecking) {
             case 0:
-                return MyApp.accountSession.isLoggedIn();
+                return MyApp.authStore.isLoggedIn();
             case 1:
-                GoogleSignInAccount account = MyApp.activationManager.getSignedInAccount(context);
+                GoogleSignInAccount account = MyApp.googleAccountHelper.getSignedInAccount(context);
                 if (account == null) return false;
                 // signInRequested stops a loop. The replayed call enters checkAuth with the flag
                 // set, skips this branch and clears the flag below, so only one sign-in happens
                 // per request.
-                if (account.n() && !MyApp.activationManager.signInRequested) {
+                if (account.isExpired() && !MyApp.googleAccountHelper.signInRequested) {
                     // repeat the request after a silent sign-in
-                    Task<GoogleSignInAccount> task = MyApp.activationManager.signInClient.e();
-                    if (task.e()) {
+                    Task<GoogleSignInAccount> task = MyApp.googleAccountHelper.signInClient.silentSignIn();
+                    if (task.isSuccessful()) {
                         try {
                             GoogleSignInAccount signedInAccount = task.getResult(ApiException.class);
-                            MyApp.activationManager.signInRequested = true;
+                            MyApp.googleAccountHelper.signInRequested = true;
                             dispatchPendingRequest(request);
                         } catch (ApiException e) {
                             e.printStackTrace();
@@ -401,7 +401,7 @@ public class RecipeLib {
                     }
                     return false;
                 }
-                MyApp.activationManager.signInRequested = false;
+                MyApp.googleAccountHelper.signInRequested = false;
                 return true;
             // An unknown licenseState ends the request with no callback.
             default:
@@ -471,7 +471,7 @@ public class RecipeLib {
     public static void onSignInResult(RecipeLib lib, Task<GoogleSignInAccount> completedTask, int request) {
         try {
             GoogleSignInAccount signedInAccount = completedTask.getResult(ApiException.class);
-            MyApp.activationManager.signInRequested = true;
+            MyApp.googleAccountHelper.signInRequested = true;
             lib.dispatchPendingRequest(request);
         } catch (ApiException e) {
             // sign-in failed, the request is not repeated
@@ -571,7 +571,7 @@ public class RecipeLib {
      * looping.
      */
     public final void ensureAuthThen(int request) {
-		switch (MyApp.licenseState) {
+		switch (MyApp.purchaseChecking) {
             case 0:
                 try {
                     pendingAction = request;
@@ -590,18 +590,18 @@ public class RecipeLib {
             case 1:
                 // serverReady is true only after one re-sign-in. It is reset here so that the next
                 // 102 triggers a new sign-in.
-                if (MyApp.activationManager.serverReady) {
+                if (MyApp.googleAccountHelper.serverReady) {
                     listener.onResponse(8, "");
-                    MyApp.activationManager.serverReady = false;
+                    MyApp.googleAccountHelper.serverReady = false;
                 } else {
                     // With a non-Activity context, nothing happens and the request is not
                     // replayed.
                     if (context instanceof Activity) {
-                        Task<GoogleSignInAccount> task = MyApp.activationManager.signInClient.e();
+                        Task<GoogleSignInAccount> task = MyApp.googleAccountHelper.signInClient.silentSignIn();
                         task.addOnCompleteListener((Activity)context, new OnCompleteListener<GoogleSignInAccount>() {
                             @Override
                             public void onComplete(Task<GoogleSignInAccount> task) {
-                                MyApp.activationManager.serverReady = true;
+                                MyApp.googleAccountHelper.serverReady = true;
                                 onSignInResult(RecipeLib.this, task, request);
                             }
                         });
@@ -751,7 +751,7 @@ public class RecipeLib {
 							((LibraryCallback)context).onStart2();
 						} else if (response.code == 110) {
 							ImageInfo imageInfo = gson.fromJson(response.data, ImageInfo.class);
-							((LibraryCallback) context).onWaterSaved(10, imageInfo);
+							((LibraryCallback) context).onWaterSaved(-1, imageInfo);
 						} else if (response.code == 106) {
 							listener.onResponse(10, "LOGIN_ERROR");
 						} else {
@@ -786,15 +786,15 @@ public class RecipeLib {
 					try {
 						if (response.code == 1) {
 							AuthInfo authInfo = gson.fromJson(response.data, AuthInfo.class);
-							MyApp.accountSession.saveSession(authInfo.login, authInfo.token, authInfo.token_r, MyApp.getPreferences());
+							MyApp.authStore.saveSession(authInfo.login, authInfo.token, authInfo.token_r, MyApp.getPreferences());
 							// The new tokens are saved before the replay, so addAuthParams in the
 							// replayed request sends the fresh token.
 							dispatchPendingRequest(pendingAction);
 						} else if (response.code == 106) {
-							MyApp.accountSession.clearSession(MyApp.getPreferences());
+							MyApp.authStore.clearSession(MyApp.getPreferences());
 							listener.onResponse(10, "LOGIN_ERROR");
 						} else {
-							MyApp.accountSession.clearSession(MyApp.getPreferences());
+							MyApp.authStore.clearSession(MyApp.getPreferences());
 							listener.onResponse(999, "code: " + response.code);
 						}
 					} catch (Exception e) {
@@ -810,21 +810,21 @@ public class RecipeLib {
 						break;
 					}
 					try {
-						Object result = gson.fromJson(response.data, new LibRecipeListType(RecipeLib.this).b);
+						Object result = gson.fromJson(response.data, new LibRecipeListType(RecipeLib.this).getType());
 						if (result != null) {
-							// Removes the last adapter item, which is the null loading placeholder
-							// added by the previous page.
-							if (!((RecipeListActivity) context).adapter.items.isEmpty()) {
-								((RecipeListActivity) context).adapter.items.remove(((RecipeListActivity) context).adapter.items.size() - 1); //remove loading progress;
+							// Removes the null loading placeholder added by the previous page, when
+							// the last adapter item is one.
+							if (!((RecipeListActivity) context).adapter.recipes.isEmpty() && ((RecipeListActivity) context).adapter.recipes.get(((RecipeListActivity) context).adapter.recipes.size() - 1) == null) {
+								((RecipeListActivity) context).adapter.recipes.remove(((RecipeListActivity) context).adapter.recipes.size() - 1); //remove loading progress;
 							}
 							List<RecipeList.RecipeSummary> items = (List<RecipeList.RecipeSummary>) result;
 							if (items.size() > 0) {
-								((RecipeListActivity)context).adapter.items.addAll(items);
+								((RecipeListActivity)context).adapter.recipes.addAll(items);
 								// The placeholder is added only for a page of 6 or more items. A
 								// shorter page means the end of the list, so no further load is
 								// shown.
 								if (items.size() >= 6) {
-									((RecipeListActivity)context).adapter.items.add(null);
+									((RecipeListActivity)context).adapter.recipes.add(null);
 								}
 							}
 							// Example: a page sorted by likes (ordinal 3) that ends with id 57 and
@@ -858,7 +858,7 @@ public class RecipeLib {
 						e.printStackTrace();
 						listener.onResponse(2, e.getMessage());
 					} finally {
-						((RecipeListActivity)context).hideLoading();
+						((RecipeListActivity)context).hideProgress();
 					}
 					break;
 				case 2: // single recipe page
@@ -871,7 +871,7 @@ public class RecipeLib {
 						ensureAuthThen(2);
 						break;
 					}
-					((RecipeListActivity)context).showRecipes(response.data, id);
+					((RecipeListActivity)context).openNetRecipe(response.data, id);
 					break;
 				case 5:
 					response = parseResponse(RecipeLib.this, responseBody);
@@ -879,7 +879,7 @@ public class RecipeLib {
 					if (response.code == 102) {
 						ensureAuthThen(5);
 					} else {
-						((RecipeListActivity)context).onListPage(response.code, sortIndex);
+						((RecipeListActivity)context).onLiked(response.code, sortIndex);
 					}
 					break;
 
@@ -892,7 +892,7 @@ public class RecipeLib {
                         try {
                             if (response.code == 110) {
                                 ImageInfo imageInfo = gson.fromJson(response.data, ImageInfo.class);
-                                ((LibraryCallback) context).onWaterSaved(10, imageInfo);
+                                ((LibraryCallback) context).onWaterSaved(-1, imageInfo);
                             } else if (response.code == 107 || response.code == 108) {
                                 gson.fromJson(response.data, ImageInfo.class);
                                 listener.onResponse(11, "");
@@ -956,7 +956,7 @@ public class RecipeLib {
 							((LibraryCallback)context).onDone();
 						} else if (response.code == 110) {
 							ImageInfo imageInfo = gson.fromJson(response.data, ImageInfo.class);
-							((LibraryCallback) context).onWaterSaved(10, imageInfo);
+							((LibraryCallback) context).onWaterSaved(-1, imageInfo);
 						} else if (response.code == 106) {
 							listener.onResponse(10, "LOGIN_ERROR");
 						} else {

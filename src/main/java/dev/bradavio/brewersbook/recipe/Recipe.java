@@ -19,17 +19,17 @@ import app.options.GravityUnit;
 import app.options.MeasureUnit;
 import app.options.TargetVolume;
 import app.options.UnitSystem;
-import app.brew.core.options.fermentation.CarbonType;
-import app.brew.core.options.fermentation.YeastStep;
+import app.options.fermentation.CarbonType;
+import app.options.yeast.YeastStep;
 import app.grain.GrainCategory;
 import app.grain.GrainType;
 import app.grain.GrainUsage;
 import app.hop.HopUsage;
-import app.brew.core.options.mash.MashRest;
+import app.options.mash.MashRest;
 import app.style.StyleGuide;
-import app.brew.core.options.water.AcidType;
-import app.brew.core.options.water.IonType;
-import app.brew.core.options.water.WaterDilution;
+import app.options.water.AcidType;
+import app.brewing.core.options.water.IonType;
+import app.options.water.WaterDilution;
 import app.recipe.grain.GrainListAdapter;
 import recipe.ui.editor.StepListAdapter;
 import app.recipe.yeast.YeastAdapter;
@@ -415,6 +415,12 @@ public class Recipe {
     public GrainListAdapter<Malt> fermentables;
     public StepListAdapter<MashStep> mashSteps;
     public YeastAdapter<Yeast> yeasts;
+    // ingredient lists that RecipeBackup gives an imported recipe
+    public List<Malt> listGrain;
+    public List<Hop> listHop;
+    public List<Yeast> listYeast;
+    public List<MashStep> listSteps;
+    public List<Adjunct> listOther;
 
     //transient variables (not stored)
     public transient Bitmap image;
@@ -538,9 +544,9 @@ public class Recipe {
 
             // The unit preference is stored as a string, so a non-numeric value makes parseInt
             // throw.
-            data.unit = UnitSystem.fromId(Integer.parseInt(MyApp.prefs.getString(context.getString(R.string.PREF_UNITS), "0")));
-            data.bathVol = NumberUtils.parseDouble(MyApp.prefs.getString(context.getString(R.string.PREF_BATCH_VOL), "0"));
-            data.effect = NumberUtils.parseDouble(MyApp.prefs.getString(context.getString(R.string.PREF_MASH_EFF), "75"));
+            data.unit = UnitSystem.fromId(Integer.parseInt(MyApp.defaultPrefs.getString(context.getString(R.string.PREF_UNITS), "0")));
+            data.bathVol = NumberUtils.parseDouble(MyApp.defaultPrefs.getString(context.getString(R.string.PREF_BATCH_VOL), "0"));
+            data.effect = NumberUtils.parseDouble(MyApp.defaultPrefs.getString(context.getString(R.string.PREF_MASH_EFF), "75"));
 
             //default values
             if (data.bathVol == 0) {
@@ -709,7 +715,7 @@ public class Recipe {
     public void calcMashFermentLevel(List<MashStep> aStepsList) {
 
         // In SIMPLE mode the rests are ignored and a fixed 88 % is used.
-        if (MyApp.ingredientStore == FgMethod.SIMPLE) {
+        if (MyApp.fgMethod == FgMethod.SIMPLE) {
             data.fermentLevel = 88.0;
             return;
         }
@@ -730,7 +736,7 @@ public class Recipe {
 
             // The step temperature is converted to Celsius and rounded to a whole degree so it can
             // key mashTempFactors.
-            int curr_temp_btw_input = (int) NumberUtils.round(UnitSystem.toCelsius(s.mTemp, data.unit), 0);
+            int curr_temp_btw_input = (int) NumberUtils.round(UnitSystem.toMetricTemperature(s.mTemp, data.unit), 0);
 
             // Keeping the lookup inside 60..80 means mashTempFactors.get never returns null here,
             // so the unboxing cannot throw.
@@ -841,18 +847,18 @@ public class Recipe {
         if (data.bathVol != 0) {
             // With a zero batch volume the FG, ABV and attenuation fields keep their previous
             // values.
-            data.FG_suga = OG(data.Fsugar, UnitSystem.toLiters(data.bathVol, data.unit));
+            data.FG_suga = OG(data.Fsugar, UnitSystem.convertGallons(data.bathVol, data.unit));
             // Example: 1.5 kg left in 25 L gives 0.06 * 0.386 + 1 = 1.02316.
-            double finalSg = data.Fsugar / UnitSystem.toLiters(data.bathVol, data.unit) * 386.0 / 1000.0 + 1.0;
+            double finalSg = data.Fsugar / UnitSystem.convertGallons(data.bathVol, data.unit) * 386.0 / 1000.0 + 1.0;
 
             // With ordinal 0, 2 kg fermented in 25 L gives 0.08 / 0.020665 / 0.79067 ≈ 4.9 % ABV.
             // Ordinal 1 also multiplies by OG_SG - 0.035, and other ordinals leave ABV unchanged.
-            int calculator = MyApp.brewCalculator.ordinal();
+            int calculator = MyApp.abvMethod.ordinal();
             if (calculator == 0) {
-                data.ABV = NumberUtils.round(fermentedSugars / UnitSystem.toLiters(data.bathVol, data.unit) / 0.020665 / 0.79067, 1);
+                data.ABV = NumberUtils.round(fermentedSugars / UnitSystem.convertGallons(data.bathVol, data.unit) / 0.020665 / 0.79067, 1);
             } else if (calculator == 1) {
                 double _alco_conv, _alcol_corrector_y;
-                _alco_conv = fermentedSugars / UnitSystem.toLiters(data.bathVol, data.unit) / 0.020665 / 0.79067;
+                _alco_conv = fermentedSugars / UnitSystem.convertGallons(data.bathVol, data.unit) / 0.020665 / 0.79067;
                 _alcol_corrector_y = (data.OG_SG - 0.035);
                 data.ABV = NumberUtils.round(_alcol_corrector_y * _alco_conv, 1);
             }
@@ -954,7 +960,7 @@ public class Recipe {
                 // 5 * 30 * 10 / 25 = 60.
                 alfa_util_const *= ozInput;
                 alfa_util_const *= 10.0;
-                alfa_util_const /= UnitSystem.toLiters(data.bathVol, data.unit);
+                alfa_util_const /= UnitSystem.convertGallons(data.bathVol, data.unit);
 
                 if (singleHop.mUsage == HopUsage.HOPSTAND) {
                     // HOPSTAND hops get IBU only when MyApp.isRegistering is set. Otherwise they
@@ -1019,7 +1025,7 @@ public class Recipe {
         final double c = 3.0378 - 0.050062 * aKegTemp + 0.00026555 * Math.pow(aKegTemp, 2);
 
         double _co2_volume_percent_over_or_under = (aP - c) * 1.96;
-        double of_which_co2 = UnitSystem.toLiters(beerVolume, data.unit) * _co2_volume_percent_over_or_under;
+        double of_which_co2 = UnitSystem.convertGallons(beerVolume, data.unit) * _co2_volume_percent_over_or_under;
 
         // weightCO2 depends only on aP, not on volume or temperature.
         data.weightCO2 = (aP * 1.96);
@@ -1112,12 +1118,12 @@ public class Recipe {
 
         if (data.bathVol != 0.0) {
             calcSugars(aList, data.effect);
-            og = OG(data.OmashSugar + data.OcaraSugar + data.OextSugar + data.OsimpleSugar + data.OnotFermentSugar, UnitSystem.toLiters(data.bathVol, data.unit));
+            og = OG(data.OmashSugar + data.OcaraSugar + data.OextSugar + data.OsimpleSugar + data.OnotFermentSugar, UnitSystem.convertGallons(data.bathVol, data.unit));
 
             double preMask = data.OmashSugar + data.OcaraSugar + data.OextSugar + data.OsimpleSugar + data.OnotFermentSugar;
             // The pre-boil volume is stored with the 1.041 factor, so it is divided out here. A
             // zero pre-boil volume gives an OG_pre of 0.
-            data.OG_pre = data.bathPreBoilVol == 0.0 ? 0.0 : OG(preMask, UnitSystem.toLiters(data.bathPreBoilVol / 1.041, data.unit));
+            data.OG_pre = data.bathPreBoilVol == 0.0 ? 0.0 : OG(preMask, UnitSystem.convertGallons(data.bathPreBoilVol / 1.041, data.unit));
             data.OG_SG_pre = gravityToSg(data.OG_pre);
         }
 
@@ -1135,7 +1141,7 @@ public class Recipe {
         double ret = 0.0;
         // The given temperature is in recipe units. It is turned into kelvin once and reused for
         // every slice.
-        double temper_aligned = UnitSystem.toCelsius(temper, data.unit) + 273.15;
+        double temper_aligned = UnitSystem.toMetricTemperature(temper, data.unit) + 273.15;
 
         for (double i = t; i < t + x_v; i += 1) {
             double _ok1 = Math.exp(-0.04 * i) * A;
@@ -1179,7 +1185,7 @@ public class Recipe {
                 ) {
             // mNonFerment wins over the type, and ignores both moisture and efficiency.
             if (current.mNonFerment) {
-                data.OnotFermentSugar = UnitSystem.toKilograms(current.mAmount, data.unit) * current.mExtract / 100.0 + data.OnotFermentSugar;
+                data.OnotFermentSugar = UnitSystem.toMetricWeight(current.mAmount, data.unit) * current.mExtract / 100.0 + data.OnotFermentSugar;
                 continue;
             }
 
@@ -1189,10 +1195,10 @@ public class Recipe {
             // without efficiency. Any other type adds nothing.
             if (type != GrainType.GRAIN && type != GrainType.UNMALTEDGRAIN && type != GrainType.ADJUNCT) {
                 if (type == GrainType.LE || type == GrainType.DE) {
-                    double extract = UnitSystem.toKilograms(current.mAmount, data.unit) * current.mExtract / 100.0;
+                    double extract = UnitSystem.toMetricWeight(current.mAmount, data.unit) * current.mExtract / 100.0;
                     data.OextSugar = (100.0 - current.mMoisture) / 100.0 * extract + data.OextSugar;
                 } else if (type == GrainType.SUGAR) {
-                    double extract = UnitSystem.toKilograms(current.mAmount, data.unit) * current.mExtract / 100.0;
+                    double extract = UnitSystem.toMetricWeight(current.mAmount, data.unit) * current.mExtract / 100.0;
                     data.OsimpleSugar = (100.0 - current.mMoisture) / 100.0 * extract + data.OsimpleSugar;
                 }
                 continue;
@@ -1201,12 +1207,12 @@ public class Recipe {
             // Crystal GRAIN that is not mashed goes to OcaraSugar and is still scaled by
             // efficiency. Mashed crystal counts as mash sugar.
             if (type == GrainType.GRAIN && current.mCat == GrainCategory.CRYSTAL && current.mUsage != GrainUsage.MASH) {
-                double extract = UnitSystem.toKilograms(current.mAmount, data.unit) * current.mExtract / 100.0 * aEffect / 100.0;
+                double extract = UnitSystem.toMetricWeight(current.mAmount, data.unit) * current.mExtract / 100.0 * aEffect / 100.0;
                 data.OcaraSugar = (100.0 - current.mMoisture) / 100.0 * extract + data.OcaraSugar;
                 continue;
             }
 
-            double extract = UnitSystem.toKilograms(current.mAmount, data.unit) * current.mExtract / 100.0 * aEffect / 100.0;
+            double extract = UnitSystem.toMetricWeight(current.mAmount, data.unit) * current.mExtract / 100.0 * aEffect / 100.0;
             data.OmashSugar = (100.0 - current.mMoisture) / 100.0 * extract + data.OmashSugar;
         }
     }
@@ -1259,8 +1265,8 @@ public class Recipe {
         data.fermenterLoss = UnitSystem.convertVolume(data.fermenterLoss, aUnit);
         data.bottlingVol = UnitSystem.convertVolume(data.bottlingVol, aUnit);
         data.totalWaterVol = UnitSystem.convertVolume(data.totalWaterVol, aUnit);
-        data.thickness = UnitSystem.convertRatio(data.thickness, aUnit);
-        data.grainAbsorb = UnitSystem.convertRatio(data.grainAbsorb, aUnit);
+        data.thickness = UnitSystem.convertMashRatio(data.thickness, aUnit);
+        data.grainAbsorb = UnitSystem.convertMashRatio(data.grainAbsorb, aUnit);
         // Going to USA turns meters into feet, going to METRIC turns feet into meters, and any
         // other unit resets elevation to 0.
         data.elevation = aUnit == UnitSystem.USA ? NumberUtils.round(data.elevation / 0.3048, 2) : (aUnit != UnitSystem.METRIC ? 0 : NumberUtils.round(data.elevation * 0.3048, 2));
@@ -1271,12 +1277,12 @@ public class Recipe {
         for (Malt checker : aList
                 ) {
             // Malt weights convert at 0.454 kg per lb, and hops below at 28 g per oz.
-            checker.mAmount = UnitSystem.convertWeight(checker.mAmount, aUnit, 0.454);
+            checker.mAmount = UnitSystem.convertByFactor(checker.mAmount, aUnit, 0.454);
         }
 
         for (Hop checker : aListHop
                 ) {
-            checker.mAmount = UnitSystem.convertWeight(checker.mAmount, aUnit, 28.0);
+            checker.mAmount = UnitSystem.convertByFactor(checker.mAmount, aUnit, 28.0);
             checker.mHSt = UnitSystem.convertTemperature(checker.mHSt, aUnit);
         }
 
@@ -1353,8 +1359,8 @@ public class Recipe {
                 // Unlike calcSugars, only GRAIN and UNMALTEDGRAIN are scaled by efficiency here.
                 // ADJUNCT, extracts, sugars and non-fermentables count at full extract.
                 double extract = type != GrainType.GRAIN && type != GrainType.UNMALTEDGRAIN
-                        ? UnitSystem.toKilograms(current.mAmount, data.unit) * current.mExtract / 100.0
-                        : UnitSystem.toKilograms(current.mAmount, data.unit) * current.mExtract / 100.0 * currentEffect;
+                        ? UnitSystem.toMetricWeight(current.mAmount, data.unit) * current.mExtract / 100.0
+                        : UnitSystem.toMetricWeight(current.mAmount, data.unit) * current.mExtract / 100.0 * currentEffect;
                 totalExtract += (100.0 - current.mMoisture) / 100.0 * extract;
             }
 
@@ -1364,13 +1370,13 @@ public class Recipe {
                 return;
             }
 
-            double targetExtract = shr(aTargetGravity, UnitSystem.toLiters(data.bathVol, data.unit) / 1000.0);
+            double targetExtract = shr(aTargetGravity, UnitSystem.convertGallons(data.bathVol, data.unit) / 1000.0);
             double maxExtract = 0.0;
 
             for (Malt current : aList) {
                 GrainType type = current.mType;
                 if (type != GrainType.GRAIN && type != GrainType.UNMALTEDGRAIN) {
-                    double weight = UnitSystem.toKilograms(current.mAmount, data.unit);
+                    double weight = UnitSystem.toMetricWeight(current.mAmount, data.unit);
                     double extract = current.mExtract;
                     double moisture = current.mMoisture;
                     double share = (100.0 - moisture) / 100.0 * (weight * extract / 100.0);
@@ -1383,15 +1389,15 @@ public class Recipe {
                         // worked out in kg first and then converted.
                         double amount = current.mAmount = NumberUtils.round(newExtract / extract * 100.0 / ((100.0 - moisture) / 100.0), 2);
                         if (data.unit == UnitSystem.USA) {
-                            current.mAmount = UnitSystem.convertWeight(amount, UnitSystem.USA, 0.454);
+                            current.mAmount = UnitSystem.convertByFactor(amount, UnitSystem.USA, 0.454);
                         }
                     }
-                    UnitSystem.toKilograms(current.mAmount, data.unit);
+                    UnitSystem.toMetricWeight(current.mAmount, data.unit);
                     if (share > maxExtract) {
                         maxExtract = share;
                     }
                 } else {
-                    double weight = UnitSystem.toKilograms(current.mAmount, data.unit);
+                    double weight = UnitSystem.toMetricWeight(current.mAmount, data.unit);
                     double extract = current.mExtract;
                     double mashExtract = weight * extract / 100.0 * data.effect / 100.0;
                     double moisture = current.mMoisture;
@@ -1405,10 +1411,10 @@ public class Recipe {
                         double amount = current.mAmount = NumberUtils.round(newExtract / extract * 100.0 / aEffect * 100.0
                                 / ((100.0 - moisture) / 100.0), 2);
                         if (data.unit == UnitSystem.USA) {
-                            current.mAmount = UnitSystem.convertWeight(amount, UnitSystem.USA, 0.454);
+                            current.mAmount = UnitSystem.convertByFactor(amount, UnitSystem.USA, 0.454);
                         }
                     }
-                    UnitSystem.toKilograms(current.mAmount, data.unit);
+                    UnitSystem.toMetricWeight(current.mAmount, data.unit);
                     if (share > maxExtract) {
                         maxExtract = share;
                     }
@@ -1448,7 +1454,7 @@ public class Recipe {
 
             // This uses the measured OG and the measured batch volume, while the guard above
             // checks the planned volume.
-            double s_m = shr(data.OG_act, UnitSystem.toLiters(data.bathVol_act, data.unit));
+            double s_m = shr(data.OG_act, UnitSystem.convertGallons(data.bathVol_act, data.unit));
 
             // A zero planned sum leaves effect_act unchanged instead of dividing by zero.
             if (final_sugar_minus_grains_mase != 0.0) {
@@ -1526,7 +1532,7 @@ public class Recipe {
         // Amount per liter of mash water, times the strength fraction and f, times the average
         // charge, times 61, divided by the molar mass g. The sign makes it a reduction, which
         // calcMashWater adds to HCO3M.
-        waterProfile.acidAlcalinM = -(aPace / UnitSystem.toLiters(waterProfile.mashV, data.unit) * waterProfile.acidStrenM / 100.0 * f
+        waterProfile.acidAlcalinM = -(aPace / UnitSystem.convertGallons(waterProfile.mashV, data.unit) * waterProfile.acidStrenM / 100.0 * f
                 * (alpha123 * alpha_med * 3.0 + (alpha12 * alpha_med * 2.0 + alpha1 * alpha_med)) * 61.0) / g;
     }
 
@@ -1625,10 +1631,10 @@ public class Recipe {
                     // 0.2 * colorL per lb.
                     if (current.mType == GrainType.UNMALTEDGRAIN && current.mUsage == GrainUsage.MASH) {
                         if (current.mCat.ordinal() == 6) {
-                            _total += UnitSystem.toKilograms(current.mAmount, data.unit) * 2.205 * 38.0;
+                            _total += UnitSystem.toMetricWeight(current.mAmount, data.unit) * 2.205 * 38.0;
                             continue;
                         }
-                        cMALT = UnitSystem.toKilograms(current.mAmount, data.unit) * 2.205;
+                        cMALT = UnitSystem.toMetricWeight(current.mAmount, data.unit) * 2.205;
                         malt_factor_k = 0.2;
                     } else {
                         if (current.mType != GrainType.GRAIN || current.mUsage != GrainUsage.MASH) {
@@ -1645,19 +1651,19 @@ public class Recipe {
                             case 2:
                             case 3:
                             case 4:
-                                cMALT = UnitSystem.toKilograms(current.mAmount, data.unit) * 2.205;
+                                cMALT = UnitSystem.toMetricWeight(current.mAmount, data.unit) * 2.205;
                                 malt_factor_k = 0.28;
                                 break;
                             case 5: {
-                                double caraMass = UnitSystem.toKilograms(current.mAmount, data.unit) * 2.205;
+                                double caraMass = UnitSystem.toMetricWeight(current.mAmount, data.unit) * 2.205;
                                 _total = 2.5 + (current.mColorL * 0.21 * caraMass + _total);
                                 continue;
                             }
                             case 6:
-                                _total += UnitSystem.toKilograms(current.mAmount, data.unit) * 2.205 * 38.0;
+                                _total += UnitSystem.toMetricWeight(current.mAmount, data.unit) * 2.205 * 38.0;
                                 continue;
                             case 7:
-                                _total += UnitSystem.toKilograms(current.mAmount, data.unit) * 2.205 * 95.0;
+                                _total += UnitSystem.toMetricWeight(current.mAmount, data.unit) * 2.205 * 95.0;
                                 continue;
                             default:
                                 continue;
@@ -1677,11 +1683,11 @@ public class Recipe {
                     // Calcium counts at 1/1.4 (0.7143) and magnesium at 0.5879 against the
                     // alkalinity.
                     double residual = alkalinity - (waterProfile.MgM * 0.5879 + calcium);
-                    double mashLiters = UnitSystem.toLiters(waterProfile.mashV, data.unit);
+                    double mashLiters = UnitSystem.convertGallons(waterProfile.mashV, data.unit);
                     // This uses mashV and fermentablesTotal, not the thickness field.
-                    double thicknessFactor = mashLiters / UnitSystem.toKilograms(data.fermentablesTotal, data.unit) * 0.4792;
-                    double mashAcidity = (_total - UnitSystem.toLiters(waterProfile.mashV, data.unit) * (residual / 50.0) * thicknessFactor / 1.5)
-                            / UnitSystem.toLiters(waterProfile.mashV, data.unit);
+                    double thicknessFactor = mashLiters / UnitSystem.toMetricWeight(data.fermentablesTotal, data.unit) * 0.4792;
+                    double mashAcidity = (_total - UnitSystem.convertGallons(waterProfile.mashV, data.unit) * (residual / 50.0) * thicknessFactor / 1.5)
+                            / UnitSystem.convertGallons(waterProfile.mashV, data.unit);
                     // Without any grain acidity the result is the base 5.76. For example, a
                     // mashAcidity of 2.0 gives 5.76 - 0.34 = 5.42.
                     double mashpH = NumberUtils.round(5.76 - (_total == 0.0 ? 0.0 : mashAcidity) * 0.17, 2);
@@ -1784,7 +1790,7 @@ public class Recipe {
         }
 
         double gyp = waterProfile.GypS;
-        double caClFactor = (waterProfile.CaClM_di == 0 ? 95.4 : 71.9) * 3.785;
+        double caClFactor = (waterProfile.CaClS_di == 0 ? 95.4 : 71.9) * 3.785;
         double caCl = waterProfile.CaClS;
         double chalk = waterProfile.ChalkS;
         double lime = waterProfile.LimeS;
@@ -1804,7 +1810,7 @@ public class Recipe {
 
         waterProfile.SO4Sp = mgSO4 * 389.7036 / quantity + gyp * 558.02255 / quantity;
         waterProfile.ClSp = naCl * 606.5841 / quantity
-                + (mgCl * 348.67420000000004 / quantity + (waterProfile.CaClM_di == 0 ? 168.79 : 127.26) * 3.785 * caCl / quantity);
+                + (mgCl * 348.67420000000004 / quantity + (waterProfile.CaClS_di == 0 ? 168.79 : 127.26) * 3.785 * caCl / quantity);
         waterProfile.HCO3Sp = lime * 1645.5287500000002 / quantity + (chalk * 1219.79195 / quantity + soda * 726.2658 / quantity);
 
         // source / dilution water ions
@@ -1860,7 +1866,7 @@ public class Recipe {
                         break;
                 }
             } else if (type == WaterDilution.SOURCE) {
-                // Ordinals map by position: 3 reads SO4S and 4 reads ClS.
+                // Ordinals map by position: 3 reads ClS and 4 reads SO4S.
                 switch (currentIon.ordinal()) {
                     case 0:
                         ppm_from = waterProfile.CaS;
@@ -1872,10 +1878,10 @@ public class Recipe {
                         ppm_from = waterProfile.NaS;
                         break;
                     case 3:
-                        ppm_from = waterProfile.SO4S;
+                        ppm_from = waterProfile.ClS;
                         break;
                     case 4:
-                        ppm_from = waterProfile.ClS;
+                        ppm_from = waterProfile.SO4S;
                         break;
                     case 5:
                         ppm_from = waterProfile.HCO3S;

@@ -99,6 +99,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
     public ExportTask exportTask;
     public SearchView searchView;
     public RecipeLib recipeLib;
+    public View rootLayout;
 
 
     public native int coreInit(Context p);
@@ -113,17 +114,18 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
 
         // The stored list preferences are strings parsed as integers, so a non-numeric value
         // throws. The defaults are ABV method 0, FG method 1 and theme 0.
-        MyApp.configStore = SortOrder.fromId(MyApp.preferences.getInt("PREF_RECIPES_NET_SORT", 0));
-        MyApp.brewCalculator = AbvMethod.fromId(Integer.parseInt(MyApp.preferences.getString(
+        MyApp.configStore = SortOrder.fromId(MyApp.defaultPrefs.getInt("PREF_RECIPES_NET_SORT", 0));
+        MyApp.abvMethod = AbvMethod.fromId(Integer.parseInt(MyApp.defaultPrefs.getString(
                 getString(R.string.PREF_ABV_METHOD), "0")));
-        MyApp.ingredientStore = FgMethod.fromId(Integer.parseInt(MyApp.preferences.getString(
+        MyApp.fgMethod = FgMethod.fromId(Integer.parseInt(MyApp.defaultPrefs.getString(
                 getString(R.string.PREF_FG_METHOD), "1")));
 
-        MyApp.themeMode = Theme.fromId(Integer.parseInt(MyApp.preferences.getString(
+        MyApp.themeMode = Theme.fromId(Integer.parseInt(MyApp.defaultPrefs.getString(
                 getString(R.string.PREF_THEME), "0")));
         MyApp.applyTheme(MyApp.themeMode);
 
         setContentView(R.layout.recipe_list);
+        rootLayout = findViewById(R.id.rootLayout);
         toolbar = findViewById(R.id.toolbar);
         getDelegate().setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.Recipes);
@@ -165,7 +167,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
             public void onChanged() {
                 // After a next page of the cloud library arrives, jump to its last item
                 if (pendingScroll && catalog == CatalogType.NET_RECIPES && adapter.recipes.size() > 0) {
-                    recipesList.n0(adapter.recipes.size() - 1);
+                    recipesList.smoothScrollToPosition(adapter.recipes.size() - 1);
                     pendingScroll = false;
                 }
             }
@@ -188,7 +190,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
                 MyApp.hasPendingSync = !MyApp.bill.checkPurchase(RecipeListActivity.this);
 
                 if (MyApp.hasPendingSync && MyApp.purchaseHelper.hasRecipes()) {
-                    if(MyApp.isFirstLaunch)
+                    if(MyApp.firstRun)
                         MyApp.showSnackbarWithGetPro(addButton, getString(R.string.FreeLicensExceeded));
                     return;
                 }
@@ -347,7 +349,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
     public void onResume() {
 
         super.onResume();
-        prefs = MyApp.preferences;
+        prefs = MyApp.defaultPrefs;
         gravityUnit = GravityUnit.fromId(Integer.parseInt(prefs.getString(
                 getString(R.string.PREF_GRAVITY_UNITS), "0")));
     }
@@ -556,7 +558,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
     }
 
     @Override
-    public void onDelete(int position, ItemType type) {
+    public void onRemoveItem(int position, ItemType type) {
 
         // Guards against an empty list and against "no selection" (-1).
         if (adapter.recipes.size() == 0 || position == -1)
@@ -576,14 +578,14 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onTitleChanged(String message) {
 
         hideProgress();
         MyApp.showSnackbar(toolbar, message, 5000, 3);
     }
 
     @Override
-    public void onImportResult(String message) {
+    public void onSubtitleChanged(String message) {
 
         hideProgress();
         MyApp.showSnackbar(toolbar, message, 2000, 1);
@@ -655,7 +657,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
 
             RecipeLib recipeLib = this.recipeLib;
             recipeLib.filter = query;
-            recipeLib.counter = 0;
+            recipeLib.lastId = 0;
             recipeLib.loadRecipeFeed(0,true);
         }
     }
@@ -713,7 +715,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
         // The same purchase rule as the add button: without a purchase, importing is refused once
         // any recipe exists.
         if (MyApp.hasPendingSync && MyApp.purchaseHelper.hasRecipes()) {
-            if(MyApp.isFirstLaunch)
+            if(MyApp.firstRun)
                 MyApp.showSnackbarWithGetPro(addButton, getString(R.string.FreeLicensExceeded));
             return;
         }
@@ -737,7 +739,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
         MyApp.hasPendingSync = !MyApp.bill.checkPurchase(this);
 
         if (MyApp.hasPendingSync && MyApp.purchaseHelper.hasRecipes()) {
-            if(MyApp.isFirstLaunch)
+            if(MyApp.firstRun)
                 MyApp.showSnackbarWithGetPro(addButton, getString(R.string.FreeLicensExceeded));
             return;
         }
@@ -756,11 +758,11 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
 
         // licenseState 0 needs a signed-in session, 1 needs an account with a token, and -1 always
         // asks for registration. Any other value loads without a check.
-        switch (MyApp.licenseState) {
+        switch (MyApp.purchaseChecking) {
 
             case 0:
 
-                if (!MyApp.accountSession.isSignedIn()) {
+                if (!MyApp.authStore.isLoggedIn()) {
                     openRegistration();
                     return;
                 }
@@ -768,8 +770,8 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
                 break;
             case 1:
 
-                if (MyApp.activationManager.getAccount(RecipeListActivity.this) == null
-                        || MyApp.activationManager.getAccount(RecipeListActivity.this).token == null) {
+                if (MyApp.googleAccountHelper.getSignedInAccount(RecipeListActivity.this) == null
+                        || MyApp.googleAccountHelper.getSignedInAccount(RecipeListActivity.this).getIdToken() == null) {
                     openRegistration();
                     return;
                 }
@@ -871,18 +873,18 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
 
     public final void loadNetRecipes() {
 
-        switch (MyApp.licenseState) {
+        switch (MyApp.purchaseChecking) {
 
             case 0:
-                if (!MyApp.accountSession.isSignedIn()) {
+                if (!MyApp.authStore.isLoggedIn()) {
                     openRegistration();
                     return;
                 }
                 break;
             case 1:
 
-                if (MyApp.activationManager.getAccount(RecipeListActivity.this) == null
-                        || MyApp.activationManager.getAccount(RecipeListActivity.this).token == null) {
+                if (MyApp.googleAccountHelper.getSignedInAccount(RecipeListActivity.this) == null
+                        || MyApp.googleAccountHelper.getSignedInAccount(RecipeListActivity.this).getIdToken() == null) {
                     openRegistration();
                     return;
                 }
@@ -961,6 +963,12 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
     }
 
     public final void hideProgress() { progressGroup.setVisibility(View.GONE); }
+
+    /** Reloads the cloud feed from its first page, e.g. after the sort order changed. */
+    public final void refreshList() {
+        pageIndex = 0;
+        loadNetRecipes();
+    }
 
     /**
      * For local catalogs this reads the rows whose cat column equals the catalog id into the

@@ -4,17 +4,17 @@ import android.content.ContentValues;
 import android.graphics.Color;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.b.c.f_2;
-
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.brewing.ItemActionListener;
 import app.brewing.RecipeActionListener;
 import app.dialog.DeleteConfirmDialog;
-import app.ingredient.DialogMode;
 import app.ingredient.dialog.IngredientType;
 import app.ingredient.dialog.ItemDialog;
 import app.ingredient.dialog.RefAdapter;
@@ -44,11 +44,13 @@ import app.grain.GrainCategory;
 import app.grain.GrainType;
 import app.hop.HopForm;
 import app.hop.HopType;
-import app.options.other.AdjunctType;
+import app.options.adjunct.AdjunctType;
 import app.options.yeast.Flocculation;
 import app.options.yeast.YeastForm;
 import app.options.yeast.YeastType;
 import app.util.DateTimeUtils;
+
+import common.base.util.math.NumberUtils;
 
 import dev.bradavio.brewersbook.MyApp;
 import dev.bradavio.brewersbook.R;
@@ -57,7 +59,7 @@ import dev.bradavio.brewersbook.R;
  * Reference library screen with one pager tab per ingredient kind. The edit dialogs report back
  * through onCopy and onDelete, which keep the database tables and the adapter lists in step.
  */
-public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemActionListener {
+public class RefActivity extends AppCompatActivity implements RecipeActionListener, ItemActionListener {
 
     public TabLayout tabLayout;
     public RecyclerView grainList;
@@ -74,13 +76,13 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
 
     public RefAdapter pagerAdapter;
 
-    public f_2 grainDialog;
-    public f_2 hopDialog;
-    public f_2 yeastDialog;
-    public f_2 waterDialog;
-    public f_2 otherDialog;
+    public AlertDialog grainDialog;
+    public AlertDialog hopDialog;
+    public AlertDialog yeastDialog;
+    public AlertDialog waterDialog;
+    public AlertDialog otherDialog;
 
-    public GrainAdapter<Malt> grainAdapter;
+    public GrainAdapter<GrainAdapter.GrainItem> grainAdapter;
     public HopListAdapter<Hop> hopAdapter;
     public YeastAdapter<Yeast> yeastAdapter;
     public OtherListAdapter<Adjunct> otherAdapter;
@@ -91,10 +93,10 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
         super.onCreate(savedInstanceState);
         // The database is opened here and again in onStart, so it is open on first creation and
         // again whenever the activity returns from being stopped.
-        MyApp.recipeDatabase.open2();
+        MyApp.purchaseHelper.open2();
 
         setContentView(R.layout.ref_form);
-        R().f();
+        getSupportActionBar().hide();
 
         grainForm = new GrainEditDialog();
         hopForm = new HopEditFragment();
@@ -117,34 +119,34 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
         // Icons are assigned by pager position: 0 grain, 1 hop, 2 yeast, 3 other, 4 water. This
         // tab order differs from the IngredientType ordinals used in showDialog, where other is 2
         // and yeast is 3.
-        new c.b.a.b.a0.d_2(tabLayout, viewPager, new c.b.a.b.a0.d_2.b_2() {
+        new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
-            public void a(TabLayout.g tab, int position) {
+            public void onConfigureTab(TabLayout.Tab tab, int position) {
                 switch (position) {
                     case 0:
-                        tab.a(R.drawable.ic_ear_f);
+                        tab.setIcon(R.drawable.ic_ear_f);
                         break;
                     case 1:
-                        tab.a(R.drawable.ic_hop);
+                        tab.setIcon(R.drawable.ic_hop);
                         break;
                     case 2:
-                        tab.a(R.drawable.ic_yeast_c);
+                        tab.setIcon(R.drawable.ic_yeast_c);
                         break;
                     case 3:
-                        tab.a(R.drawable.ic_spice);
+                        tab.setIcon(R.drawable.ic_spice);
                         break;
                     case 4:
-                        tab.a(R.drawable.ic_wagent);
+                        tab.setIcon(R.drawable.ic_wagent);
                         break;
                 }
             }
-        }).a();
+        }).attach();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        MyApp.recipeDatabase.open2();
+        MyApp.purchaseHelper.open2();
     }
 
     /**
@@ -163,13 +165,13 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
                     // kind's list before the dialog opens. Otherwise the dialog would see the list
                     // from the previous kind.
                     ItemDialog.entries = grainAdapter.items;
-                    grainDialog = grainForm.showDialog(this, position, DialogMode.REF, ItemType.GRAIN, R.layout.dialog_grain, this);
+                    grainDialog = grainForm.showDialog(this, position, app.ingredient.dialog.ItemType.REF, ItemType.GRAIN, R.layout.dialog_grain, this);
                 }
                 break;
             case 1:
                 if (hopDialog == null || hopDialog.isShowing() == false) {
                     ItemDialog.entries = hopAdapter.items;
-                    hopDialog = hopForm.showDialog(this, position, DialogMode.REF, ItemType.HOP, R.layout.dialog_hop, this);
+                    hopDialog = hopForm.showDialog(this, position, app.ingredient.dialog.ItemType.REF, ItemType.HOP, R.layout.dialog_hop, this);
                 }
                 break;
 
@@ -177,21 +179,21 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
             case 3:
                 if (yeastDialog == null || yeastDialog.isShowing() == false) {
                     ItemDialog.entries = yeastAdapter.items;
-                    yeastDialog = yeastForm.showDialog(this, position, DialogMode.REF, ItemType.YEAST, R.layout.dialog_yeast, this);
+                    yeastDialog = yeastForm.showDialog(this, position, app.ingredient.dialog.ItemType.REF, ItemType.YEAST, R.layout.dialog_yeast, this);
                 }
                 break;
 
             case 4:
                 if (waterDialog == null || waterDialog.isShowing() == false) {
                     ItemDialog.entries = waterAdapter.items;
-                    waterDialog = waterForm.showDialog(this, position, DialogMode.REF, ItemType.WATER_PROFILE, R.layout.dialog_water, this);
+                    waterDialog = waterForm.showDialog(this, position, app.ingredient.dialog.ItemType.REF, ItemType.WATER_PROFILE, R.layout.dialog_water, this);
                 }
                 break;
 
             case 2:
                 if (otherDialog == null || otherDialog.isShowing() == false) {
                     ItemDialog.entries = otherAdapter.items;
-                    otherDialog = otherForm.showDialog(this, position, DialogMode.REF, ItemType.OTHER, R.layout.dialog_other, this);
+                    otherDialog = otherForm.showDialog(this, position, app.ingredient.dialog.ItemType.REF, ItemType.OTHER, R.layout.dialog_other, this);
                 }
                 break;
         }
@@ -211,7 +213,7 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
     }
 
     /**
-     * Each branch removes the row from the list only when deleteItem returns something other than
+     * Each branch removes the row from the list only when deleteById returns something other than
      * -1. A failed delete leaves both the table and the list unchanged. position must be a valid
      * index into that kind's list, or get throws.
      */
@@ -220,41 +222,46 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
         switch (type) {
             case HOP: {
                 Ingredient item = hopAdapter.items.get(position);
-                if (MyApp.recipeDatabase.deleteItem("hop", item.mID) != -1) {
+                if (MyApp.purchaseHelper.deleteById("hop", item.mID) != -1) {
                     hopAdapter.items.remove(position);
-                    hopAdapter.d_4.f(position, 1);
+                    hopAdapter.filteredItems.remove(item);
+                    hopAdapter.notifyItemRangeRemoved(position, 1);
                 }
                 break;
             }
             case GRAIN: {
                 Ingredient item = grainAdapter.items.get(position);
-                if (MyApp.recipeDatabase.deleteItem("grain", item.mID) != -1) {
+                if (MyApp.purchaseHelper.deleteById("grain", item.mID) != -1) {
                     grainAdapter.items.remove(position);
-                    grainAdapter.d_4.f(position, 1);
+                    grainAdapter.filteredItems.remove(item);
+                    grainAdapter.notifyItemRangeRemoved(position, 1);
                 }
                 break;
             }
             case YEAST: {
                 Ingredient item = yeastAdapter.items.get(position);
-                if (MyApp.recipeDatabase.deleteItem("yeast", item.mID) != -1) {
+                if (MyApp.purchaseHelper.deleteById("yeast", item.mID) != -1) {
                     yeastAdapter.items.remove(position);
-                    yeastAdapter.d_4.f(position, 1);
+                    yeastAdapter.filteredItems.remove(item);
+                    yeastAdapter.notifyItemRangeRemoved(position, 1);
                 }
                 break;
             }
             case OTHER: {
                 Ingredient item = otherAdapter.items.get(position);
-                if (MyApp.recipeDatabase.deleteItem("other", item.mID) != -1) {
+                if (MyApp.purchaseHelper.deleteById("other", item.mID) != -1) {
                     otherAdapter.items.remove(position);
-                    otherAdapter.d_4.f(position, 1);
+                    otherAdapter.filteredItems.remove(item);
+                    otherAdapter.notifyItemRangeRemoved(position, 1);
                 }
                 break;
             }
             case WATER_PROFILE: {
                 Ingredient item = waterAdapter.items.get(position);
-                if (MyApp.recipeDatabase.deleteItem("water", item.mID) != -1) {
+                if (MyApp.purchaseHelper.deleteById("water", item.mID) != -1) {
                     waterAdapter.items.remove(position);
-                    waterAdapter.d_4.f(position, 1);
+                    waterAdapter.filteredItems.remove(item);
+                    waterAdapter.notifyItemRangeRemoved(position, 1);
                 }
                 break;
             }
@@ -273,7 +280,7 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
                 if (position == -1){
                     GrainAdapter.GrainItem item = new GrainAdapter.GrainItem();
                     ContentValues values = grainToValues(item);
-                    long res = MyApp.recipeDatabase.db.insert("grain", null, values);
+                    long res = MyApp.purchaseHelper.db.insert("grain", null, values);
                     // Only the grain branch checks the -999 result, and only when the pantry flag
                     // is 1. Returning here shows the licence snackbar and leaves the list without
                     // the new item.
@@ -285,22 +292,24 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
                     // SQLite insert returns -1 on failure. In that case the item is not added, so
                     // the list never shows a row that was not written.
                     if (res != -1){
-                        grainList.k0(grainAdapter.items.size());
+                        item.mID = (int) res;
+                        grainList.scrollToPosition(grainAdapter.items.size());
                         grainAdapter.items.add(item);
-                        grainAdapter.i(grainAdapter.items.indexOf(item));
+                        grainAdapter.filteredItems.add(item);
+                        grainAdapter.notifyItemInserted(grainAdapter.items.indexOf(item));
 
                     }
                 }
                 else {
                     GrainAdapter.GrainItem item = grainAdapter.items.get(position);
                     ContentValues values = grainToValues(item);
-                    long res = MyApp.recipeDatabase.updateItem("grain", item.mID, values);
+                    long res = MyApp.purchaseHelper.updateById("grain", item.mID, values);
                     if (item.mStorage == 1 && res == -999) {
                         MyApp.showSnackbarWithGetPro(tabLayout, getString(R.string.FreeLicensExceeded));
                         return;
                     }
 
-                    grainAdapter.h(grainAdapter.items.indexOf(item));
+                    grainAdapter.notifyItemChanged(grainAdapter.items.indexOf(item));
                 }
                 break;
 
@@ -308,44 +317,48 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
                 if (position == -1){
                     Hop item = new Hop();
                     ContentValues values = hopToValues(item);
-                    long res = MyApp.recipeDatabase.db.insert("hop", null, values);
+                    long res = MyApp.purchaseHelper.db.insert("hop", null, values);
 
                     if (res != -1){
-                        hopList.k0(hopAdapter.items.size());
+                        item.mID = (int) res;
+                        hopList.scrollToPosition(hopAdapter.items.size());
                         hopAdapter.items.add(item);
-                        hopAdapter.i(hopAdapter.items.indexOf(item));
+                        hopAdapter.filteredItems.add(item);
+                        hopAdapter.notifyItemInserted(hopAdapter.items.indexOf(item));
 
                     }
                 }
                 else {
                     Hop item = hopAdapter.items.get(position);
                     ContentValues values = hopToValues(item);
-                    long res = MyApp.recipeDatabase.updateItem("hop", item.mID, values);
+                    long res = MyApp.purchaseHelper.updateById("hop", item.mID, values);
 
                     // The row is refreshed only when the update does not report -1. The item's
                     // fields, however, were already overwritten by hopToValues.
-                    if (res != -1) hopAdapter.h(hopAdapter.items.indexOf(item));
+                    if (res != -1) hopAdapter.notifyItemChanged(hopAdapter.items.indexOf(item));
                 }
                 break;
             case YEAST:
                 if (position == -1){
                     Yeast item = new Yeast();
                     ContentValues values = yeastToValues(item);
-                    long res = MyApp.recipeDatabase.db.insert("yeast", null, values);
+                    long res = MyApp.purchaseHelper.db.insert("yeast", null, values);
 
                     if (res != -1){
-                        yeastList.k0(yeastAdapter.items.size());
+                        item.mID = (int) res;
+                        yeastList.scrollToPosition(yeastAdapter.items.size());
                         yeastAdapter.items.add(item);
-                        yeastAdapter.i(yeastAdapter.items.indexOf(item));
+                        yeastAdapter.filteredItems.add(item);
+                        yeastAdapter.notifyItemInserted(yeastAdapter.items.indexOf(item));
 
                     }
                 }
                 else {
                     Yeast item = yeastAdapter.items.get(position);
                     ContentValues values = yeastToValues(item);
-                    long res = MyApp.recipeDatabase.updateItem("yeast", item.mID, values);
+                    long res = MyApp.purchaseHelper.updateById("yeast", item.mID, values);
 
-                    if (res != -1) yeastAdapter.h(yeastAdapter.items.indexOf(item));
+                    if (res != -1) yeastAdapter.notifyItemChanged(yeastAdapter.items.indexOf(item));
 
                 }
                 break;
@@ -354,21 +367,23 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
                 if (position == -1){
                     Adjunct item = new Adjunct();
                     ContentValues values = otherToValues(item);
-                    long res = MyApp.recipeDatabase.db.insert("other", null, values);
+                    long res = MyApp.purchaseHelper.db.insert("other", null, values);
 
                     if (res != -1){
-                        otherList.k0(otherAdapter.items.size());
+                        item.mID = (int) res;
+                        otherList.scrollToPosition(otherAdapter.items.size());
                         otherAdapter.items.add(item);
-                        otherAdapter.i(otherAdapter.items.indexOf(item));
+                        otherAdapter.filteredItems.add(item);
+                        otherAdapter.notifyItemInserted(otherAdapter.items.indexOf(item));
 
                     }
                 }
                 else {
                     Adjunct item = otherAdapter.items.get(position);
                     ContentValues values = otherToValues(item);
-                    long res = MyApp.recipeDatabase.updateItem("other", item.mID, values);
+                    long res = MyApp.purchaseHelper.updateById("other", item.mID, values);
 
-                    if (res != -1) otherAdapter.h(otherAdapter.items.indexOf(item));
+                    if (res != -1) otherAdapter.notifyItemChanged(otherAdapter.items.indexOf(item));
 
                 }
                 break;
@@ -377,21 +392,23 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
                 if (position == -1){
                     WaterProfile item = new WaterProfile();
                     ContentValues values = waterToValues(item);
-                    long res = MyApp.recipeDatabase.db.insert("water", null, values);
+                    long res = MyApp.purchaseHelper.db.insert("water", null, values);
 
                     if (res != -1){
-                        waterList.k0(waterAdapter.items.size());
+                        item.mID = (int) res;
+                        waterList.scrollToPosition(waterAdapter.items.size());
                         waterAdapter.items.add(item);
-                        waterAdapter.i(waterAdapter.items.indexOf(item));
+                        waterAdapter.filteredItems.add(item);
+                        waterAdapter.notifyItemInserted(waterAdapter.items.indexOf(item));
 
                     }
                 }
                 else {
                     WaterProfile item = waterAdapter.items.get(position);
                     ContentValues values = waterToValues(item);
-                    long res = MyApp.recipeDatabase.updateItem("water", item.mID, values);
+                    long res = MyApp.purchaseHelper.updateById("water", item.mID, values);
 
-                    if (res != -1) waterAdapter.h(waterAdapter.items.indexOf(item));
+                    if (res != -1) waterAdapter.notifyItemChanged(waterAdapter.items.indexOf(item));
                 }
                 break;
         }
@@ -410,14 +427,14 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
 
         item.mNonFerment = grainForm.notFermentCheck.isChecked();
 
-        item.mExtract = c.b.a.b.a.s(grainForm.extractEdit);
-        item.mMoisture = c.b.a.b.a.s(grainForm.moistureEdit);
-        item.mPPG = c.b.a.b.a.s(grainForm.ppgEdit);
+        item.mExtract = NumberUtils.readDouble(grainForm.extractEdit);
+        item.mMoisture = NumberUtils.readDouble(grainForm.moistureEdit);
+        item.mPPG = NumberUtils.readDouble(grainForm.ppgEdit);
         item.mRest = grainForm.restEdit.getValue();
 
-        item.mColorL = c.b.a.b.a.s(grainForm.colorLEdit);
-        item.mColorEBC = c.b.a.b.a.s(grainForm.colorEbcEdit);
-        item.mColorSRM = c.b.a.b.a.s(grainForm.colorSrmEdit);
+        item.mColorL = NumberUtils.readDouble(grainForm.colorLEdit);
+        item.mColorEBC = NumberUtils.readDouble(grainForm.colorEbcEdit);
+        item.mColorSRM = NumberUtils.readDouble(grainForm.colorSrmEdit);
 
         item.mPantryDateType = grainForm.expiryType;
         item.mPantryDate = grainForm.prodDate;
@@ -427,13 +444,13 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
         // The pantry flag is copied last. onCopy reads it afterwards to decide whether a -999
         // result means the free licence limit.
         item.mStorage = grainForm.pantryChecked;
-        return MyApp.recipeDatabase.grainValues(item);
+        return MyApp.purchaseHelper.grainValues(item);
     }
 
     public ContentValues hopToValues(Hop item) {
         item.mName = hopForm.nameEdit.getText().toString();
 
-        item.mAlfa = c.b.a.b.a.s(hopForm.alphaInput);
+        item.mAlfa = NumberUtils.readDouble(hopForm.alphaInput);
         item.mForm = HopForm.fromPos(hopForm.formSpinner.getSelectedItemPosition());
         item.mOrigin = Origin.fromPos(hopForm.originSpinner.getSelectedItemPosition());
         item.mType = HopType.fromPos(hopForm.typeSpinner.getSelectedItemPosition());
@@ -445,7 +462,7 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
         item.mDateProdString = DateTimeUtils.formatDateDotted(item.mPantryDate);
 
         item.mStorage = hopForm.pantryChecked;
-        return MyApp.recipeDatabase.hopValues(item);
+        return MyApp.purchaseHelper.hopValues(item);
     }
 
     public final ContentValues yeastToValues(Yeast item) {
@@ -453,16 +470,16 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
         // up. MyApp.tempUnit is refreshed in onResume.
         UnitSystem unitSystem = UnitSystem.fromId(MyApp.tempUnit.getId());
 
-        Double temp_min = c.b.a.b.a.s(yeastForm.editTempMin);
-        Double temp_max = c.b.a.b.a.s(yeastForm.editTempMax);
+        Double temp_min = NumberUtils.readDouble(yeastForm.editTempMin);
+        Double temp_max = NumberUtils.readDouble(yeastForm.editTempMax);
 
         // Temp to Fahrenheit if metric
         if (unitSystem == UnitSystem.METRIC)             {
             // Yeast temperatures are always stored in Fahrenheit. For example, 20 °C becomes 20 ×
             // 9 / 5 + 32 = 68 °F, and 12 °C becomes 53.6 °F. In other unit systems, the entered
             // values are stored unchanged.
-            temp_min = c.b.a.b.a.s(yeastForm.editTempMin) * 9.0 / 5.0 + 32.0;
-            temp_max = c.b.a.b.a.s(yeastForm.editTempMax) * 9.0 / 5.0 + 32.0;
+            temp_min = NumberUtils.readDouble(yeastForm.editTempMin) * 9.0 / 5.0 + 32.0;
+            temp_max = NumberUtils.readDouble(yeastForm.editTempMax) * 9.0 / 5.0 + 32.0;
         }
 
         item.mName = yeastForm.nameEdit.getText().toString();
@@ -473,7 +490,7 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
         item.mForm = YeastForm.fromPos(yeastForm.spinnerForm.getSelectedItemPosition());
         item.mFloc = Flocculation.fromPos(yeastForm.spinnerFloc.getSelectedItemPosition());
 
-        item.mAttenu = c.b.a.b.a.s(yeastForm.editAttenu);
+        item.mAttenu = NumberUtils.readDouble(yeastForm.editAttenu);
         // These are the converted values, not the raw form text, so the stored range is in
         // Fahrenheit.
         item.mTemp_MIN = temp_min;
@@ -504,7 +521,7 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
         values.put("pantry", item.mStorage);
         values.put("rest", item.mRest.toPlainString());
 
-        return MyApp.recipeDatabase.yeastValues(item);
+        return MyApp.purchaseHelper.yeastValues(item);
     }
 
     /**
@@ -524,6 +541,8 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
         item.mStorage = otherForm.pantryChecked;
 
         ContentValues values = new ContentValues();
+        MyApp.purchaseHelper.ensureUuid(item);
+        values.put("_uuid", item.mUUID);
         values.put("_pref", item.mPref);
         values.put("name", item.mName);
 
@@ -544,13 +563,13 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
     public final ContentValues waterToValues(WaterProfile item) {
         item.mName = waterForm.nameEdit.getText().toString();
 
-        item.Ca = c.b.a.b.a.s(waterForm.caEdit);
-        item.Na = c.b.a.b.a.s(waterForm.naEdit);
-        item.Mg = c.b.a.b.a.s(waterForm.mgEdit);
+        item.Ca = NumberUtils.readDouble(waterForm.caEdit);
+        item.Na = NumberUtils.readDouble(waterForm.naEdit);
+        item.Mg = NumberUtils.readDouble(waterForm.mgEdit);
 
-        item.Cl = c.b.a.b.a.s(waterForm.clEdit);
-        item.SO4 = c.b.a.b.a.s(waterForm.so4Edit);
-        item.HCO3 = c.b.a.b.a.s(waterForm.hco3Edit);
+        item.Cl = NumberUtils.readDouble(waterForm.clEdit);
+        item.SO4 = NumberUtils.readDouble(waterForm.so4Edit);
+        item.HCO3 = NumberUtils.readDouble(waterForm.hco3Edit);
 
         item.mStorage = waterForm.pantryChecked;
         item.mRest = waterForm.restEdit.getValue();
@@ -559,12 +578,12 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
         item.mPantryDate = waterForm.prodDate;
         item.mDateProdString = DateTimeUtils.formatDateDotted(item.mPantryDate);
 
-        return MyApp.recipeDatabase.waterValues(item);
+        return MyApp.purchaseHelper.waterValues(item);
     }
 
     @Override
-    public void onItemClick(int position, ItemType type) {
-
+    public void onRemoveItem(int position, ItemType type) {
+        onDelete(position, type);
     }
 
     @Override
@@ -573,9 +592,9 @@ public class RefActivity extends b.b.c.i implements RecipeActionListener, ItemAc
         // Unit settings are stored as strings and parsed on every resume, so changes made in
         // settings take effect on return. A missing key falls back to "0". A stored value that is
         // not an integer makes parseInt throw.
-        MyApp.potencyUnit = PotencyUnit.fromId(Integer.parseInt(MyApp.mySettings.getString(getString(R.string.PREF_POTENCIAL_UNIT), "0")));
-        MyApp.tempUnit = TempUnit.fromId(Integer.parseInt(MyApp.mySettings.getString(getString(R.string.PREF_TEMP), "0")));
-        MyApp.colorUnit = ColorUnit.fromId(Integer.parseInt(MyApp.mySettings.getString(getString(R.string.PREF_GRAIN_COLOR), "0")));
+        MyApp.potencyUnit = PotencyUnit.fromId(Integer.parseInt(MyApp.defaultPrefs.getString(getString(R.string.PREF_POTENCIAL_UNIT), "0")));
+        MyApp.tempUnit = TempUnit.fromId(Integer.parseInt(MyApp.defaultPrefs.getString(getString(R.string.PREF_TEMP), "0")));
+        MyApp.colorUnit = ColorUnit.fromId(Integer.parseInt(MyApp.defaultPrefs.getString(getString(R.string.PREF_GRAIN_COLOR), "0")));
     }
 
     @Override

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.brewing.FilterSearchListener;
+import app.options.ColorUnit;
 import app.options.PotencyUnit;
 import app.grain.edit.GrainAdapter;
 
@@ -32,14 +33,14 @@ public class RefGrainSelectActivity extends AppCompatActivity implements Compoun
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApp.database.open();
+        MyApp.purchaseHelper.open2();
 
         setContentView(R.layout.ref_grain_list_form);
         setTitle(R.string.PickFermentable);
 
         adapter = new GrainAdapter<>(this);
         adapter.selectMode = 1;
-        MyApp.database.loadGrains(adapter, false);
+        MyApp.purchaseHelper.loadGrains(adapter, false);
 
         recyclerView = findViewById(R.id.RefListView);
         recyclerView.setAdapter(adapter);
@@ -61,10 +62,11 @@ public class RefGrainSelectActivity extends AppCompatActivity implements Compoun
     @Override
     public void onResume() {
         super.onResume();
-        MyApp.database.open();
+        MyApp.purchaseHelper.open2();
         // Re-read on each resume so a unit changed in settings applies on return. An unset
         // preference gives "0", and a non-numeric string makes parseInt throw.
-        MyApp.potencyUnit = PotencyUnit.fromId(Integer.parseInt(MyApp.preferences.getString(getString(R.string.PREF_POTENCIAL_UNIT), "0")));
+        MyApp.potencyUnit = PotencyUnit.fromId(Integer.parseInt(MyApp.defaultPrefs.getString(getString(R.string.PREF_POTENCIAL_UNIT), "0")));
+        MyApp.colorUnit = ColorUnit.fromId(Integer.parseInt(MyApp.defaultPrefs.getString(getString(R.string.PREF_GRAIN_COLOR), "0")));
     }
 
     @Override
@@ -77,7 +79,7 @@ public class RefGrainSelectActivity extends AppCompatActivity implements Compoun
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Emptied first so the list holds only the rows from this load.
         adapter.items.clear();
-        MyApp.database.loadGrains(adapter, isChecked);
+        MyApp.purchaseHelper.loadGrains(adapter, isChecked);
         adapter.pantryOnly = isChecked;
         // The items were changed directly, so the RecyclerView must be told to redraw.
         adapter.notifyDataSetChanged();

@@ -31,7 +31,7 @@ public class RefHopSelectActivity extends AppCompatActivity implements CompoundB
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApp.database.open();
+        MyApp.purchaseHelper.open2();
 
         setContentView(R.layout.ref_hop_list_form);
         setTitle(R.string.PickHop);
@@ -39,7 +39,7 @@ public class RefHopSelectActivity extends AppCompatActivity implements CompoundB
         adapter = new HopListAdapter<>(this);
         adapter.mode = 1;
         // The first load is unfiltered. The pantry box filters only through onCheckedChanged.
-        MyApp.database.loadHops(adapter, false);
+        MyApp.purchaseHelper.loadHops(adapter, false);
 
         recyclerView = findViewById(R.id.RefListView);
         recyclerView.setAdapter(adapter);
@@ -69,7 +69,7 @@ public class RefHopSelectActivity extends AppCompatActivity implements CompoundB
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Emptied first so the list holds only the rows from this load.
         adapter.items.clear();
-        MyApp.database.loadHops(adapter, isChecked);
+        MyApp.purchaseHelper.loadHops(adapter, isChecked);
         adapter.pantryOnly = isChecked;
         // The items were changed directly, so the RecyclerView must be told to redraw.
         adapter.notifyDataSetChanged();
@@ -78,6 +78,6 @@ public class RefHopSelectActivity extends AppCompatActivity implements CompoundB
     @Override
     public void onResume() {
         super.onResume();
-        MyApp.database.open();
+        MyApp.purchaseHelper.open2();
     }
 }

@@ -31,7 +31,7 @@ public class RefWaterSelectActivity extends AppCompatActivity implements Compoun
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApp.database.open();
+        MyApp.purchaseHelper.open2();
 
         setContentView(R.layout.ref_water_list_form);
         setTitle(R.string.PickWaterProfile);
@@ -39,7 +39,7 @@ public class RefWaterSelectActivity extends AppCompatActivity implements Compoun
         adapter = new WaterListAdapter<>(this);
         adapter.selectMode = 1;
         // The first load is unfiltered. The pantry box filters only through onCheckedChanged.
-        MyApp.database.loadWaters(adapter, false);
+        MyApp.purchaseHelper.loadWaters(adapter, false);
 
         recyclerView = findViewById(R.id.RefListView);
         recyclerView.setAdapter(adapter);
@@ -69,7 +69,7 @@ public class RefWaterSelectActivity extends AppCompatActivity implements Compoun
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Emptied first so the list holds only the rows from this load.
         adapter.items.clear();
-        MyApp.database.loadWaters(adapter, isChecked);
+        MyApp.purchaseHelper.loadWaters(adapter, isChecked);
         adapter.pantryOnly = isChecked;
         // The items were changed directly, so the RecyclerView must be told to redraw.
         adapter.notifyDataSetChanged();
@@ -78,6 +78,6 @@ public class RefWaterSelectActivity extends AppCompatActivity implements Compoun
     @Override
     public void onResume() {
         super.onResume();
-        MyApp.database.open();
+        MyApp.purchaseHelper.open2();
     }
 }

@@ -32,7 +32,7 @@ public class RefYeastSelectActivity extends AppCompatActivity implements Compoun
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApp.database.open();
+        MyApp.purchaseHelper.open2();
 
         setContentView(R.layout.ref_yeast_list_form);
         setTitle(R.string.PickYeast);
@@ -40,7 +40,7 @@ public class RefYeastSelectActivity extends AppCompatActivity implements Compoun
         adapter = new YeastAdapter<>(this);
         adapter.mode = 1;
         // The first load is unfiltered. The pantry box filters only through onCheckedChanged.
-        MyApp.database.loadYeasts(adapter, false);
+        MyApp.purchaseHelper.loadYeasts(adapter, false);
 
         recyclerView = findViewById(R.id.RefListView);
         recyclerView.setAdapter(adapter);
@@ -70,7 +70,7 @@ public class RefYeastSelectActivity extends AppCompatActivity implements Compoun
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Emptied first so the list holds only the rows from this load.
         adapter.items.clear();
-        MyApp.database.loadYeasts(adapter, isChecked);
+        MyApp.purchaseHelper.loadYeasts(adapter, isChecked);
         adapter.pantryOnly = isChecked;
         // The items were changed directly, so the RecyclerView must be told to redraw.
         adapter.notifyDataSetChanged();
@@ -79,6 +79,6 @@ public class RefYeastSelectActivity extends AppCompatActivity implements Compoun
     @Override
     public void onResume() {
         super.onResume();
-        MyApp.database.open();
+        MyApp.purchaseHelper.open2();
     }
 }

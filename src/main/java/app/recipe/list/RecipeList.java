@@ -66,7 +66,7 @@ public class RecipeList {
         /**
          * Null until the first bind decodes the logo.
          */
-        public Bitmap logoBMP;
+        public transient Bitmap logoBMP;
     }
 
 }

@@ -51,4 +51,14 @@ public class MyAppTest {
         assertEquals(View.VISIBLE, main.todoGroup.getVisibility());
         assertEquals(View.GONE, main.pantryGroup.getVisibility());
     }
+
+    @Test
+    public void nextStartKeepsTheAppIdAndImportsNothingAgain() {
+        String appId = MyApp.crashlogin;
+        long styles = count(MyApp.recipeDatabase.db, "style");
+        ((MyApp) RuntimeEnvironment.getApplication()).onCreate();
+        assertEquals(appId, MyApp.crashlogin);
+        assertEquals(1, count(MyApp.purchaseHelper.db, "recipe"));
+        assertEquals(styles, count(MyApp.recipeDatabase.db, "style"));
+    }
 }

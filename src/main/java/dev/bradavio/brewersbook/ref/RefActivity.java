@@ -421,6 +421,7 @@ public class RefActivity extends AppCompatActivity implements RecipeActionListen
     public ContentValues grainToValues(GrainAdapter.GrainItem item) {
         item.mName = grainForm.nameEdit.getText().toString();
         item.mSupplier = grainForm.supplierEdit.getText().toString();
+        item.mSearchName = item.mName + item.mSupplier;
 
         item.mType = GrainType.fromPos(grainForm.typeSpinner.getSelectedItemPosition());
         item.mCat = GrainCategory.fromPos(grainForm.categorySpinner.getSelectedItemPosition());
@@ -454,6 +455,7 @@ public class RefActivity extends AppCompatActivity implements RecipeActionListen
         item.mForm = HopForm.fromPos(hopForm.formSpinner.getSelectedItemPosition());
         item.mOrigin = Origin.fromPos(hopForm.originSpinner.getSelectedItemPosition());
         item.mType = HopType.fromPos(hopForm.typeSpinner.getSelectedItemPosition());
+        item.mSearchName = item.mName + item.mOrigin.toString();
         item.mHarvestDate = hopForm.harvestDate;
         item.mRest = hopForm.restEdit.getValue();
 
@@ -485,6 +487,7 @@ public class RefActivity extends AppCompatActivity implements RecipeActionListen
         item.mName = yeastForm.nameEdit.getText().toString();
         item.mLab = yeastForm.editLab.getText().toString();
         item.mStrain = yeastForm.editStrain.getText().toString();
+        item.mSearchName = item.mName + item.mLab + item.mStrain;
 
         item.mType = YeastType.fromPos(yeastForm.spinnerType.getSelectedItemPosition());
         item.mForm = YeastForm.fromPos(yeastForm.spinnerForm.getSelectedItemPosition());
@@ -532,6 +535,7 @@ public class RefActivity extends AppCompatActivity implements RecipeActionListen
         item.mName = otherForm.nameEdit.getText().toString();
 
         item.mType = AdjunctType.fromPos(otherForm.spinnerType.getSelectedItemPosition());
+        item.mSearchName = item.mName + item.mType.toString();
         item.mRest = otherForm.restEdit.getValue();
 
         item.mPantryDateType = otherForm.expiryType;
@@ -562,6 +566,7 @@ public class RefActivity extends AppCompatActivity implements RecipeActionListen
      */
     public final ContentValues waterToValues(WaterProfile item) {
         item.mName = waterForm.nameEdit.getText().toString();
+        item.mSearchName = item.mName;
 
         item.Ca = NumberUtils.readDouble(waterForm.caEdit);
         item.Na = NumberUtils.readDouble(waterForm.naEdit);

@@ -6,13 +6,16 @@
  *   MyApp.getName()     core.host     / CORE_HOST      the host the server certificate names
  *   RecipeLib.getURL()  core.lib.url  / CORE_LIB_URL   the recipe server
  *   Bill.getURL()       core.bill.url / CORE_BILL_URL  the purchase check server
- * Unset, they are empty, and the clients fail as on a network error.
+ * Unset, the host is empty and a URL names a closed port of this machine, so the clients fail as
+ * on a network error.
  */
 #include <jni.h>
 #include <math.h>
 #include <stdlib.h>
 
-static jstring setting(JNIEnv *env, const char *property, const char *variable)
+#define CLOSED_PORT "https://localhost:0/"
+
+static jstring setting(JNIEnv *env, const char *property, const char *variable, const char *unset)
 {
     jclass system = (*env)->FindClass(env, "java/lang/System");
     jmethodID getProperty = (*env)->GetStaticMethodID(env, system, "getProperty",
@@ -23,22 +26,22 @@ static jstring setting(JNIEnv *env, const char *property, const char *variable)
         return value;
     }
     const char *env_value = getenv(variable);
-    return (*env)->NewStringUTF(env, env_value != NULL ? env_value : "");
+    return (*env)->NewStringUTF(env, env_value != NULL ? env_value : unset);
 }
 
 JNIEXPORT jstring JNICALL Java_dev_bradavio_brewersbook_MyApp_getName(JNIEnv *env, jclass cls)
 {
-    return setting(env, "core.host", "CORE_HOST");
+    return setting(env, "core.host", "CORE_HOST", "");
 }
 
 JNIEXPORT jstring JNICALL Java_dev_bradavio_brewersbook_netlib_RecipeLib_getURL(JNIEnv *env, jobject self)
 {
-    return setting(env, "core.lib.url", "CORE_LIB_URL");
+    return setting(env, "core.lib.url", "CORE_LIB_URL", CLOSED_PORT);
 }
 
 JNIEXPORT jstring JNICALL Java_dev_bradavio_brewersbook_bill_Bill_getURL(JNIEnv *env, jobject self)
 {
-    return setting(env, "core.bill.url", "CORE_BILL_URL");
+    return setting(env, "core.bill.url", "CORE_BILL_URL", CLOSED_PORT);
 }
 
 /* Nothing to set up beyond checking that a context was handed in: 0 ready, -1 without one. */

@@ -248,7 +248,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
         // A recipe that did not come from the database has nothing stored yet.
         recipe.setBusy(recipe.recipeId == 0 && jdata != null, this);
 
-        toolbar.setTitle(recipe.data.name == null || recipe.data.name.isEmpty() ? getString(R.string.NewRecipe) : recipe.data.name);
+        setTitle(recipe.data.name == null || recipe.data.name.isEmpty() ? getString(R.string.NewRecipe) : recipe.data.name);
         toolbar.setSubtitle(recipe.category.toString());
 
         pagerAdapter = new RecipeTabsAdapter(this);

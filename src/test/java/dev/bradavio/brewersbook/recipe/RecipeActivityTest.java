@@ -167,6 +167,7 @@ public class RecipeActivityTest {
         assertTrue(result.getBooleanExtra("udateList", false));
         RecipeActivity b = open(result.getIntExtra("id", 0));
         assertEquals("Pale", b.recipe.data.name);
+        assertEquals("Pale", b.toolbar.getTitle().toString());
         assertEquals("American Wheat Beer", b.recipe.data.styleName);
         assertEquals(results(a), results(b));
     }

@@ -415,12 +415,6 @@ public class Recipe {
     public GrainListAdapter<Malt> fermentables;
     public StepListAdapter<MashStep> mashSteps;
     public YeastAdapter<Yeast> yeasts;
-    // ingredient lists that RecipeBackup gives an imported recipe
-    public List<Malt> listGrain;
-    public List<Hop> listHop;
-    public List<Yeast> listYeast;
-    public List<MashStep> listSteps;
-    public List<Adjunct> listOther;
 
     //transient variables (not stored)
     public transient Bitmap image;

@@ -83,13 +83,21 @@ public class WaterEditFragment extends ItemDialog implements EditTextListener {
             expiryType = profile.mPantryDateType;
             prodDate = profile.mPantryDate;
             pantryChecked = profile.mStorage;
+            // The watchers write into a copy of the ions; only Save changes the entry.
+            WaterProfile entry = profile;
+            profile = new WaterProfile();
+            profile.Ca = entry.Ca;
+            profile.Mg = entry.Mg;
+            profile.Na = entry.Na;
+            profile.Cl = entry.Cl;
+            profile.SO4 = entry.SO4;
+            profile.HCO3 = entry.HCO3;
         } else {
             // A new entry gets a fresh profile so the watchers below always have an object to
             // write into.
             profile = new WaterProfile();
         }
-        // Bound after profile is chosen so edits reach that object; keep these strings in step
-        // with the WaterProfile field names.
+        // Keep these strings in step with the WaterProfile field names.
         new FieldBindingWatcher(caEdit, FieldBindingWatcher.BindingType.DOUBLE, profile, "Ca", this);
         new FieldBindingWatcher(mgEdit, FieldBindingWatcher.BindingType.DOUBLE, profile, "Mg", this);
         new FieldBindingWatcher(naEdit, FieldBindingWatcher.BindingType.DOUBLE, profile, "Na", this);

@@ -14,6 +14,7 @@ import app.cloud.RecipeQueryCallback;
 import app.cloud.RecipeSaveCallback;
 import app.cloud.ServerCallback;
 import app.cloud.SignInCompleteListener;
+import app.options.CatalogType;
 import app.recipe.list.RecipeList;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -811,6 +812,8 @@ public class RecipeLib {
 					}
 					try {
 						Object result = gson.fromJson(response.data, new LibRecipeListType(RecipeLib.this).getType());
+						// A page that arrives after the list left the library is dropped.
+						if (((RecipeListActivity) context).catalog != CatalogType.NET_RECIPES) break;
 						if (result != null) {
 							// Removes the null loading placeholder added by the previous page, when
 							// the last adapter item is one.
@@ -858,7 +861,7 @@ public class RecipeLib {
 						e.printStackTrace();
 						listener.onResponse(2, e.getMessage());
 					} finally {
-						((RecipeListActivity)context).hideProgress();
+						((RecipeListActivity)context).hideLoading();
 					}
 					break;
 				case 2: // single recipe page

@@ -964,6 +964,12 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
 
     public final void hideProgress() { progressGroup.setVisibility(View.GONE); }
 
+    /** A feed page has arrived: hides the progress and shows the list's new rows. */
+    public final void hideLoading() {
+        hideProgress();
+        adapter.notifyDataSetChanged();
+    }
+
     /** Reloads the cloud feed from its first page, e.g. after the sort order changed. */
     public final void refreshList() {
         pageIndex = 0;

@@ -60,16 +60,18 @@ public class RecipeListActivityFreeLimitTest {
         // A fourth is refused, as is the + button and the imports, with the GetPRO snackbar.
         assertEquals(-999, saveNew(app, "fourth"));
         assertTrue(MyApp.purchaseHelper.hasRecipes());
+        // (A snackbar that waits for another is held only weakly, so the first one is checked.)
         list.addButton.performClick();
-        list.onOptionsItemSelected(menu.findItem(R.id.menu_import_json));
-        list.onOptionsItemSelected(menu.findItem(R.id.menu_import_beerXML));
         idle();
-        assertNull(shadowOf(list).getNextStartedActivity());
         TextView text = list.getWindow().getDecorView().findViewById(R.id.snackbar_text);
         assertEquals(list.getString(R.string.FreeLicensExceeded), text.getText().toString());
         list.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
         Intent pay = shadowOf(app).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+        list.onOptionsItemSelected(menu.findItem(R.id.menu_import_json));
+        list.onOptionsItemSelected(menu.findItem(R.id.menu_import_beerXML));
+        idle();
+        assertNull(shadowOf(list).getNextStartedActivity());
 
         // Five exports, counted in setting 1; the sixth is refused.
         for (int i = 1; i <= 5; i++) {

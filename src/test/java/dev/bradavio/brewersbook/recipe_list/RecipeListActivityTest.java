@@ -75,6 +75,7 @@ public class RecipeListActivityTest {
     @Test
     public void browsesCreatesOpensFavouritesAndDeletesRecipes() {
         RecipeListActivity list = start();
+        assertEquals(list.getString(R.string.Recipes), list.toolbar.getTitle().toString());
         Menu menu = menu(list);
         assertEquals(1, list.adapter.getItemCount());
         list.onOptionsItemSelected(menu.findItem(R.id.menu_batches));

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -103,6 +104,19 @@ public class RecipeListCloudTest {
         awaitSnackbar(recipe, recipe.getString(R.string.RecipeWasSendToModeration));
         select(recipe, R.menu.recipe_menu, R.id.menu_send);
         awaitSnackbar(recipe, recipe.getString(R.string.RecipeWaitModeration));
+    }
+
+    /** Issue 15: a search's page is shown; leaving the library after it shows the local recipes. */
+    @Test
+    public void aSearchShowsItsRowsAndRecipesThenShowsTheLocalList() {
+        RecipeListActivity list = openLibrary();
+        list.searchView.setQuery("stout", true);
+        awaitPage(list, 2);
+        assertEquals("Oatmeal Stout", ((TextView) row(list, 0).findViewById(R.id.textRecipeListName)).getText().toString());
+        select(list, R.menu.recipes_list_menu, R.id.menu_recipes);
+        await(() -> list.progressGroup.getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("American Pale Ale"), names(list));
+        assertEquals("American Pale Ale", ((TextView) row(list, 0).findViewById(R.id.textRecipeListName)).getText().toString());
     }
 
     /** Issue 11: a page of fewer than six recipes keeps its last recipe. */

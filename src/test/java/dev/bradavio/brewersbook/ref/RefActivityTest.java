@@ -248,6 +248,25 @@ public class RefActivityTest {
         type(water.so4Edit, "48");
         assertEquals(View.VISIBLE, balance.getVisibility());
         assertEquals(0xFF0000FF, balance.getCurrentTextColor());
+
+        // Cancel and Copy leave the entry as it was saved
+        water.nameEdit.setText("My tap");
+        click(water, R.id.buttonSave);
+        row(page, 0).performClick();
+        idle();
+        type(water.mgEdit, "99");
+        click(water, R.id.buttonCancel);
+        row(page, 0).performClick();
+        idle();
+        assertEquals("0", water.mgEdit.getText().toString());
+        click(water, R.id.buttonCopy);
+        water.nameEdit.setText("Copy");
+        type(water.caEdit, "80");
+        click(water, R.id.buttonSave);
+        row(page, 0).performClick();
+        idle();
+        assertEquals("40", water.caEdit.getText().toString());
+        assertEquals(1, rows("water", "name='My tap' AND ca=40"));
     }
 
     // J10: an item's pantry data, then shown on the main screen's pantry list

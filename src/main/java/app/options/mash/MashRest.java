@@ -19,7 +19,6 @@ public enum MashRest {
     MASHOUT(5, 7);
 
     private static Map mapID = new HashMap();
-    private static Map mapPos = new HashMap();
     private static String[] spinItems;
 
     static {
@@ -27,7 +26,6 @@ public enum MashRest {
         spinItems = MyApp.appContext.getResources().getStringArray(R.array.MASH_REST);
         for (MashRest value : values()) {
             mapID.put(value.ID, value);
-            mapPos.put(value.pos, value);
         }
     }
 

@@ -12,7 +12,6 @@ public enum MashStepMethod {
     DECOCTION(2, 2);
 
     private static Map mapID = new HashMap();
-    private static Map mapPos = new HashMap();
     private static String[] spinItems;
 
     static {
@@ -20,7 +19,6 @@ public enum MashStepMethod {
         spinItems = MyApp.appContext.getResources().getStringArray(R.array.MASH_STEP_METHOD);
         for (MashStepMethod value : values()) {
             mapID.put(value.ID, value);
-            mapPos.put(value.pos, value);
         }
     }
 

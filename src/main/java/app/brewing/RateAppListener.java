@@ -1,5 +1,6 @@
 package app.brewing;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -14,8 +15,12 @@ public class RateAppListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         final String appPackageName = activity.getPackageName();
-        // Opens the store listing for this app's package id; startActivity throws if nothing
-        // handles market links.
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+        // Opens the store listing for this app's package id; a device with nothing that handles
+        // market links ignores the tap.
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -79,9 +79,10 @@ public class RecipeServerClient {
 	        
     		try {
     	        // The cast requires serverUrl to use https; there is a 5-second connect timeout
-    	        // and no read timeout.
+    	        // and a 10-second read timeout.
     	        hConnection = (HttpsURLConnection) url.openConnection();
     	        hConnection.setConnectTimeout(5*1000);
+    	        hConnection.setReadTimeout(10*1000);
     	        hConnection.setRequestMethod("POST");
     	        hConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
     	        hConnection.setDoOutput(true);
@@ -89,8 +90,8 @@ public class RecipeServerClient {
     	        OutputStream outStream = hConnection.getOutputStream();
     	        outStream.write(postDataBytes);
     
-    	        // A non-200 status leaves responseBody empty and hasError at 0, so onPostExecute
-    	        // still runs the action branch on "".
+    	        // A non-200 status leaves responseBody empty and sets hasError, so onPostExecute
+    	        // reports it through onError.
     	        if (hConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
     	            BufferedReader reader = new BufferedReader(new InputStreamReader(hConnection.getInputStream()));
     	            StringBuilder builder = new StringBuilder();
@@ -99,6 +100,8 @@ public class RecipeServerClient {
     	            }
     	            responseBody = builder.toString();
     	            reader.close();
+    	        } else {
+    	            hasError = 1;
     	        }
     		} catch (IOException e) {
     			e.printStackTrace();
@@ -115,8 +118,8 @@ public class RecipeServerClient {
    		{
    			super.onPostExecute(result);
 
-   			// Only an IOException during the request sets hasError; parse errors in the actions
-   			// below are logged and swallowed.
+   			// An IOException or a non-200 status during the request sets hasError; a parse error
+   			// in action 1 is reported through onError too.
    			if(hasError == 1)
    			{
    				String message = context.getString(R.string.AppServerConectionFailed);
@@ -137,6 +140,7 @@ public class RecipeServerClient {
    							
 						} catch (Exception e) {
 							e.printStackTrace();
+							callback.onError(e.toString());
 						}
    						break;
    					case 2:

@@ -32,6 +32,7 @@ import dev.bradavio.brewersbook.recipe.Recipe;
 import dev.bradavio.brewersbook.recipe_list.RecipeListActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -193,9 +194,8 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // drawable clears the image.
             Drawable d = flagCache.get(recipe.locale);
             if (d == null) {
-                try {
-                    d = Drawable.createFromStream(activity.getAssets()
-                            .open("locale/" + recipe.locale + ".png"), null);
+                try (InputStream flag = activity.getAssets().open("locale/" + recipe.locale + ".png")) {
+                    d = Drawable.createFromStream(flag, null);
                 }
                 catch (IOException e) {
                     e.printStackTrace();
@@ -331,6 +331,8 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     view.startAnimation(MyApp.bounceAnimation);
                     RecipeListActivity listActivity = outerAdapter().activity;
                     int position = getAdapterPosition();
+                    // A row being refreshed or removed has no position and nothing to like.
+                    if (position == RecyclerView.NO_POSITION) return;
                     RecipeList.RecipeSummary summary = outerAdapter().recipes.get(getAdapterPosition());
                     // a recipe can be liked only once
                     if (summary.liked > 0) {

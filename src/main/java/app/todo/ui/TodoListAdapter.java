@@ -61,7 +61,8 @@ public class TodoListAdapter<T> extends RefListAdapter<T> implements EditTextLis
         TodoViewHolder recordHolder = (TodoViewHolder) holder;
         recordHolder.editText.setText(mAddition.mName);
         // mDone is 1 for done, and any other value shows as not done. CheckBox calls its listener
-        // on every state change, so changing the state here also runs the holder's listener.
+        // on every state change, so changing the state here also runs the holder's listener, which
+        // then finds the item unchanged and leaves todoChanged alone.
         recordHolder.doneCheckBox.setChecked(mAddition.mDone == 1);
         // Both branches are needed because holders are recycled. Without clearing, a row bound
         // after a done item would keep its strike. Flags are combined bitwise so other paint flags
@@ -100,8 +101,9 @@ public class TodoListAdapter<T> extends RefListAdapter<T> implements EditTextLis
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     int position = getAdapterPosition();
 
+                    // Binding sets the box to the item's own state, which changes nothing.
+                    if (((CompletedTask) items.get(position)).mDone != (b ? 1 : 0)) ((MainActivity) context).todoChanged = true;
                     ((CompletedTask) items.get(position)).mDone = (b ? 1 : 0);
-                    ((MainActivity) context).todoChanged = true;
                     if (b) {
                         // Saved before the grey is applied, so unchecking restores the earlier
                         // colour rather than grey.

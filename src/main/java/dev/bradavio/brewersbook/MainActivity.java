@@ -337,6 +337,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
             pantryItem.mPantryDateType = PantryDate.fromId(cursor.getInt(cursor.getColumnIndex("pantry_date_type")));
             pantryAdapter.items.add(pantryItem);
         }
+        cursor.close();
         // filteredItems keeps a full copy of the loaded rows next to the items list.
         pantryAdapter.filteredItems.clear();
         pantryAdapter.filteredItems.addAll(pantryAdapter.items);
@@ -350,6 +351,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
             task.mDone = todoCursor.getInt(todoCursor.getColumnIndex("done"));
             todoAdapter.items.add(task);
         }
+        todoCursor.close();
         todoAdapter.filteredItems.clear();
         todoAdapter.filteredItems.addAll(todoAdapter.items);
         todoAdapter.notifyDataSetChanged();
@@ -414,6 +416,8 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         v1.draw(c);
 
         String path = MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), bm, "title", null);
+        // The media store gives no path when it refuses the image; there is nothing to share then.
+        if (path == null) return;
         Intent shareintent = new Intent(android.content.Intent.ACTION_SEND);
         shareintent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
         shareintent.setType("image/jpeg");

@@ -390,7 +390,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
 
     String message = "";
 
-    if (!emailInput.getText().toString().toLowerCase().matches("^(?:[a-z0-9]+(?:[-_.]?[a-z0-9]+)?@[a-z0-9_.-]+(?:\\.?[a-z0-9]+)?\\.[a-z]{2,5})$")) {
+    if (!emailInput.getText().toString().toLowerCase().matches("^(?:[a-z0-9]+(?:[-_.+][a-z0-9]+)*@[a-z0-9_.-]+(?:\\.?[a-z0-9]+)?\\.[a-z]{2,})$")) {
 
       message = "Wrong e-mail";
 

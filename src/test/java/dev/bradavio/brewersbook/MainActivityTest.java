@@ -42,6 +42,7 @@ import app.model.Yeast;
 import app.options.PantryDate;
 import app.util.DateTimeUtils;
 import dev.bradavio.brewersbook.bill.PaymentActivity;
+import stubs.server.RecipeServer;
 
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
@@ -104,6 +105,19 @@ public class MainActivityTest {
         idle();
         assertEquals(0, main.todoAdapter.items.size());
         assertEquals(0, count("todo_list", null));
+    }
+
+    /** Issue 20: the update snackbar's action on a device with no app for store links leaves the app running. */
+    @Test
+    public void updateActionWithNoStoreAppDoesNotCrash() {
+        RecipeServer.release("1.9.0", 86);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOptionsItemSelected(menuItem(main, R.id.menu_checkUpdate));
+        String release = String.format(main.getString(R.string.ReleaseAvalible), "1.9.0");
+        CloudSteps.await(() -> release.equals(CloudSteps.snackbar(main)));
+        main.findViewById(R.id.snackbar_action).performClick();
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -22,30 +22,35 @@ public class RegistrationActivityTest {
     private static final String EMAIL = "ann@example.com", BREWER = "brewer@example.com";
 
     /** Asks for a captcha with the form's Next, types its code and sends the form. */
-    private static void withCaptcha(RegistrationActivity reg) {
+    private static void withCaptcha(RegistrationActivity reg, String email) {
         click(reg, R.id.buttonBLBLogIn);
         await(() -> reg.captchaGroup.getVisibility() == View.VISIBLE && reg.mode != 11);
-        type(reg, R.id.editCaptcha, RecipeServer.captcha(EMAIL));
+        type(reg, R.id.editCaptcha, RecipeServer.captcha(email));
         click(reg, R.id.buttonBLBLogIn);
+    }
+
+    /** Sends the sign-up form with the password Brew#2024ok and waits for the account. */
+    private static void signUp(RegistrationActivity reg, String email) {
+        click(reg, R.id.textSignUp);
+        type(reg, R.id.editEmail, email);
+        type(reg, R.id.editPassword, "Brew#2024ok");
+        type(reg, R.id.editPasswordConfirm, "Brew#2024ok");
+        withCaptcha(reg, email);
+        awaitSnackbar(reg, reg.getString(R.string.AccountHasBeenCreated));
     }
 
     @Test
     public void signUpChangePasswordLogInProfileLogOutAndReset() {
         RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
 
-        click(reg, R.id.textSignUp);
-        type(reg, R.id.editEmail, EMAIL);
-        type(reg, R.id.editPassword, "Brew#2024ok");
-        type(reg, R.id.editPasswordConfirm, "Brew#2024ok");
-        withCaptcha(reg);
-        awaitSnackbar(reg, reg.getString(R.string.AccountHasBeenCreated));
+        signUp(reg, EMAIL);
 
         click(reg, R.id.textChangePassword);
         type(reg, R.id.editEmail, EMAIL);
         type(reg, R.id.editPasswordOld, "Brew#2024ok");
         type(reg, R.id.editPassword, "Hops&Malt42");
         type(reg, R.id.editPasswordConfirm, "Hops&Malt42");
-        withCaptcha(reg);
+        withCaptcha(reg, EMAIL);
         awaitSnackbar(reg, reg.getString(R.string.PassworHasBeenChange));
 
         type(reg, R.id.editEmail, EMAIL);
@@ -75,9 +80,15 @@ public class RegistrationActivityTest {
 
         click(back, R.id.textResetPassword);
         type(back, R.id.editEmail, EMAIL);
-        withCaptcha(back);
+        withCaptcha(back, EMAIL);
         awaitSnackbar(back, back.getString(R.string.PasswordHasBeenReset));
         assertTrue(RecipeServer.mail(EMAIL).startsWith("Your new password"));
+    }
+
+    /** Issue 20: an address with two dots and a plus sign before the at-sign and a long top-level domain. */
+    @Test
+    public void anAddressWithDotsAPlusAndALongDomainSignsUp() {
+        signUp(Robolectric.buildActivity(RegistrationActivity.class).setup().get(), "ann.b.brewer+beer@example.brewery");
     }
 
     /** Issue 11: code 110 answers sign-up, password change and reset: a wrong captcha, not a wrong password. */

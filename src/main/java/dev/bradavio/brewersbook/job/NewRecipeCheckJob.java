@@ -47,8 +47,9 @@ public class NewRecipeCheckJob extends JobService implements RecipeSaveCallback
         return false;
     }
 
-    @Override public void onResponse(int responseCode, String text) {}
-    @Override public void onError(String error) {}
+    // A failed load ends the job and asks the scheduler to run it again.
+    @Override public void onResponse(int responseCode, String text) { jobFinished(jobParameters, true); }
+    @Override public void onError(String error) { jobFinished(jobParameters, true); }
 
     @Override public void onSaved(RecipeLib.SyncInfo syncInfo)
     {
@@ -116,8 +117,8 @@ public class NewRecipeCheckJob extends JobService implements RecipeSaveCallback
                 notification = nc.build();
             }
 
-            // Id 1 is shared with the update notification, so whichever is posted later in a run
-            // replaces the other.
+            // Id 1 is the new-recipe notification; the update notification has id 2, so both
+            // stay when one run finds both.
             nmc.notify(1, notification);
         }
 
@@ -173,6 +174,6 @@ public class NewRecipeCheckJob extends JobService implements RecipeSaveCallback
             notification = nc.build();
         }
 
-        nmc.notify(1, notification);
+        nmc.notify(2, notification);
     }
 }

@@ -652,9 +652,9 @@ public class RecipeLib {
 			try {
 				connection = (HttpsURLConnection) url.openConnection();
 				connection.setHostnameVerifier(hostVerifier);
-				// Only the connect timeout is set, to 5 seconds. Reading has no timeout of its
-				// own.
+				// The connect timeout is 5 seconds and the read timeout 10 seconds.
 				connection.setConnectTimeout(5000);
+				connection.setReadTimeout(10000);
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				connection.setDoOutput(true);
@@ -703,10 +703,6 @@ public class RecipeLib {
 				case 31: // login
 					response = parseResponse(RecipeLib.this, responseBody);
 					if (response == null) break;
-					if (response.code == 102) {
-						ensureAuthThen(6);
-						break;
-					}
 					try {
 						if (response.code == 1) {
 							AuthInfo info = gson.fromJson(response.data, AuthInfo.class);
@@ -890,7 +886,7 @@ public class RecipeLib {
                     response = parseResponse(RecipeLib.this, responseBody);
                     if (response == null) break;
                     if (response.code == 102) {
-                        ensureAuthThen(6);
+                        listener.onResponse(8, "TOKEN_EXP");
                     } else {
                         try {
                             if (response.code == 110) {
@@ -997,9 +993,12 @@ public class RecipeLib {
 						if (response.code == 1) {
                             SyncInfo syncInfo = gson.fromJson(response.data, SyncInfo.class);
                             ((RecipeSaveCallback)context).onSaved(syncInfo);
+						} else {
+							listener.onResponse(4, "" + response.code);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						listener.onResponse(2, e.toString());
 					}
 					break;
 			}

@@ -412,6 +412,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
                                         (c.getLong(c.getColumnIndex("date_upd"))) + " "
                                         + DateTimeUtils.formatLocalTime(c.getLong(c.getColumnIndex("date_upd")));
                             }
+                            c.close();
 
                             adapter.refreshItem(selectedPosition);
                         } else
@@ -614,7 +615,8 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
         }
 
         hideProgress();
-        adapter.notifyDataSetChanged();
+        loadCatalog(catalog);
+        refreshLayout.setRefreshing(false);
     }
 
     public void onLiked(int responseCode, int position) {
@@ -826,28 +828,36 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
         JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
         JsonToken jsonToken = null;
 
-        reader.beginArray();
+        try {
+            reader.beginArray();
 
-        while (reader.hasNext()) {
+            while (reader.hasNext()) {
 
-            jsonToken = reader.peek();
+                jsonToken = reader.peek();
 
-            switch (jsonToken) {
+                switch (jsonToken) {
 
-                case BEGIN_ARRAY:
+                    case BEGIN_ARRAY:
 
-                    reader.beginArray();
-                    Hop h = gson.fromJson(reader, Hop.class);
-                    reader.endArray();
-                    break;
-                case END_OBJECT:
-                    reader.endObject();
-                    break;
-                case BEGIN_OBJECT:
+                        reader.beginArray();
+                        Hop h = gson.fromJson(reader, Hop.class);
+                        reader.endArray();
+                        break;
+                    case END_OBJECT:
+                        reader.endObject();
+                        break;
+                    case BEGIN_OBJECT:
 
-                    BackupRecipe r = gson.fromJson(reader, BackupRecipe.class);
-                    break;
+                        BackupRecipe r = gson.fromJson(reader, BackupRecipe.class);
+                        break;
+                    default:
+                        reader.skipValue();
+                        break;
+                }
             }
+        } finally {
+            // Closes the asset stream too.
+            reader.close();
         }
 
         adapter.notifyDataSetChanged();
@@ -1029,6 +1039,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
                 current.mSearchName = current.mName + "#" + current.styleName;
                 recipes.add(current);
             }
+            c.close();
         } else {
             toolbar.setTitle(getString(R.string.RecipeLibrary));
             addButton.setVisibility(View.GONE);

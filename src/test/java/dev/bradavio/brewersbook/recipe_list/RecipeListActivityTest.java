@@ -108,6 +108,19 @@ public class RecipeListActivityTest {
         assertEquals(0, DatabaseUtils.queryNumEntries(MyApp.purchaseHelper.db, "recipe"));
     }
 
+    /** Issue 20: a pull on a local list reloads it and ends the refreshing spinner. */
+    @Test
+    public void pullToRefreshReloadsTheListAndStopsTheSpinner() {
+        RecipeListActivity list = start();
+        menu(list);
+        addRecipe("Dry Stout", "Irish Stout", CatalogType.RECIPES, 0);
+        list.refreshLayout.setRefreshing(true);
+        list.onRefresh();
+        idle();
+        assertFalse(list.refreshLayout.isRefreshing());
+        assertEquals(2, list.adapter.getItemCount());
+    }
+
     @Test
     public void searchMatchesNameOrStyleAndClearingRestoresTheList() {
         addRecipe("Dry Stout", "Irish Stout", CatalogType.RECIPES, 0);

@@ -703,6 +703,10 @@ public class RecipeLib {
 				case 31: // login
 					response = parseResponse(RecipeLib.this, responseBody);
 					if (response == null) break;
+					if (response.code == 102) {
+						listener.onResponse(8, "TOKEN_EXP");
+						break;
+					}
 					try {
 						if (response.code == 1) {
 							AuthInfo info = gson.fromJson(response.data, AuthInfo.class);

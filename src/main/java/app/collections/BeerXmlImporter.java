@@ -395,9 +395,9 @@ public class BeerXmlImporter {
             malt.mMoisture = NumberUtils.parseDouble(dict.get(BeerXML.ATTR_MOISTURE) != null ? dict.get(BeerXML.ATTR_MOISTURE) + "" : "");
             malt.mColorL = NumberUtils.parseDouble(dict.get(BeerXML.ATTR_COLOR)!=null ? dict.get(BeerXML.ATTR_COLOR)+"" : "");
             // SRM = 1.3546 * L - 0.76, e.g. L = 2 gives 1.9492. It is clamped at 0 for L below
-            // about 0.561. EBC = L * 1.97, e.g. 2 gives 3.94.
+            // about 0.561. EBC = SRM * 1.97, e.g. 1.9492 gives 3.84.
             malt.mColorSRM = 1.3546 * malt.mColorL - 0.76; if (malt.mColorSRM < 0) malt.mColorSRM = 0;
-            malt.mColorEBC = malt.mColorL * 1.97;
+            malt.mColorEBC = malt.mColorSRM * 1.97;
             malt.mNote = dict.get(BeerXML.ATTR_NOTES) != null ? dict.get(BeerXML.ATTR_NOTES) +"" : "";
         
             String grainType = dict.get(BeerXML.ATTR_TYPE) != null ? dict.get(BeerXML.ATTR_TYPE) +"" : "";
@@ -558,6 +558,8 @@ public class BeerXmlImporter {
               }
             } catch (Exception e) {
               e.printStackTrace();
+            } finally {
+              cursor.close();
             }
             db.loadStyle(stylePatch.styleID, stylePatch);
         
@@ -605,7 +607,11 @@ public class BeerXmlImporter {
   
     recipe.data.unit = UnitSystem.METRIC;
   
-    parseRecipe(recipe, in);
+    try {
+      parseRecipe(recipe, in);
+    } finally {
+      in.close();
+    }
   
     MyApp.purchaseHelper.saveRecipe(recipe, fermentables, hops, mashSteps, miscs, yeasts, waters);
   }

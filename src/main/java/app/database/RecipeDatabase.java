@@ -1018,6 +1018,8 @@ public class RecipeDatabase extends SQLiteOpenHelper {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    checkCursor.close();
                 }
             } else {
                 success = -1;
@@ -1337,6 +1339,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
                     cursor.getColumnIndex("note"));
             grains.add(m);
         }
+        cursor.close();
 
          cursor = db.query("recipe_hop",
                 null, "id_recipe=?", new String[]{String.valueOf(recipe_id)}, null, null, null, null);
@@ -1384,6 +1387,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
                     cursor.getColumnIndex("note"));
             hops.add(hop);
         }
+        cursor.close();
 
         cursor = db.query("recipe_yeast",
                 null, "id_recipe=?", new String[]{String.valueOf(recipe_id)}, null, null, null, null);
@@ -1434,6 +1438,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
                     cursor.getColumnIndex("note"));
             yeasts.add(y);
         }
+        cursor.close();
 
         cursor = db.query("recipe_mashig",
                 null, "id_recipe=?", new String[]{String.valueOf(recipe_id)}, null, null, null, null);
@@ -1469,6 +1474,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
 
             mash.add(mstep);
         }
+        cursor.close();
 
         cursor = db.query("recipe_other",
                 null, "id_recipe=?", new String[]{String.valueOf(recipe_id)}, null, null, null, null);
@@ -1511,6 +1517,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
             others.add(adjunct);
 
         }
+        cursor.close();
 
 
         // Sorted by date so the log entries come back in time order.
@@ -1531,6 +1538,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
                     cursor.getColumnIndex("date_end"));
             logs.add(note);
         }
+        cursor.close();
 
         // waterProfile keeps its previous values if the recipe has no recipe_water row.
         loadRecipeWater(recipe_id, waterProfile);
@@ -1653,6 +1661,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
             gi.mSearchName = gi.mName+gi.mSupplier;
             adapter.items.add(gi);
         }
+        cursor.close();
         adapter.filteredItems.clear();
         adapter.filteredItems.addAll(adapter.items);
     }
@@ -1713,6 +1722,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
 
             adapter.items.add(hop);
         }
+        cursor.close();
         adapter.filteredItems.clear();
         adapter.filteredItems.addAll(adapter.items);
     }
@@ -1761,6 +1771,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
 
             adapter.items.add(item);
         }
+        cursor.close();
 
 
         adapter.filteredItems.clear();
@@ -1780,6 +1791,8 @@ public class RecipeDatabase extends SQLiteOpenHelper {
             gi.mID = cursor.getInt(
                     cursor.getColumnIndex("_id"));
 
+            gi.mUUID = cursor.getString(
+                    cursor.getColumnIndex("_uuid"));
 
             gi.mPref = cursor.getInt(
                     cursor.getColumnIndex("_pref"));
@@ -1823,6 +1836,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
 
             adapter.items.add(gi);
         }
+        cursor.close();
 
         adapter.filteredItems.clear();
         adapter.filteredItems.addAll(adapter.items);
@@ -1893,6 +1907,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
 
             adapter.items.add(gi);
         }
+        cursor.close();
 
         adapter.filteredItems.clear();
         adapter.filteredItems.addAll(adapter.items);
@@ -2055,6 +2070,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
             waterProfile.CaClS_di = cursor.getInt(
                     cursor.getColumnIndex("cacl_s_di"));
         }
+        cursor.close();
 
 
     }
@@ -2242,6 +2258,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             found = true;
         }
+        cursor.close();
 
         return found;
     }

@@ -258,6 +258,7 @@ public class StyleDbHelper extends SQLiteOpenHelper {
                 mBrewData.styleIBU_MIN = cursor2.getDouble(cursor2.getColumnIndex("IBU_MIN"));
                 mBrewData.styleIBU_MAX = cursor2.getDouble(cursor2.getColumnIndex("IBU_MAX"));
             }
+            cursor2.close();
 
         return html;
     }

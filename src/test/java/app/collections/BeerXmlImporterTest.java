@@ -97,6 +97,8 @@ public class BeerXmlImporterTest {
         List<Yeast> yeasts = new ArrayList<>();
         MyApp.purchaseHelper.loadRecipe(id, grains, hops, steps, others, yeasts, new ArrayList<TimedNote>(), recipe.waterProfile);
         assertEquals("Roasted Barley", grains.get(1).mName);
+        // 3 °L is 3.3038 SRM, and EBC is SRM * 1.97
+        assertEquals(3.3038 * 1.97, grains.get(0).mColorEBC, 1e-6);
         assertEquals("Goldings", hops.get(1).mName);
         assertEquals("Lactic Acid", others.get(1).mName);
         assertEquals("Wyeast", yeasts.get(0).mLab);

@@ -63,6 +63,7 @@ public class RecipeBackup {
 		while (cursor.moveToNext()) {
 			keys.add(cursor.getInt(cursor.getColumnIndex("_id")));
 		}
+		cursor.close();
         int len = keys.size();
 
         // getBytes() uses the platform default charset, UTF-8 on Android, which matches the UTF-8

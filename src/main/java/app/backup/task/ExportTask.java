@@ -42,7 +42,7 @@ public class ExportTask extends AsyncTask<String, Integer, String>
         catch (IOException e)
        	{
 	       e.printStackTrace();
-	       errorMessage = e.getMessage();
+	       errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
         }
 		return null;
 	}    

@@ -39,23 +39,22 @@ public class ImportTask extends AsyncTask<String, Integer, String>
     			try {
     				RecipeBackup.importRecipes(in, true);
     			}
-    			catch(Exception ex) {ex.printStackTrace();}
+    			finally {in.close();}
     		}
     		else if(importType == 2){
     			Uri uri = Uri.parse(filePath);
+    			InputStream in = MyApp.appContext.getContentResolver().openInputStream(uri);
     			try {
-					InputStream in = MyApp.appContext.getContentResolver().openInputStream(uri);
     				RecipeBackup.importRecipes(in, true);
     			}
-    			catch(Exception ex) {ex.printStackTrace();}
+    			finally {in.close();}
     		}
     	}
         catch(Exception ex)
        	{
 	       ex.printStackTrace();
-	       // This runs on the background thread, so the listener's onTitleChanged is called off
-	       // the main thread here.
-	       onTitleChanged(ex.getMessage());
+	       // Handed to onPostExecute, which reports the failure on the main thread.
+	       return ex.getMessage() != null ? ex.getMessage() : ex.toString();
        	}
 		return null;
 	}
@@ -64,8 +63,11 @@ public class ImportTask extends AsyncTask<String, Integer, String>
 	public void onPostExecute(String result) 
 	{
 		super.onPostExecute(result);
-		// Completion is reported unconditionally, including after a failure was reported.
-		listener.onSubtitleChanged(MyApp.appContext.getString(R.string.ImportСompleted));
+		// result is the failure's message, or null when the import completed.
+		if(result != null)
+			onTitleChanged(result);
+		else
+			listener.onSubtitleChanged(MyApp.appContext.getString(R.string.ImportСompleted));
 	}
 
     @Override

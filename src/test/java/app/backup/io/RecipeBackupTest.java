@@ -2,6 +2,7 @@ package app.backup.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -23,14 +25,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
+import app.database.DataImporter;
+import app.ingredient.dialog.IngredientType;
 import app.options.CatalogType;
 import dev.bradavio.brewersbook.AppTestRunner;
+import dev.bradavio.brewersbook.CloudSteps;
 import dev.bradavio.brewersbook.MyApp;
 import dev.bradavio.brewersbook.R;
 import dev.bradavio.brewersbook.recipe.Recipe;
 import dev.bradavio.brewersbook.recipe_list.RecipeListActivity;
+import dev.bradavio.brewersbook.ref.RefActivity;
 
 @RunWith(AppTestRunner.class)
 public class RecipeBackupTest {
@@ -95,6 +103,39 @@ public class RecipeBackupTest {
         assertEquals(0, c.getInt(1));
         assertEquals(true, c.isNull(2));
         assertEquals(false, c.moveToNext());
+    }
+
+    @Test
+    public void aCutOffBackupIsReportedAsAFailedImport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(app.getFilesDir(), "cut.jblb");
+        RecipeBackup.exportRecipes(Uri.fromFile(file), null);
+        byte[] whole = Files.readAllBytes(file.toPath());
+        Files.write(file.toPath(), Arrays.copyOf(whole, whole.length / 2));
+
+        RecipeListActivity list = Robolectric.buildActivity(RecipeListActivity.class).setup().get();
+        PopupMenu popup = new PopupMenu(list, list.toolbar);
+        list.onCreateOptionsMenu(popup.getMenu());
+        list.onOptionsItemSelected(popup.getMenu().findItem(R.id.menu_import_json));
+        answer(list, file);
+        finish(list.importTask);
+        assertEquals(View.GONE, list.progressGroup.getVisibility());
+        assertTrue(CloudSteps.snackbar(list).startsWith(list.getString(R.string.ImportFailed) + " "));
+    }
+
+    @Test
+    public void aWaterProfileSavedInTheInventoryKeepsItsUuid() {
+        new DataImporter().importWaters();
+        RefActivity ref = Robolectric.buildActivity(RefActivity.class).setup().get();
+        ref.tabLayout.getTabAt(4).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        String query = "SELECT _uuid FROM water WHERE _id=" + ref.waterAdapter.items.get(0).mID;
+        String uuid = DatabaseUtils.stringForQuery(MyApp.purchaseHelper.db, query, null);
+        ref.showDialog(0, IngredientType.WATER);
+        ref.waterForm.dialog.findViewById(R.id.buttonSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(uuid, DatabaseUtils.stringForQuery(MyApp.purchaseHelper.db, query, null));
     }
 
     @Test

@@ -31,7 +31,7 @@ public enum RecipeSource {
         this.pos = pos;
     }
 
-    private static String[] spinItems = MyApp.appContext.getResources().getStringArray(R.array.BREW_METHOD);
+    private static String[] spinItems = MyApp.appContext.getResources().getStringArray(R.array.RECIPE_SOURCE);
 
     @Override
     public String toString() {

@@ -128,7 +128,6 @@ public abstract class ItemDialog implements CompoundButton.OnCheckedChangeListen
         priceGroup = (LinearLayout) dialog.findViewById(R.id.groupPrice);
         final LinearLayout amountGroup = (LinearLayout) dialog.findViewById(R.id.groupAmount);
         final Space priceSpace = (Space) dialog.findViewById(R.id.spacePrice);
-        priceGroup = null;
         pantryGroup = (LinearLayout) dialog.findViewById(R.id.DialogPantryGroup);
         pantryData = (LinearLayout) dialog.findViewById(R.id.DialogPantryData);
         pantryCheckBox = (CheckBox) dialog.findViewById(R.id.checkBoxDialogPantry);

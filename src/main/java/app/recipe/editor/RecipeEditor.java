@@ -536,6 +536,7 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
             arrayAdapter.add(style);
             styleDb.styleIds.add(cursor.getInt(cursor.getColumnIndex("_id")));
         }
+        cursor.close();
         spinnerStyle.setAdapter(arrayAdapter);
 
         // The saved style is preselected only when a guide is in use. indexOf gives -1 when
@@ -750,6 +751,7 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
                 recipe.data.kettleLoss = (recipe.data.bathVol < recipe.data.fermenterVol) ? 0D : recipe.data.bathVol - recipe.data.fermenterVol;
                 lauterLoss.setText(recipe.formatTemp(recipe.data.kettleLoss));
 
+                recipe.calcBottlingVol();
                 fermenterTarget.setText(recipe.formatTemp(recipe.data.bottlingVol));
             } else if (recipe.data.targetVolume == TargetVolume.FERMENTER) {
                 // With the fermenter as target, the batch volume follows instead. Example:

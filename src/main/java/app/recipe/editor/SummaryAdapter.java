@@ -158,9 +158,12 @@ public class SummaryAdapter<T> extends RefListAdapter<MiscIngredient> {
 
         }else if(ing.mDataType == ItemType.LOGO){
 
-            // Without an image, the placeholder keeps the size from the layout. A recipe image is
+            // Without an image, the placeholder gets back the layout's 64 dp. A recipe image is
             // forced to a 300 dp square.
             if(recipe.image == null) {
+                ViewGroup.LayoutParams layoutSize = ((SummaryRowHolder) holder).logoView.getLayoutParams();
+                layoutSize.width = layoutSize.height = MyApp.dpToPx(64);
+                ((SummaryRowHolder) holder).logoView.setLayoutParams(layoutSize);
                 ((SummaryRowHolder) holder).logoView.setImageDrawable(
                         context.getDrawable(android.R.drawable.ic_menu_gallery));
             }else{

@@ -84,6 +84,8 @@ public class GrainListAdapter<T> extends RefListAdapter<Malt> implements RowTouc
 		// The row is dropped at once, with nothing asked first.
 		items.remove(pos);
 		notifyItemRemoved(pos);
+		recipe.setBusy(true, (BooleanListener) context);
+		((RecipeActivity) context).recalcAndRefresh();
 	}
 
 	@Override

@@ -142,9 +142,11 @@ public class HopListAdapter<T> extends RefListAdapter<Hop> implements RowTouchLi
 
     @Override
     public void onRowSwiped(int position) {
-        // A swipe removes the hop from items only. Nothing else here touches the recipe.
+        // A swipe removes the hop; the recipe is then marked busy and recalculated.
         items.remove(position);
         notifyItemRangeRemoved(position, 1);
+        recipe.setBusy(true, (BooleanListener) context2);
+        ((RecipeActivity) context2).recalcAndRefresh();
     }
 
 

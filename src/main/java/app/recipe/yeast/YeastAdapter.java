@@ -80,6 +80,8 @@ public class YeastAdapter<T> extends RefListAdapter<Yeast> implements RowTouchLi
         // removal.
         items.remove(position);
         notifyItemRangeRemoved(position, 1);
+        recipe.setBusy(true, (BooleanListener) this.context);
+        ((RecipeActivity) this.context).recalcAndRefresh();
     }
 
     @Override

@@ -742,6 +742,7 @@ public class WaterViewHolder extends RecipeTabHolder implements EditTextListener
                 while (cursor.moveToNext()) {
                     _db.names.add(cursor.getString(cursor.getColumnIndex("name")));
                 }
+                cursor.close();
             }
             ArrayList<String> namesList = _db.names;
             String[] names = new String[namesList.size()];
@@ -866,6 +867,7 @@ public class WaterViewHolder extends RecipeTabHolder implements EditTextListener
             profile.SO4Max = cursor.getDouble(cursor.getColumnIndex("so_max"));
             profile.HCO3Max = cursor.getDouble(cursor.getColumnIndex("hco_max"));
         }
+        cursor.close();
         waterProfile = profile;
         updateStyleLabels();
     }

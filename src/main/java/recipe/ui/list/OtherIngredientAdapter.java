@@ -63,6 +63,8 @@ public class OtherIngredientAdapter<T> extends RefListAdapter<Adjunct> implement
         // IndexOutOfBoundsException.
         this.items.remove(position);
         notifyItemRangeRemoved(position, 1);
+        this.recipe.setBusy(true, (BooleanListener) this.context);
+        ((RecipeActivity) this.context).recalcAndRefresh();
     }
 
     @Override

@@ -203,13 +203,15 @@ public class PDFHelper
                     }
 
                     // The page check runs only when borders are drawn, after the row is already on
-                    // the page, and keeps 50 units above the bottom margin.
-                    if (cursorY > pageHeight - bottomMargin - 50)   /* Если таблица не поместилась переходим на новую страницу */
+                    // the page: a row ending within 50 units of the bottom margin ends the page.
+                    if (cursorY + pendingHeight > pageHeight - bottomMargin - 50)   /* Если таблица не поместилась переходим на новую страницу */
+                    {
                         startNewPage();
+                        pendingHeight = 0;
+                    }
                 }
 
-                // After a page break cursorY is topMargin, so this moves it below the row on the
-                // new page.
+                // After a page break cursorY is topMargin and the next row starts there.
                 cursorY += pendingHeight;   /*  Сдвигаем курсор после окончания таблицы  */
                 pendingHeight = 0;
             }
@@ -304,7 +306,7 @@ public class PDFHelper
         float y = cursorY;
         float px = x + originX;
         if (textStyle.paint.getTextAlign() == Paint.Align.CENTER) px += page_width/2;
-        else if (textStyle.paint.getTextAlign() == Paint.Align.RIGHT) px += page_width - rightMargin;
+        else if (textStyle.paint.getTextAlign() == Paint.Align.RIGHT) px += page_width;
 
         int lineHeight = drawWrappedText(text, textStyle, px, y, page_width, 3);
 
@@ -324,7 +326,7 @@ public class PDFHelper
         int page_width = pageWidth - leftMargin - rightMargin;
         float dx = x + originX;
         if (textStyle.paint.getTextAlign() == Paint.Align.CENTER) dx += page_width/2;
-        else if (textStyle.paint.getTextAlign() == Paint.Align.RIGHT) dx += page_width - rightMargin;
+        else if (textStyle.paint.getTextAlign() == Paint.Align.RIGHT) dx += page_width;
 
         int lineHeight = drawWrappedText(text, textStyle, dx, cursorY, page_width, 3);
 
@@ -404,7 +406,7 @@ public class PDFHelper
         width /= dx;
         height /= dx;
 
-        Rect src = new Rect(0, 0, myBitmap.getWidth() - 1, myBitmap.getHeight() - 1);
+        Rect src = new Rect(0, 0, myBitmap.getWidth(), myBitmap.getHeight());
         Rect dest = new Rect(px, py, width + px, height + py);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -637,6 +637,7 @@ public class Recipe {
                 data.OG_act = cursor.getDouble(cursor.getColumnIndex("og_act"));
                 data.FG_act = cursor.getDouble(cursor.getColumnIndex("fg_act"));
             }
+            cursor.close();
         }
     }
     

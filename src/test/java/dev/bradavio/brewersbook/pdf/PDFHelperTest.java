@@ -21,7 +21,12 @@ import org.robolectric.shadows.ShadowCanvas;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import app.model.TimedNote;
 import app.text.TextStyle;
 import dev.bradavio.brewersbook.AppTestRunner;
 import dev.bradavio.brewersbook.R;
@@ -55,9 +60,30 @@ public class PDFHelperTest {
         String sheet = answer(recipe, "recipe.pdf");
         assertTrue(sheet.contains("(American Pale Ale)") && sheet.contains("(Maris Otter Pale Ale Malt)"));
 
+        for (int i = 0; i < 80; i++) {
+            TimedNote note = new TimedNote();
+            note.mLogDateTime = 1700000000L + 60 * i;
+            note.mNote = "Step " + i;
+            recipe.logList.items.add(note);
+        }
         recipe.findViewById(R.id.flyButtonPrintLog).performClick();
         String log = answer(recipe, "log.pdf");
         assertTrue(log.contains("(American Pale Ale)") && !log.contains("Maris Otter"));
+        // log rows keep above the 40 bottom margin, and the second page's rows start at its 40 top
+        // margin: the first row's baseline lies less than a row below it
+        int height = PrintAttributes.MediaSize.ISO_A4.getHeightMils() * 72 / 1000;
+        String[] pages = log.split("endstream");
+        assertTrue(pages.length > 2);
+        List<Float> second = new ArrayList<>();
+        for (int p = 0; p < pages.length; p++) {
+            Matcher row = Pattern.compile(" ([\\d.]+) Td \\(Step ").matcher(pages[p]);
+            while (row.find()) {
+                float y = height - Float.parseFloat(row.group(1));
+                assertTrue(y <= height - 40);
+                if (p == 1) second.add(y);
+            }
+        }
+        assertTrue(second.toString(), 2 * second.get(0) - second.get(1) < 40);
     }
 
     // libcore's text blocks: words wrapped into the width, one line height a line, same measure

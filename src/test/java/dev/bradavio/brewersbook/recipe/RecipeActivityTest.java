@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -212,6 +213,28 @@ public class RecipeActivityTest {
         // 4 kg * 0.8 * 0.75 * 0.955 in 25 L
         assertEquals("Pale Ale Malt", b.grainList.items.get(0).mName);
         assertTrue(results(b).startsWith("OG: 8.85 "));
+    }
+
+    // J13: a grain and a hop swiped away: the totals follow and the recipe is offered for saving
+    @Test
+    public void swipedRowsRecalculateAndAreSaved() {
+        RecipeActivity a = open(1);
+        int grains = a.grainList.items.size(), hops = a.hopList.items.size();
+        menu(a, R.id.menu_save);
+        new RowTouchCallback(a.grainList).onSwiped(row(a.grainRecyclerView, 0), ItemTouchHelper.END);
+        assertTrue(a.recipe.busy);
+        String grainGone = results(a).split(" IBU")[0];
+        new RowTouchCallback(a.hopList).onSwiped(row(a.hopRecycler, 0), ItemTouchHelper.END);
+        String shown = results(a);
+        a.onBackPressed();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        RecipeActivity b = open(1);
+        assertEquals(grains - 1, b.grainList.items.size());
+        assertEquals(hops - 1, b.hopList.items.size());
+        assertEquals(shown, results(b));
+        assertTrue(shown.startsWith(grainGone + " "));
     }
 
     private static void pickWater(RecipeActivity a, View button, double ca, double mg, double na, double cl, double so4, double hco3) {

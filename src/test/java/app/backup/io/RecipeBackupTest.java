@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -29,8 +28,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.database.DataImporter;
-import app.ingredient.dialog.IngredientType;
 import app.options.CatalogType;
 import dev.bradavio.brewersbook.AppTestRunner;
 import dev.bradavio.brewersbook.CloudSteps;
@@ -38,7 +35,6 @@ import dev.bradavio.brewersbook.MyApp;
 import dev.bradavio.brewersbook.R;
 import dev.bradavio.brewersbook.recipe.Recipe;
 import dev.bradavio.brewersbook.recipe_list.RecipeListActivity;
-import dev.bradavio.brewersbook.ref.RefActivity;
 
 @RunWith(AppTestRunner.class)
 public class RecipeBackupTest {
@@ -122,20 +118,6 @@ public class RecipeBackupTest {
         finish(list.importTask);
         assertEquals(View.GONE, list.progressGroup.getVisibility());
         assertTrue(CloudSteps.snackbar(list).startsWith(list.getString(R.string.ImportFailed) + " "));
-    }
-
-    @Test
-    public void aWaterProfileSavedInTheInventoryKeepsItsUuid() {
-        new DataImporter().importWaters();
-        RefActivity ref = Robolectric.buildActivity(RefActivity.class).setup().get();
-        ref.tabLayout.getTabAt(4).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        String query = "SELECT _uuid FROM water WHERE _id=" + ref.waterAdapter.items.get(0).mID;
-        String uuid = DatabaseUtils.stringForQuery(MyApp.purchaseHelper.db, query, null);
-        ref.showDialog(0, IngredientType.WATER);
-        ref.waterForm.dialog.findViewById(R.id.buttonSave).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(uuid, DatabaseUtils.stringForQuery(MyApp.purchaseHelper.db, query, null));
     }
 
     @Test

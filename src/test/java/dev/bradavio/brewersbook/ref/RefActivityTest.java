@@ -269,6 +269,20 @@ public class RefActivityTest {
         assertEquals(1, rows("water", "name='My tap' AND ca=40"));
     }
 
+    // J9: a stored water profile saved again keeps its uuid
+    @Test
+    public void aSavedWaterProfileKeepsItsUuid() {
+        importPresets();
+        RefActivity ref = openRef();
+        RefViewHolder page = page(ref, 4);
+        String query = "SELECT _uuid FROM water WHERE _id=" + ref.waterAdapter.items.get(0).mID;
+        String uuid = DatabaseUtils.stringForQuery(MyApp.purchaseHelper.db, query, null);
+        row(page, 0).performClick();
+        idle();
+        click(ref.waterForm, R.id.buttonSave);
+        assertEquals(uuid, DatabaseUtils.stringForQuery(MyApp.purchaseHelper.db, query, null));
+    }
+
     // J10: an item's pantry data, then shown on the main screen's pantry list
     @Test
     public void pantryDataOfAnItemShowsOnTheMainScreen() {

@@ -43,82 +43,86 @@ public class RecipeBackup {
 		
 		ContentResolver resolver = MyApp.appContext.getContentResolver();
 		OutputStream outStream = resolver.openOutputStream(targetUri);
-		Gson gson = new Gson();
+		try {
+			Gson gson = new Gson();
 		
-		// collect the ids of all recipes, or only those of the given catalog
-		RecipeDatabase database = MyApp.purchaseHelper;
-		List<Integer> keys = new ArrayList<>();
-		String[] selectionArgs;
-		String selection;
-		// A null catalog exports every recipe; otherwise only rows whose cat equals the catalog
-		// id.
-		if (catalog != null) {
-			selectionArgs = new String[]{Integer.toString(catalog.getId())};
-			selection = "cat=?";
-		} else {
-			selection = null;
-			selectionArgs = null;
-		}
-		Cursor cursor = database.db.query("recipe", new String[]{"_id"}, selection, selectionArgs, null, null, null, null);
-		while (cursor.moveToNext()) {
-			keys.add(cursor.getInt(cursor.getColumnIndex("_id")));
-		}
-		cursor.close();
-        int len = keys.size();
+			// collect the ids of all recipes, or only those of the given catalog
+			RecipeDatabase database = MyApp.purchaseHelper;
+			List<Integer> keys = new ArrayList<>();
+			String[] selectionArgs;
+			String selection;
+			// A null catalog exports every recipe; otherwise only rows whose cat equals the catalog
+			// id.
+			if (catalog != null) {
+				selectionArgs = new String[]{Integer.toString(catalog.getId())};
+				selection = "cat=?";
+			} else {
+				selection = null;
+				selectionArgs = null;
+			}
+			Cursor cursor = database.db.query("recipe", new String[]{"_id"}, selection, selectionArgs, null, null, null, null);
+			while (cursor.moveToNext()) {
+				keys.add(cursor.getInt(cursor.getColumnIndex("_id")));
+			}
+			cursor.close();
+	        int len = keys.size();
 
-        // getBytes() uses the platform default charset, UTF-8 on Android, which matches the UTF-8
-        // reader in importRecipes.
-        outStream.write(new String("[").getBytes());
+	        // getBytes() uses the platform default charset, UTF-8 on Android, which matches the UTF-8
+	        // reader in importRecipes.
+	        outStream.write(new String("[").getBytes());
         
-        BackupHeader fileHeader = new BackupHeader();
-        fileHeader.ver = 1;
-        fileHeader.size = len;
-        // The date is in seconds, not milliseconds.
-        fileHeader.date = System.currentTimeMillis()/1000;
+	        BackupHeader fileHeader = new BackupHeader();
+	        fileHeader.ver = 1;
+	        fileHeader.size = len;
+	        // The date is in seconds, not milliseconds.
+	        fileHeader.date = System.currentTimeMillis()/1000;
            	
-    	outStream.write(new String("[").getBytes());
-    	outStream.write(gson.toJson(fileHeader).getBytes());
-        outStream.write(new String(len > 0 ? "]," : "]").getBytes());
+	    	outStream.write(new String("[").getBytes());
+	    	outStream.write(gson.toJson(fileHeader).getBytes());
+	        outStream.write(new String(len > 0 ? "]," : "]").getBytes());
         
-        // A fresh instance for every recipe, so no recipe carries an earlier one's water data.
-        BackupRecipe recipeData = new BackupRecipe();
-        for(int i=0; i < len; ++i) 
-        {
-           	int ID = keys.get(i);
-           	Recipe recipe = new Recipe(null, ID);
-           	recipeData = new BackupRecipe();
-           	recipeData.UUID = recipe.uuid;
-           	recipeData.recipeData = recipe.data;
-           	recipeData.catalog = recipe.category;
-           	MyApp.purchaseHelper.loadRecipe(ID,
-           			recipeData.listGrain,
-           			recipeData.listHop,
-           			recipeData.listSteps,
-           			recipeData.listOther,
-           			recipeData.listYeast,
-           			recipeData.listLog,
-           			recipe.waterProfile);
-           	if(recipe.waterCalc) {
-           		recipeData.waterCalc = recipe.waterCalc;
-           		recipeData.recipeWaterData = recipe.waterProfile;
-           		MyApp.purchaseHelper.loadRecipeWater(ID, recipeData.recipeWaterData);
-           	}
-           	outStream.write(gson.toJson(recipeData).getBytes());
-           	// Commas go only between recipes, so none follows the last one.
-           	if(i < len-1)
-           		outStream.write(new String(",").getBytes());
+	        // A fresh instance for every recipe, so no recipe carries an earlier one's water data.
+	        BackupRecipe recipeData = new BackupRecipe();
+	        for(int i=0; i < len; ++i) 
+	        {
+	           	int ID = keys.get(i);
+	           	Recipe recipe = new Recipe(null, ID);
+	           	recipeData = new BackupRecipe();
+	           	recipeData.UUID = recipe.uuid;
+	           	recipeData.recipeData = recipe.data;
+	           	recipeData.catalog = recipe.category;
+	           	MyApp.purchaseHelper.loadRecipe(ID,
+	           			recipeData.listGrain,
+	           			recipeData.listHop,
+	           			recipeData.listSteps,
+	           			recipeData.listOther,
+	           			recipeData.listYeast,
+	           			recipeData.listLog,
+	           			recipe.waterProfile);
+	           	if(recipe.waterCalc) {
+	           		recipeData.waterCalc = recipe.waterCalc;
+	           		recipeData.recipeWaterData = recipe.waterProfile;
+	           		MyApp.purchaseHelper.loadRecipeWater(ID, recipeData.recipeWaterData);
+	           	}
+	           	outStream.write(gson.toJson(recipeData).getBytes());
+	           	// Commas go only between recipes, so none follows the last one.
+	           	if(i < len-1)
+	           		outStream.write(new String(",").getBytes());
            	
-			if(exportListener != null)
-			   exportListener.onValuesChanged(i, len);            		
-       }
+				if(exportListener != null)
+				   exportListener.onValuesChanged(i, len);            		
+	       }
         
-       outStream.write(new String("]").getBytes());
-       try {
-    	   outStream.close();
-       }
-       catch (IOException e) {
-    	   e.printStackTrace();
-       }
+	       outStream.write(new String("]").getBytes());
+		} finally {
+			// Closed on success and when a write or load fails.
+			try {
+				outStream.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**

@@ -159,9 +159,21 @@ public class PDFHelper
 
                 try
                 {
+                    // Each source line is measured first, as in drawWrappedText: one that would
+                    // cross the bottom margin starts a new page, and the row goes on at its top.
+                    int hight = heighBlock(canvas, words, currentLineList, paint, x, y + lineHeight, maxWidth, lineSpacing);
+                    currentLineList.clear();
+                    if (cursorY + lineHeight + hight > pageHeight - bottomMargin)
+                    {
+                        startNewPage();
+                        y = cursorY;
+                        lineHeight = 0;
+                        pendingHeight = 0;
+                    }
+
                     // Each source line is printed below the previous one, offset by the height
                     // printed so far.
-                    int hight = printBlock(canvas, words, currentLineList, paint, x, y + lineHeight, maxWidth, lineSpacing);
+                    hight = printBlock(canvas, words, currentLineList, paint, x, y + lineHeight, maxWidth, lineSpacing);
 
                     lineHeight += hight;
                     currentLineList.clear();

@@ -828,34 +828,37 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
         JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
         JsonToken jsonToken = null;
 
-        reader.beginArray();
+        try {
+            reader.beginArray();
 
-        while (reader.hasNext()) {
+            while (reader.hasNext()) {
 
-            jsonToken = reader.peek();
+                jsonToken = reader.peek();
 
-            switch (jsonToken) {
+                switch (jsonToken) {
 
-                case BEGIN_ARRAY:
+                    case BEGIN_ARRAY:
 
-                    reader.beginArray();
-                    Hop h = gson.fromJson(reader, Hop.class);
-                    reader.endArray();
-                    break;
-                case END_OBJECT:
-                    reader.endObject();
-                    break;
-                case BEGIN_OBJECT:
+                        reader.beginArray();
+                        Hop h = gson.fromJson(reader, Hop.class);
+                        reader.endArray();
+                        break;
+                    case END_OBJECT:
+                        reader.endObject();
+                        break;
+                    case BEGIN_OBJECT:
 
-                    BackupRecipe r = gson.fromJson(reader, BackupRecipe.class);
-                    break;
-                default:
-                    reader.skipValue();
-                    break;
+                        BackupRecipe r = gson.fromJson(reader, BackupRecipe.class);
+                        break;
+                    default:
+                        reader.skipValue();
+                        break;
+                }
             }
+        } finally {
+            // Closes the asset stream too, also when the load fails.
+            reader.close();
         }
-        // Closes the asset stream too.
-        reader.close();
 
         adapter.notifyDataSetChanged();
     }

@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -63,7 +64,8 @@ public class PDFHelperTest {
         for (int i = 0; i < 80; i++) {
             TimedNote note = new TimedNote();
             note.mLogDateTime = 1700000000L + 60 * i;
-            note.mNote = "Step " + i;
+            // every fifth note runs to nine lines, taller than the 50 units kept below a row
+            note.mNote = i % 5 == 0 ? String.join("\n", Collections.nCopies(9, "Step " + i)) : "Step " + i;
             recipe.logList.items.add(note);
         }
         recipe.findViewById(R.id.flyButtonPrintLog).performClick();

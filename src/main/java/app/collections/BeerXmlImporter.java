@@ -548,7 +548,7 @@ public class BeerXmlImporter {
           
             // Stays 0 when no style row has this exact name, and loadStyle is then called with 0.
             stylePatch.styleID = 0;
-            StyleDbHelper db = MyApp.recipeDatabase;
+            StyleDbHelper db = MyApp.styleDatabase;
             String styleName = dict.get(BeerXML.ATTR_NAME) != null ? dict.get(BeerXML.ATTR_NAME) + "" : "";
             Cursor cursor = db.db.query("style", new String[]{"_id"}, "STYLE_NAME=?", new String[]{styleName}, null, null, null, null);
             try {

@@ -468,7 +468,7 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
         spinnerStyle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                StyleDbHelper helper = MyApp.recipeDatabase;
+                StyleDbHelper helper = MyApp.styleDatabase;
                 // pos indexes styleIds, which is filled in the same order as the adapter rows
                 // below. The two lists must stay parallel.
                 String styleText = helper.loadStyle(helper.styleIds.get(pos), recipe.data);
@@ -521,7 +521,7 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
 
         arrayAdapter = new ArrayAdapter(context, R.layout.spinner);
         arrayAdapter.setDropDownViewResource(R.layout.spinner_item14);
-        StyleDbHelper styleDb = MyApp.recipeDatabase;
+        StyleDbHelper styleDb = MyApp.styleDatabase;
         // Rows are ordered by style family. Each label reads "family / name (category number)".
         Cursor cursor = styleDb.db.query("style", new String[]{"_id,STYLE_NAME,CAT_NO,STYLE_FAMILY"}, "", null, null, null,
                 "STYLE_FAMILY", null);
@@ -542,7 +542,7 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
         // The saved style is preselected only when a guide is in use. indexOf gives -1 when
         // styleID is not among the loaded ids, and the spinner then keeps its first row.
         if (recipe.data.styleGuide != StyleGuide.NO_GUIDE) {
-            StyleDbHelper helper = MyApp.recipeDatabase;
+            StyleDbHelper helper = MyApp.styleDatabase;
             int pos = helper.styleIds.indexOf(recipe.data.styleID);
             spinnerStyle.setTag("init");
             if (pos >= 0) spinnerStyle.setSelection(pos);

@@ -74,7 +74,7 @@ public class MyApp extends Application implements ServerCallback {
     public static Context appContext;
     public JobScheduler jobScheduler;
     public static String dataDirPath;
-    public static StyleDbHelper recipeDatabase;
+    public static StyleDbHelper styleDatabase;
     public static RecipeDatabase purchaseHelper;
     public static Drawable minusIcon;
     public static Drawable crossIcon;
@@ -186,7 +186,7 @@ public class MyApp extends Application implements ServerCallback {
         appContext = getApplicationContext();
         loadSettings(appContext);
         purchaseHelper = new RecipeDatabase(appContext);
-        recipeDatabase = new StyleDbHelper(appContext);
+        styleDatabase = new StyleDbHelper(appContext);
         // Bundled recipes are imported only when the database was newly created. An import error
         // is printed and startup continues.
         if (purchaseHelper.created) {
@@ -198,18 +198,18 @@ public class MyApp extends Application implements ServerCallback {
         }
         // Styles are imported in one transaction. If importStyles throws, setTransactionSuccessful
         // is skipped, endTransaction rolls the import back, and initBJCP is not written.
-        if (recipeDatabase.recreated) {
-            recipeDatabase.db.beginTransaction();
+        if (styleDatabase.recreated) {
+            styleDatabase.db.beginTransaction();
             try {
-                recipeDatabase.importStyles();
-                recipeDatabase.db.setTransactionSuccessful();
+                styleDatabase.importStyles();
+                styleDatabase.db.setTransactionSuccessful();
                 SharedPreferences.Editor editor = defaultPrefs.edit();
                 editor.putBoolean("initBJCP", true);
                 editor.apply();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                recipeDatabase.db.endTransaction();
+                styleDatabase.db.endTransaction();
             }
         }
         // The snackbar helpers use these icons, so they must be loaded before any snackbar is

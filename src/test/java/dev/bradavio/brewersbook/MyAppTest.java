@@ -35,7 +35,7 @@ public class MyAppTest {
         assertTrue(MyApp.hasEncryptedPreferences());
         assertTrue(MyApp.crashlogin.matches("[0-9A-Z]{32}"));
         assertTrue(count(MyApp.purchaseHelper.db, "water_style") > 0);
-        assertTrue(count(MyApp.recipeDatabase.db, "style") > 0);
+        assertTrue(count(MyApp.styleDatabase.db, "style") > 0);
         assertEquals(1, count(MyApp.purchaseHelper.db, "recipe"));
         assertNotNull(MyApp.unitSystem);
         assertNotNull(MyApp.tempUnit);
@@ -55,10 +55,10 @@ public class MyAppTest {
     @Test
     public void nextStartKeepsTheAppIdAndImportsNothingAgain() {
         String appId = MyApp.crashlogin;
-        long styles = count(MyApp.recipeDatabase.db, "style");
+        long styles = count(MyApp.styleDatabase.db, "style");
         ((MyApp) RuntimeEnvironment.getApplication()).onCreate();
         assertEquals(appId, MyApp.crashlogin);
         assertEquals(1, count(MyApp.purchaseHelper.db, "recipe"));
-        assertEquals(styles, count(MyApp.recipeDatabase.db, "style"));
+        assertEquals(styles, count(MyApp.styleDatabase.db, "style"));
     }
 }

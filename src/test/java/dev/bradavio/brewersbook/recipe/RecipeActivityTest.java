@@ -136,7 +136,7 @@ public class RecipeActivityTest {
         RecipeActivity a = open(0);
         type(a.summaryFragment.recipeName, "Pale");
         type(a.summaryFragment.totalMass, "23");
-        a.summaryFragment.spinnerStyle.setSelection(MyApp.recipeDatabase.styleIds.indexOf(2));
+        a.summaryFragment.spinnerStyle.setSelection(MyApp.styleDatabase.styleIds.indexOf(2));
         idle();
         assertEquals("American Wheat Beer", a.recipe.data.styleName);
         addPaleMalt(a);

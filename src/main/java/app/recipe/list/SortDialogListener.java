@@ -27,13 +27,13 @@ public class SortDialogListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // which is the index of the chosen dialog item. The order is kept in MyApp.configStore and
+        // which is the index of the chosen dialog item. The order is kept in MyApp.netSortOrder and
         // also stored by its id, so it outlasts a restart. The list is refreshed only after the
         // new order is set.
-        MyApp.configStore = SortOrder.fromPos(which);
+        MyApp.netSortOrder = SortOrder.fromPos(which);
         // store configuration settings
         final SharedPreferences.Editor edit = MyApp.defaultPrefs.edit();
-        edit.putInt("PREF_RECIPES_NET_SORT", MyApp.configStore.getId());
+        edit.putInt("PREF_RECIPES_NET_SORT", MyApp.netSortOrder.getId());
         edit.apply();
         activity.refreshList();
         dialog.dismiss();

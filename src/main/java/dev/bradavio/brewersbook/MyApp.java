@@ -115,7 +115,7 @@ public class MyApp extends Application implements ServerCallback {
     public static boolean premiumActive;
     public static double borrowedEfficiency = 0;
     public static double customDefaultEfficiency = 75;
-    public static SortOrder configStore;
+    public static SortOrder netSortOrder;
     public static boolean needRefreshRecipe = false;
     public static boolean needRefreshShop = false;
     public static long lastCheckTime = 0;
@@ -438,7 +438,7 @@ public class MyApp extends Application implements ServerCallback {
      * a screen reading them first does not get null. SettingsActivity calls it on every change.
      */
     public static void loadSettings(Context context) {
-        configStore = SortOrder.fromId(defaultPrefs.getInt("PREF_RECIPES_NET_SORT", 0));
+        netSortOrder = SortOrder.fromId(defaultPrefs.getInt("PREF_RECIPES_NET_SORT", 0));
         abvMethod = AbvMethod.fromId(Integer.parseInt(defaultPrefs.getString(context.getString(R.string.PREF_ABV_METHOD), "0")));
         fgMethod = FgMethod.fromId(Integer.parseInt(defaultPrefs.getString(context.getString(R.string.PREF_FG_METHOD), "1")));
         themeMode = Theme.fromId(Integer.parseInt(defaultPrefs.getString(context.getString(R.string.PREF_THEME), "0")));

@@ -191,7 +191,7 @@ public class RecipeLib {
         params.put("lastInt", lastInt);
         params.put("lastStr", lastStr);
         params.put("filter", filter);
-        params.put("order", MyApp.configStore.getId());
+        params.put("order", MyApp.netSortOrder.getId());
         return encodeParams(params);
     }
 
@@ -835,7 +835,7 @@ public class RecipeLib {
 							// that does not belong to the current order keeps its old value.
 							if (items.size() > 0) {
 								lastId = items.get(items.size()-1).id;
-								switch (MyApp.configStore.ordinal()) {
+								switch (MyApp.netSortOrder.ordinal()) {
 									case 0:
 									case 1:
 										lastStr = items.get(items.size()-1).mName;

@@ -114,7 +114,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
 
         // The stored list preferences are strings parsed as integers, so a non-numeric value
         // throws. The defaults are ABV method 0, FG method 1 and theme 0.
-        MyApp.configStore = SortOrder.fromId(MyApp.defaultPrefs.getInt("PREF_RECIPES_NET_SORT", 0));
+        MyApp.netSortOrder = SortOrder.fromId(MyApp.defaultPrefs.getInt("PREF_RECIPES_NET_SORT", 0));
         MyApp.abvMethod = AbvMethod.fromId(Integer.parseInt(MyApp.defaultPrefs.getString(
                 getString(R.string.PREF_ABV_METHOD), "0")));
         MyApp.fgMethod = FgMethod.fromId(Integer.parseInt(MyApp.defaultPrefs.getString(
@@ -206,13 +206,13 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
             if (extras.getInt("open_mode") == 2)
                 catalog = CatalogType.NET_RECIPES;
 
-            MyApp.configStore = SortOrder.DATE;
+            MyApp.netSortOrder = SortOrder.DATE;
         }
 
         // On recreation the catalog is not loaded here; onRestoreInstanceState reloads it from the
         // saved id instead.
         if (savedInstanceState == null)
-            switchCatalog(catalog, MyApp.configStore);
+            switchCatalog(catalog, MyApp.netSortOrder);
 
         MyApp.hasPendingSync = !MyApp.bill.checkPurchase(this);
     }
@@ -231,7 +231,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
 
             // Reload the cloud list only for the first few restores
             if (restoreCount < 3) {
-                SortOrder sortOrder = MyApp.configStore;
+                SortOrder sortOrder = MyApp.netSortOrder;
                 loadNetRecipes();
             } else
                 adapter.recipes.clear();
@@ -320,7 +320,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
 
                 String[] sortNames = getResources().getStringArray(R.array.SORT);
                 AlertDialog.Builder builder = new AlertDialog.Builder(RecipeListActivity.this);
-                int currentSort = MyApp.configStore.getPos();
+                int currentSort = MyApp.netSortOrder.getPos();
                 android.content.DialogInterface.OnClickListener action = new SortDialogListener(this);
 
                 builder.setSingleChoiceItems(sortNames, currentSort, action);

@@ -89,7 +89,7 @@ public class MyApp extends Application implements ServerCallback {
     public static Animation bounceAnimation;
     public static Animation rotateAnimation;
     public static String greyTextColor;
-    public static boolean hasPendingUpdate;
+    public static boolean hasNewNetRecipes;
     public static boolean hasPendingSync;
     public static Bill bill;
     public static GoogleAccountHelper googleAccountHelper;

@@ -60,7 +60,7 @@ public class NewRecipeCheckJob extends JobService implements RecipeSaveCallback
         if(MyApp.lastCheckTime != 0 && MyApp.lastCheckTime < syncInfo.lastRecipeDate)
         {
             MyApp.lastCheckTime = syncInfo.lastRecipeDate;
-            MyApp.hasPendingUpdate = true;
+            MyApp.hasNewNetRecipes = true;
 
             String newRecipe = "";
             Bitmap logo = null;

@@ -283,7 +283,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
         this.searchView = searchView;
         this.menu = menu;
 
-        if (MyApp.hasPendingUpdate)
+        if (MyApp.hasNewNetRecipes)
             menu.findItem(R.id.menu_cloudLib).setIcon(R.drawable.ic_net_recipes_new);
 
         updateMenuVisibility();
@@ -608,9 +608,9 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
 
         // A pull clears the "new recipes" marker on the library icon. The menu must already be
         // inflated.
-        if (MyApp.hasPendingUpdate == true) {
+        if (MyApp.hasNewNetRecipes == true) {
 
-            MyApp.hasPendingUpdate = false;
+            MyApp.hasNewNetRecipes = false;
             menu.findItem(R.id.menu_cloudLib).setIcon(R.drawable.ic_net_recipes);
         }
 

@@ -6,9 +6,9 @@ import dev.bradavio.brewersbook.netlib.RecipeLib;
  * A standalone interface; implementers must provide all five methods, since none has a default.
  */
 public interface LibraryCallback {
-    public void onStart2();
-    public void onDone();
+    public void onPasswordChanged();
+    public void onPasswordReset();
     public void onRegistered();
-    public void onLogAdded(int result, RecipeLib.AuthInfo info);
-    public void onWaterSaved(int result, RecipeLib.ImageInfo info);
+    public void onLoginResult(int result, RecipeLib.AuthInfo info);
+    public void onRefusedWithCaptcha(int result, RecipeLib.ImageInfo info);
 }

@@ -829,7 +829,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
   }
 
   @Override
-  public void onLogAdded(int status, RecipeLib.AuthInfo authInfo) {
+  public void onLoginResult(int status, RecipeLib.AuthInfo authInfo) {
     setBusy(false);
     // Status 13 means the account is blocked. In that case nothing is saved and the wait time in
     // seconds is shown. Every other status stores the login and both tokens.
@@ -856,7 +856,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
    * Called after a password change. The form returns to login.
    */
   @Override
-  public void onStart2() {
+  public void onPasswordChanged() {
 
     setBusy(false);
 
@@ -898,7 +898,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
 
 
   @Override
-  public void onWaterSaved(int status, RecipeLib.ImageInfo info) {
+  public void onRefusedWithCaptcha(int status, RecipeLib.ImageInfo info) {
 
     captchaInput.setText("");
     setBusy(false);
@@ -953,7 +953,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
    * Called after a password reset. The form returns to login.
    */
   @Override
-  public void onDone() {
+  public void onPasswordReset() {
     setBusy(false);
     mode = 0;
     subMode = 1;

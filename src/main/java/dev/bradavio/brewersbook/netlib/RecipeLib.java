@@ -710,16 +710,16 @@ public class RecipeLib {
 					try {
 						if (response.code == 1) {
 							AuthInfo info = gson.fromJson(response.data, AuthInfo.class);
-							((LibraryCallback) context).onLogAdded(0, info);
+							((LibraryCallback) context).onLoginResult(0, info);
 						} else if (response.code ==  109) {
 							AuthInfo info = gson.fromJson(response.data, AuthInfo.class);
-							((LibraryCallback) context).onLogAdded(13, info);
+							((LibraryCallback) context).onLoginResult(13, info);
 						} else if (response.code == 110) {
 							ImageInfo imageInfo = gson.fromJson(response.data, ImageInfo.class);
-							((LibraryCallback) context).onWaterSaved(-1, imageInfo);
+							((LibraryCallback) context).onRefusedWithCaptcha(-1, imageInfo);
 						} else if (response.code == 111) {
 							ImageInfo imageInfo = gson.fromJson(response.data, ImageInfo.class);
-							((LibraryCallback) context).onWaterSaved(10, imageInfo);
+							((LibraryCallback) context).onRefusedWithCaptcha(10, imageInfo);
 						} else if (response.code == 102) {
 							listener.onResponse(8, "TOKEN_EXP");
 						} else if (response.code == 106) {
@@ -749,10 +749,10 @@ public class RecipeLib {
 					if (response == null) break;
 					try {
 						if (response.code == 1) {
-							((LibraryCallback)context).onStart2();
+							((LibraryCallback)context).onPasswordChanged();
 						} else if (response.code == 110) {
 							ImageInfo imageInfo = gson.fromJson(response.data, ImageInfo.class);
-							((LibraryCallback) context).onWaterSaved(-1, imageInfo);
+							((LibraryCallback) context).onRefusedWithCaptcha(-1, imageInfo);
 						} else if (response.code == 106) {
 							listener.onResponse(10, "LOGIN_ERROR");
 						} else {
@@ -895,7 +895,7 @@ public class RecipeLib {
                         try {
                             if (response.code == 110) {
                                 ImageInfo imageInfo = gson.fromJson(response.data, ImageInfo.class);
-                                ((LibraryCallback) context).onWaterSaved(-1, imageInfo);
+                                ((LibraryCallback) context).onRefusedWithCaptcha(-1, imageInfo);
                             } else if (response.code == 107 || response.code == 108) {
                                 gson.fromJson(response.data, ImageInfo.class);
                                 listener.onResponse(11, "");
@@ -956,10 +956,10 @@ public class RecipeLib {
 					if (response == null) break;
 					try {
 						if (response.code == 1) {
-							((LibraryCallback)context).onDone();
+							((LibraryCallback)context).onPasswordReset();
 						} else if (response.code == 110) {
 							ImageInfo imageInfo = gson.fromJson(response.data, ImageInfo.class);
-							((LibraryCallback) context).onWaterSaved(-1, imageInfo);
+							((LibraryCallback) context).onRefusedWithCaptcha(-1, imageInfo);
 						} else if (response.code == 106) {
 							listener.onResponse(10, "LOGIN_ERROR");
 						} else {

@@ -3,8 +3,8 @@ package app.cloud;
 import dev.bradavio.brewersbook.netlib.RecipeLib;
 
 /**
- * A single-method callback; implementers receive a RecipeLib.ImageInfo through onLoaded.
+ * A single-method callback; implementers receive a RecipeLib.ImageInfo through onCaptchaLoaded.
  */
 public interface RecipeFetchCallback {
-    void onLoaded(RecipeLib.ImageInfo imageInfo);
+    void onCaptchaLoaded(RecipeLib.ImageInfo imageInfo);
 }

@@ -919,7 +919,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
   }
 
   @Override
-  public void onLoaded(RecipeLib.ImageInfo info) {
+  public void onCaptchaLoaded(RecipeLib.ImageInfo info) {
     setBusy(false);
     captchaInput.setText("");
 

@@ -769,7 +769,7 @@ public class RecipeLib {
 					try {
 					    if (response.code == 1) {
 							ImageInfo imageInfo = gson.fromJson(response.data, ImageInfo.class);
-							((RecipeFetchCallback)context).onLoaded(imageInfo);
+							((RecipeFetchCallback)context).onCaptchaLoaded(imageInfo);
 						} else {
 							listener.onResponse(4, "" + response.code);
 						}

@@ -812,7 +812,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
 
   /**
    * Loads the profile only when none is held and the app is licensed. The result arrives through
-   * onListLoaded or onError.
+   * onProfileLoaded or onError.
    */
   public final void loadProfileIfNeeded(){
     if(profile == null && MyApp.isLicensed()){
@@ -964,7 +964,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
 
 
   @Override
-  public void onListLoaded(RecipeLib.UserProfile userProfile) {
+  public void onProfileLoaded(RecipeLib.UserProfile userProfile) {
     // A loaded profile with a nickname locks the nickname, the country and the create button.
     setProfileLoading(true);
     setProgressVisible(false);
@@ -987,7 +987,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
   }
 
   @Override
-  public void onDeleted(int localRecipeId) {
+  public void onProfileSaved(int result) {
 
     setProfileLoading(true);
     setProgressVisible(false);
@@ -995,7 +995,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
 
     // 1 means the profile was saved, and the nickname and country are then locked. Any other code
     // not listed below shows the generic request error.
-    switch(localRecipeId){
+    switch(result){
       case 1:
         message = R.string.ProfileHasBeenChange;
         String nickname = nickNameInput.getText().toString().toLowerCase();

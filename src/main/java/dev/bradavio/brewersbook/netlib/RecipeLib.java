@@ -918,7 +918,7 @@ public class RecipeLib {
 						try {
 							if (response.code == 1) {
 								UserProfile userProfile = gson.fromJson(response.data, UserProfile.class);
-								((RecipeQueryCallback)context).onListLoaded(userProfile);
+								((RecipeQueryCallback)context).onProfileLoaded(userProfile);
 							} else {
 								listener.onResponse(4, "" + response.code);
 							}
@@ -979,7 +979,7 @@ public class RecipeLib {
 					} else {
                         try {
                             if (response.code == 1) {
-								((RecipeQueryCallback)context).onDeleted(response.code);
+								((RecipeQueryCallback)context).onProfileSaved(response.code);
                             } else {
                                 listener.onResponse(4, "" + response.code);
                             }

@@ -818,7 +818,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
     if(profile == null && MyApp.isLicensed()){
       setProgressVisible(true);
       lib = new RecipeLib(RegistrationActivity.this);
-      lib.loadUserRecipes();
+      lib.loadProfile();
     }
   }
 

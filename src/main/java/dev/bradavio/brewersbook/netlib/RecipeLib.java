@@ -222,7 +222,7 @@ public class RecipeLib {
         }
 	}
 
-	public void loadUserRecipes() {
+	public void loadProfile() {
 		if (!checkAuth(6)) return;
 		try {
 			Map<String, Object> params = new LinkedHashMap<>();
@@ -552,7 +552,7 @@ public class RecipeLib {
 				loadNewRecipes();
 				break;
 			case 6:
-				loadUserRecipes();
+				loadProfile();
 				break;
 			case 3:
 				updateRecipe(itemId, uuid, requestData);

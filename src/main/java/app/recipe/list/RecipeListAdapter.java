@@ -342,7 +342,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     else {
                         // A progress message is shown before the like request is sent.
                         listActivity.showProgress(listActivity.getString(R.string.PleaseWait));
-                        listActivity.recipeLib.loadRecipeListPage(position, summary.id);
+                        listActivity.recipeLib.likeRecipe(position, summary.id);
                     }
                 }
             });

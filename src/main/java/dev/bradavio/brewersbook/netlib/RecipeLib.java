@@ -96,7 +96,7 @@ public class RecipeLib {
     public int pendingId;
     public int pendingAction;
     public int itemId;
-    public int sortIndex;
+    public int likePosition;
     public String uuid;
     public String requestData = "";
 
@@ -261,9 +261,9 @@ public class RecipeLib {
 		}
 	}
 
-	public void loadRecipeListPage(int sortIndex, int id) {
+	public void likeRecipe(int position, int id) {
 		itemId = id;
-		this.sortIndex = sortIndex;
+		this.likePosition = position;
 		if (!checkAuth(5)) return;
 		try {
 			Map<String, Object> params = new LinkedHashMap<>();
@@ -546,7 +546,7 @@ public class RecipeLib {
 				loadRecipe(itemId);
 				break;
 			case 5:
-				loadRecipeListPage(sortIndex, itemId);
+				likeRecipe(likePosition, itemId);
 				break;
 			case 20:
 				loadNewRecipes();
@@ -882,7 +882,7 @@ public class RecipeLib {
 					if (response.code == 102) {
 						ensureAuthThen(5);
 					} else {
-						((RecipeListActivity)context).onLiked(response.code, sortIndex);
+						((RecipeListActivity)context).onLiked(response.code, likePosition);
 					}
 					break;
 

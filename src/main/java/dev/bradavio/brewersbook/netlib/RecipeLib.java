@@ -302,15 +302,15 @@ public class RecipeLib {
 		}
 	}
 
-	public void updateRecipe(int id, String idtoken, String data) {
+	public void updateRecipe(int id, String uuid, String data) {
 		// All three arguments are stored before checkAuth, because dispatchPendingRequest(3)
 		// rebuilds the call from these fields.
 		itemId = id;
-		uuid = idtoken;
+		this.uuid = uuid;
 		requestData = data;
 		if (!checkAuth(3)) return;
 		try {
-			String postData = buildUpdateQuery(id, idtoken, data);
+			String postData = buildUpdateQuery(id, uuid, data);
 			if (recipeTask == null || recipeTask.getStatus() == AsyncTask.Status.FINISHED) {
 				recipeTask = new RequestTask(3);
 				recipeTask.execute(postData);
@@ -321,14 +321,14 @@ public class RecipeLib {
 		}
 	}
 
-	public final String buildUpdateQuery(int id, String idtoken, String data) throws UnsupportedEncodingException {
+	public final String buildUpdateQuery(int id, String uuid, String data) throws UnsupportedEncodingException {
         Map<String, Object> params = new LinkedHashMap<>();
         addApiVersion(params);
         addAuthParams(params);
         params.put("request", 3);
         params.put("purToken", MyApp.bill.purchaseToken);
         params.put("id", id);
-        params.put("uuid", idtoken);
+        params.put("uuid", uuid);
         params.put("data", data);
         params.put("locale", Locale.getDefault().getLanguage());
         return encodeParams(params);

@@ -6,5 +6,5 @@ import dev.bradavio.brewersbook.netlib.RecipeLib;
  * Extends ServerCallback, so implementers must also handle onResponse and onError.
  */
 public interface RecipeSaveCallback extends ServerCallback {
-    public void onSaved(RecipeLib.SyncInfo updateInfo);
+    public void onSyncInfoLoaded(RecipeLib.SyncInfo syncInfo);
 }

@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     }
 
     @Override
-    public void onSaved(RecipeLib.SyncInfo syncInfo) {
+    public void onSyncInfoLoaded(RecipeLib.SyncInfo syncInfo) {
         progressGroup.setVisibility(View.GONE);
         // 85 is the build number of this release
         boolean newversion = (85 < syncInfo.versionData.buildEN);

@@ -23,8 +23,8 @@ import dev.bradavio.brewersbook.netlib.RecipeLib;
 import dev.bradavio.brewersbook.recipe_list.RecipeListActivity;
 
 /**
- * Runs a cloud check for new recipes and newer app builds; notifications are posted from the save
- * callback, which also finishes the job.
+ * Runs a cloud check for new recipes and newer app builds; notifications are posted from
+ * onSyncInfoLoaded, which also finishes the job.
  */
 public class NewRecipeCheckJob extends JobService implements RecipeSaveCallback
 {
@@ -36,7 +36,7 @@ public class NewRecipeCheckJob extends JobService implements RecipeSaveCallback
         jobParameters = params;
         new RecipeLib(this).loadNewRecipes();
         // Returning true keeps the job alive while loading runs asynchronously; jobFinished in
-        // onSaved ends it.
+        // onSyncInfoLoaded ends it.
         return true;
     }
 
@@ -51,7 +51,7 @@ public class NewRecipeCheckJob extends JobService implements RecipeSaveCallback
     @Override public void onResponse(int responseCode, String text) { jobFinished(jobParameters, true); }
     @Override public void onError(String error) { jobFinished(jobParameters, true); }
 
-    @Override public void onSaved(RecipeLib.SyncInfo syncInfo)
+    @Override public void onSyncInfoLoaded(RecipeLib.SyncInfo syncInfo)
     {
         MyApp.lastCheckTime = MyApp.defaultPrefs.getLong("PREF_LAST_NEW_CLOUD_RECIPE_DATE", 0);
         SharedPreferences.Editor editor = MyApp.defaultPrefs.edit();

@@ -996,7 +996,7 @@ public class RecipeLib {
 					try {
 						if (response.code == 1) {
                             SyncInfo syncInfo = gson.fromJson(response.data, SyncInfo.class);
-                            ((RecipeSaveCallback)context).onSaved(syncInfo);
+                            ((RecipeSaveCallback)context).onSyncInfoLoaded(syncInfo);
 						} else {
 							listener.onResponse(4, "" + response.code);
 						}

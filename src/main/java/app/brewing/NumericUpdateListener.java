@@ -1,7 +1,7 @@
 package app.brewing;
 
 /**
- * Also receives title and subtitle callbacks from StringChangeListener.
+ * Also receives the task's failure and end from StringChangeListener.
  */
 public interface NumericUpdateListener extends StringChangeListener {
     void onValuesUpdated(Integer ... i);

@@ -1,9 +1,9 @@
 package app.brewing;
 
 /**
- * Base of the numeric listeners; implementers must handle title and subtitle.
+ * Base of the numeric listeners; implementers must handle a task's failure and its end.
  */
 public interface StringChangeListener {
-    public void onTitleChanged(String newTitle);
-    public void onSubtitleChanged(String newSubtitle);
+    public void onTaskFailed(String message);
+    public void onTaskDone(String message);
 }

@@ -52,9 +52,9 @@ public class ExportTask extends AsyncTask<String, Integer, String>
 	{
 		super.onPostExecute(result);
 		if(errorMessage.isEmpty())
-			listener.onSubtitleChanged(MyApp.appContext.getString(R.string.ExportСompleted));
+			listener.onTaskDone(MyApp.appContext.getString(R.string.ExportСompleted));
 		else
-			listener.onTitleChanged(MyApp.appContext.getString(R.string.ExportFailed)+" "+errorMessage);
+			listener.onTaskFailed(MyApp.appContext.getString(R.string.ExportFailed)+" "+errorMessage);
 	}
 
     @Override
@@ -70,7 +70,7 @@ public class ExportTask extends AsyncTask<String, Integer, String>
     }	
 	
 	@Override
-	public void onTitleChanged(String value) {}
+	public void onTaskFailed(String value) {}
 
 	@Override
 	public void onValuesChanged(Integer... value) {
@@ -79,5 +79,5 @@ public class ExportTask extends AsyncTask<String, Integer, String>
 	}
 
 	@Override
-	public void onSubtitleChanged(String value) {}	
+	public void onTaskDone(String value) {}	
 }

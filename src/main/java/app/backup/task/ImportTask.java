@@ -65,9 +65,9 @@ public class ImportTask extends AsyncTask<String, Integer, String>
 		super.onPostExecute(result);
 		// result is the failure's message, or null when the import completed.
 		if(result != null)
-			onTitleChanged(result);
+			onTaskFailed(result);
 		else
-			listener.onSubtitleChanged(MyApp.appContext.getString(R.string.ImportСompleted));
+			listener.onTaskDone(MyApp.appContext.getString(R.string.ImportСompleted));
 	}
 
     @Override
@@ -81,11 +81,11 @@ public class ImportTask extends AsyncTask<String, Integer, String>
     }	
     
 	@Override
-	public void onSubtitleChanged(String value) {}	
+	public void onTaskDone(String value) {}	
 
 	@Override
-	public void onTitleChanged(String value) {
-		listener.onTitleChanged(MyApp.appContext.getString(R.string.ImportFailed)+" "+value);
+	public void onTaskFailed(String value) {
+		listener.onTaskFailed(MyApp.appContext.getString(R.string.ImportFailed)+" "+value);
 	}
 
 	@Override

@@ -579,14 +579,14 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
     }
 
     @Override
-    public void onTitleChanged(String message) {
+    public void onTaskFailed(String message) {
 
         hideProgress();
         MyApp.showSnackbar(toolbar, message, 5000, 3);
     }
 
     @Override
-    public void onSubtitleChanged(String message) {
+    public void onTaskDone(String message) {
 
         hideProgress();
         MyApp.showSnackbar(toolbar, message, 2000, 1);

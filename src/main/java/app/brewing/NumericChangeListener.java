@@ -4,5 +4,5 @@ package app.brewing;
  * Varargs: callers may pass any number of values, including none.
  */
 public interface NumericChangeListener extends StringChangeListener {
-    void onValuesChanged(Integer ... i);
+    void onExportProgress(Integer ... progress);
 }

@@ -4,5 +4,5 @@ package app.brewing;
  * Also receives the task's failure and end from StringChangeListener.
  */
 public interface NumericUpdateListener extends StringChangeListener {
-    void onValuesUpdated(Integer ... i);
+    void onImportProgress(Integer ... progress);
 }

@@ -110,7 +110,7 @@ public class RecipeBackup {
 	           		outStream.write(new String(",").getBytes());
            	
 				if(exportListener != null)
-				   exportListener.onValuesChanged(i, len);            		
+				   exportListener.onExportProgress(i, len);            		
 	       }
         
 	       outStream.write(new String("]").getBytes());
@@ -181,7 +181,7 @@ public class RecipeBackup {
 		    			recipe.listSteps, recipe.listOther, recipe.listYeast, recipe.listLog);
 	    		}
 	    		if(importListener != null)
-	    			importListener.onValuesUpdated(currentItem, itemCount);
+	    			importListener.onImportProgress(currentItem, itemCount);
 	    		++currentItem;
 	    		break;
 	    	}

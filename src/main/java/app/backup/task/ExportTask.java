@@ -35,7 +35,7 @@ public class ExportTask extends AsyncTask<String, Integer, String>
         
         try{
         	// The listener is static, so only one export at a time gets progress; RecipeBackup
-        	// calls onValuesChanged, which publishes to the main thread.
+        	// calls onExportProgress, which publishes to the main thread.
         	RecipeBackup.exportListener = this;
         	RecipeBackup.exportRecipes(uri, catalog);          	
         }
@@ -60,7 +60,7 @@ public class ExportTask extends AsyncTask<String, Integer, String>
     @Override
     public void onProgressUpdate(Integer... values)
     {
-    	listener.onValuesChanged(values);
+    	listener.onExportProgress(values);
     }    
 	
     public ExportTask(CatalogType category, Uri targetUri, NumericChangeListener changeListener) {
@@ -73,7 +73,7 @@ public class ExportTask extends AsyncTask<String, Integer, String>
 	public void onTaskFailed(String value) {}
 
 	@Override
-	public void onValuesChanged(Integer... value) {
+	public void onExportProgress(Integer... value) {
 		// Export reports a 0-based index and a total, so 3 recipes give (0,3), (1,3), (2,3).
 		publishProgress(value);
 	}

@@ -73,7 +73,7 @@ public class ImportTask extends AsyncTask<String, Integer, String>
     @Override
     public void onProgressUpdate(Integer... values)
     {
-    	listener.onValuesUpdated(values);
+    	listener.onImportProgress(values);
     }    
 	
     public ImportTask(NumericUpdateListener changeListener) {
@@ -89,7 +89,7 @@ public class ImportTask extends AsyncTask<String, Integer, String>
 	}
 
 	@Override
-	public void onValuesUpdated(Integer... value) {
+	public void onImportProgress(Integer... value) {
 		publishProgress(value);
 	}
 }

@@ -260,7 +260,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
     }
 
     @Override
-    public void onValuesUpdated(Integer... items) {
+    public void onImportProgress(Integer... items) {
 
         // items[0] is the current count and items[1] the total, so 3 of 10 shows as the Loading
         // text followed directly by "3 / 10".
@@ -269,7 +269,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
     }
 
     @Override
-    public void onValuesChanged(Integer... items) {
+    public void onExportProgress(Integer... items) {
 
         String progress = getString(R.string.ExportJSON) + " " + items[0] + " / " + items[1];
         progressText.setText(progress);

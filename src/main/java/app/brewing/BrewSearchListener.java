@@ -11,9 +11,9 @@ import java.util.ArrayList;
 
 public class BrewSearchListener implements SearchView.OnCloseListener, SearchView.OnQueryTextListener, View.OnClickListener {
     public SearchView searchView;
-    public RecipeListAdapter viewModel;
-    public BrewSearchListener(SearchView searchView, RecipeListAdapter viewModel) {
-        this.viewModel = viewModel;
+    public RecipeListAdapter adapter;
+    public BrewSearchListener(SearchView searchView, RecipeListAdapter adapter) {
+        this.adapter = adapter;
         searchView.setOnSearchClickListener(this);
         searchView.setOnQueryTextListener(this);
         this.searchView = searchView;
@@ -26,7 +26,7 @@ public class BrewSearchListener implements SearchView.OnCloseListener, SearchVie
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        viewModel.activity.onSearchQueryChanged(query);
+        adapter.activity.onSearchQueryChanged(query);
         return false;
     }
 
@@ -34,23 +34,23 @@ public class BrewSearchListener implements SearchView.OnCloseListener, SearchVie
     public boolean onQueryTextChange(String newText) {
         // Network recipes are not filtered while typing. Clearing the text reruns an empty search,
         // and submit runs the real one.
-        if (viewModel.activity.catalog == CatalogType.NET_RECIPES) {
+        if (adapter.activity.catalog == CatalogType.NET_RECIPES) {
             if (newText.equals(""))
-                viewModel.activity.onSearchQueryChanged("");
+                adapter.activity.onSearchQueryChanged("");
             return true;
         }
         // filteredRecipes is the snapshot taken when search opened; clearing restores it and
         // collapses the view.
         if(newText.equals("")) {
-            viewModel.recipes.clear();
-            viewModel.recipes.addAll(viewModel.filteredRecipes);
-            viewModel.notifyDataSetChanged();
+            adapter.recipes.clear();
+            adapter.recipes.addAll(adapter.filteredRecipes);
+            adapter.notifyDataSetChanged();
             searchView.setIconified(true);
             return true;
         }
         newText = newText.toLowerCase();
         ArrayList<RecipeList.RecipeSummary> filteredList = new ArrayList<>();
-        for(RecipeList.RecipeSummary recipe: viewModel.filteredRecipes) {
+        for(RecipeList.RecipeSummary recipe: adapter.filteredRecipes) {
             // Name matching ignores case, while the date is matched against the lowercased query.
             // The else adds each recipe at most once.
             if(recipe.mSearchName.toLowerCase().contains(newText))
@@ -60,15 +60,15 @@ public class BrewSearchListener implements SearchView.OnCloseListener, SearchVie
                 filteredList.add(recipe);
         }
         new ArrayList<>();
-        viewModel.recipes.clear();
-        viewModel.recipes.addAll(filteredList);
-        viewModel.notifyDataSetChanged();
+        adapter.recipes.clear();
+        adapter.recipes.addAll(filteredList);
+        adapter.notifyDataSetChanged();
         return false;
     }
 
     @Override
     public void onClick(View view) {
-        viewModel.filteredRecipes.clear();
-        viewModel.filteredRecipes.addAll(viewModel.recipes);
+        adapter.filteredRecipes.clear();
+        adapter.filteredRecipes.addAll(adapter.recipes);
     }
 }

@@ -9,9 +9,9 @@ import app.model.Ingredient;
 import java.util.ArrayList;
 
 public class FilterSearchListener implements SearchView.OnQueryTextListener, View.OnClickListener {
-    public RefListAdapter filter;
+    public RefListAdapter adapter;
     public FilterSearchListener(SearchView searchView, RefListAdapter listAdapter) {
-        this.filter = listAdapter;
+        this.adapter = listAdapter;
         searchView.setOnSearchClickListener(this);
         searchView.setOnQueryTextListener(this);
     }
@@ -26,14 +26,14 @@ public class FilterSearchListener implements SearchView.OnQueryTextListener, Vie
         // filteredItems holds the snapshot copied from items when search opened; empty text
         // restores it.
         if(newText.equals("")) {
-            filter.items.clear();
-            filter.items.addAll(filter.filteredItems);
-            filter.notifyDataSetChanged();
+            adapter.items.clear();
+            adapter.items.addAll(adapter.filteredItems);
+            adapter.notifyDataSetChanged();
             return true;
         }
         newText = newText.toLowerCase();
         ArrayList<Ingredient> filteredList = new ArrayList<>();
-        for(Object obj: filter.filteredItems) {
+        for(Object obj: adapter.filteredItems) {
             try {
                 obj.getClass().getField("mSearchName");
             } catch (NoSuchFieldException e) {
@@ -47,15 +47,15 @@ public class FilterSearchListener implements SearchView.OnQueryTextListener, Vie
                 filteredList.add(ingredient);
         }
         new ArrayList<>();
-        filter.items.clear();
-        filter.items.addAll(filteredList);
-        filter.notifyDataSetChanged();
+        adapter.items.clear();
+        adapter.items.addAll(filteredList);
+        adapter.notifyDataSetChanged();
         return false;
     }
 
     @Override
     public void onClick(View view) {
-        filter.filteredItems.clear();
-        filter.filteredItems.addAll(filter.items);
+        adapter.filteredItems.clear();
+        adapter.filteredItems.addAll(adapter.items);
     }
 }

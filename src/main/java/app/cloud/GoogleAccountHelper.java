@@ -12,7 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
  */
 public class GoogleAccountHelper{
     public boolean signInRequested = false;
-    public boolean serverReady = false;
+    public boolean signInRetried = false;
     public GoogleSignInClient signInClient;
 
     public GoogleAccountHelper(Context context) {

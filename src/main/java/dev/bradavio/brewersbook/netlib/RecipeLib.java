@@ -589,11 +589,11 @@ public class RecipeLib {
                 }
                 break;
             case 1:
-                // serverReady is true only after one re-sign-in. It is reset here so that the next
+                // signInRetried is true only after one re-sign-in. It is reset here so that the next
                 // 102 triggers a new sign-in.
-                if (MyApp.googleAccountHelper.serverReady) {
+                if (MyApp.googleAccountHelper.signInRetried) {
                     listener.onResponse(8, "");
-                    MyApp.googleAccountHelper.serverReady = false;
+                    MyApp.googleAccountHelper.signInRetried = false;
                 } else {
                     // With a non-Activity context, nothing happens and the request is not
                     // replayed.
@@ -602,7 +602,7 @@ public class RecipeLib {
                         task.addOnCompleteListener((Activity)context, new OnCompleteListener<GoogleSignInAccount>() {
                             @Override
                             public void onComplete(Task<GoogleSignInAccount> task) {
-                                MyApp.googleAccountHelper.serverReady = true;
+                                MyApp.googleAccountHelper.signInRetried = true;
                                 onSignInResult(RecipeLib.this, task, request);
                             }
                         });

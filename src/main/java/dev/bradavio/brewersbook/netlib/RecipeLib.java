@@ -57,8 +57,8 @@ public class RecipeLib {
     public String serverUrl;
     public Context context;
 
-	public RecipeLib(Context appContext) {
-		context = appContext;
+	public RecipeLib(Context context) {
+		this.context = context;
 		// The context must implement ServerCallback, or this cast throws ClassCastException.
 		// Response branches below also cast it to LibraryCallback, RecipeListActivity,
 		// RecipeActivity and others, depending on the request.

@@ -450,12 +450,12 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     }
 
     @Override
-    public void onRemoveItem(int tab, ItemType type) {
-        // Here tab is the position of the removed row; -1 or an empty list removes nothing.
-        if (type == ItemType.TODO && todoAdapter.items.size() != 0 && tab != -1) {
-            todoAdapter.items.remove(tab);
+    public void onRemoveItem(int position, ItemType type) {
+        // -1 or an empty list removes nothing.
+        if (type == ItemType.TODO && todoAdapter.items.size() != 0 && position != -1) {
+            todoAdapter.items.remove(position);
             todoChanged = true;
-            todoAdapter.notifyItemRangeRemoved(tab, 1);
+            todoAdapter.notifyItemRangeRemoved(position, 1);
         }
     }
 

@@ -383,10 +383,9 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
 
   /**
    * The checks run in a fixed order and only the first failure is shown. The e-mail pattern is
-   * always checked, whatever the flags. The second flag controls the length check on the password,
-   * not on the e-mail. Returns true only when every enabled check passes.
+   * always checked, whatever the flags. Returns true only when every enabled check passes.
    */
-  public final boolean validateForm(boolean captcha, boolean email, boolean password, boolean matching) {
+  public final boolean validateForm(boolean captcha, boolean passwordLength, boolean passwordRules, boolean matching) {
 
     String message = "";
 
@@ -394,11 +393,11 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
 
       message = "Wrong e-mail";
 
-    } else if (email && (passwordInput.getText().toString().length() < 8 || passwordInput.getText().toString().length() > 16)) {
+    } else if (passwordLength && (passwordInput.getText().toString().length() < 8 || passwordInput.getText().toString().length() > 16)) {
 
       message = getString(R.string.PasswordMust8);
 
-    } else if (password &&
+    } else if (passwordRules &&
             (!passwordInput.getText().toString().matches(".*[A-Z].*")
             || !passwordInput.getText().toString().matches(".*[a-z].*")
             || !passwordInput.getText().toString().matches(".*[0-9].*")

@@ -136,9 +136,9 @@ public class NewRecipeCheckJob extends JobService implements RecipeSaveCallback
         jobFinished(jobParameters, false);
     }
 
-    public final void showUpdateNotification(String enabledVersion)
+    public final void showUpdateNotification(String versionName)
     {
-        String newVersionBody = String.format(getString(R.string.ReleaseAvalible), enabledVersion);
+        String newVersionBody = String.format(getString(R.string.ReleaseAvalible), versionName);
         String appId = this.getPackageName();
         String url = "market://details?id=" + appId;
 

@@ -56,18 +56,18 @@ public class TodoListAdapter<T> extends RefListAdapter<T> implements EditTextLis
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Every element of items must be a CompletedTask, or this cast fails.
-        CompletedTask mAddition = (CompletedTask) items.get(position);
+        CompletedTask task = (CompletedTask) items.get(position);
 
         TodoViewHolder recordHolder = (TodoViewHolder) holder;
-        recordHolder.editText.setText(mAddition.mName);
+        recordHolder.editText.setText(task.mName);
         // mDone is 1 for done, and any other value shows as not done. CheckBox calls its listener
         // on every state change, so changing the state here also runs the holder's listener, which
         // then finds the item unchanged and leaves todoChanged alone.
-        recordHolder.doneCheckBox.setChecked(mAddition.mDone == 1);
+        recordHolder.doneCheckBox.setChecked(task.mDone == 1);
         // Both branches are needed because holders are recycled. Without clearing, a row bound
         // after a done item would keep its strike. Flags are combined bitwise so other paint flags
         // stay as they are.
-        if (mAddition.mDone == 1) {
+        if (task.mDone == 1) {
             recordHolder.editText.setPaintFlags(recordHolder.editText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             recordHolder.editText.setPaintFlags(recordHolder.editText.getPaintFlags() & ~(Paint.STRIKE_THRU_TEXT_FLAG));

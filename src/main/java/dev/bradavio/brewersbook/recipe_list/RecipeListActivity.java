@@ -372,16 +372,16 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
                     if (catalog == CatalogType.RECIPES || catalog == CatalogType.BATCHES) {
 
                         // The extra key is read as spelled here; the sender must use the same key.
-                        boolean mBatchUpdated = data.getBooleanExtra("udateList", false);
-                        int mId = data.getIntExtra("id", 0);
+                        boolean listUpdated = data.getBooleanExtra("udateList", false);
+                        int recipeId = data.getIntExtra("id", 0);
 
                         // An unchanged local recipe opened from the list is patched in place from
                         // its row. A new recipe (selectedPosition -1) or an updated list reloads
                         // the whole catalog.
-                        if (!mBatchUpdated && selectedPosition != -1 && awaitingLocalResult) {
+                        if (!listUpdated && selectedPosition != -1 && awaitingLocalResult) {
 
                             Cursor c = MyApp.purchaseHelper.db.query("recipe", null, "_id=?",
-                                    new String[]{Integer.toString(mId)}, null, null, null, null);
+                                    new String[]{Integer.toString(recipeId)}, null, null, null, null);
 
                             // If no row matches the id, the list item keeps its old values but is
                             // still refreshed.

@@ -548,11 +548,11 @@ public class MyApp extends Application implements ServerCallback {
      */
     public static void applyTheme(Theme theme) {
         if (theme == Theme.DARK) {
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else if (theme == Theme.LIGHT) {
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         } else if (theme == Theme.SYSTEM) {
-            AppCompatDelegate.setDefaultNightMode(-1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
     }
 }

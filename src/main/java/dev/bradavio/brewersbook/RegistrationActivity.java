@@ -906,8 +906,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
     // way the new captcha image replaces the old one and the form goes back to the submit step.
     MyApp.showSnackbar(rootLayout,  status == 10 ? getString(R.string.InvalidUserPassword) : getString(R.string.EnteredCaptchaIsWrong), 2000, 3);
 
-    // Flag 0 is Base64.DEFAULT.
-    byte[] encodeByte = Base64.decode(info.img, 0);
+    byte[] encodeByte = Base64.decode(info.img, Base64.DEFAULT);
     captchaImage.setImageBitmap(BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length));
     captchaGroup.setVisibility(View.VISIBLE);
 
@@ -922,7 +921,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
     setBusy(false);
     captchaInput.setText("");
 
-    byte[] encodeByte = Base64.decode(info.img, 0);
+    byte[] encodeByte = Base64.decode(info.img, Base64.DEFAULT);
     captchaImage.setImageBitmap(BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length));
     captchaGroup.setVisibility(View.VISIBLE);
 

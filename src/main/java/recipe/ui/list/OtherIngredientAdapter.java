@@ -1,6 +1,7 @@
 package recipe.ui.list;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,7 +141,7 @@ public class OtherIngredientAdapter<T> extends RefListAdapter<Adjunct> implement
         @Override
         public void onDragStarted() {
             // Row highlight while being dragged; onDragFinished restores the bordered background.
-            this.itemView.setBackgroundColor(-3355444);
+            this.itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override

@@ -33,6 +33,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -673,7 +674,7 @@ public class RecipeLib {
 				// A non-200 status that still returns a body marks the task failed.
 				// HttpURLConnection usually throws IOException from getInputStream for 4xx and
 				// 5xx, which the catch below also marks as failed.
-				if (statusCode != 200) {
+				if (statusCode != HttpURLConnection.HTTP_OK) {
 					failed = 1;
 					resultMessage = responseBody;
 				}

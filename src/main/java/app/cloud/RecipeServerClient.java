@@ -135,7 +135,6 @@ public class RecipeServerClient {
    							RecipeServerClient client = RecipeServerClient.this;
 							List<RecipeList.RecipeSummary> list = client.gson.fromJson(responseBody, new RecipeListType(client).getType());
 							((RecipeListActivity)client.context).adapter.recipes.addAll(list);
-           	 				int recipeID = list.size()>0 ? list.get(list.size()-1).id : 0;
            	 				((RecipeListActivity)client.context).refreshList();
    							
 						} catch (Exception e) {

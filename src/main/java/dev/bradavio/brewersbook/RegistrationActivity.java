@@ -594,7 +594,6 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
     captchaImage = findViewById(R.id.imageCaptcha);
 
     captchaGroup = findViewById(R.id.groupCaptcha);
-    ImageView waitImage = findViewById(R.id.imageWait);
     waitProgress = findViewById(R.id.waitProgressBar);
     googleDataGroup = findViewById(R.id.groupGoogleAccountData);
     googleAccountGroup = findViewById(R.id.groupGoogleAccount);

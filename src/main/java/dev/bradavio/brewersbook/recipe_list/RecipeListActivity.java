@@ -231,7 +231,6 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
 
             // Reload the cloud list only for the first few restores
             if (restoreCount < 3) {
-                SortOrder sortOrder = MyApp.netSortOrder;
                 loadNetRecipes();
             } else
                 adapter.recipes.clear();
@@ -287,7 +286,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
             menu.findItem(R.id.menu_cloudLib).setIcon(R.drawable.ic_net_recipes_new);
 
         updateMenuVisibility();
-        BrewSearchListener listener = new BrewSearchListener(searchView, adapter);
+        new BrewSearchListener(searchView, adapter);
         return true;
     }
 
@@ -423,7 +422,6 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
                 // Request code 1 is the registration screen; returning from it retries the cloud
                 // feed.
                 case 1:
-                    SortOrder cloudSort = SortOrder.DEFAULT;
                     loadNetRecipes();
                     break;
                 case 101:

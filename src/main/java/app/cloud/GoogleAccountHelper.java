@@ -23,11 +23,6 @@ public class GoogleAccountHelper{
     }
 
     public GoogleSignInAccount getSignedInAccount(Context context){
-        GoogleSignInAccount account;
-
-        account = GoogleSignIn.getLastSignedInAccount(context);
-
-        return account;
-
+        return GoogleSignIn.getLastSignedInAccount(context);
     }
 }

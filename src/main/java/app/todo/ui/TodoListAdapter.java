@@ -139,9 +139,7 @@ public class TodoListAdapter<T> extends RefListAdapter<T> implements EditTextLis
                     }
                     int position = getAdapterPosition();
 
-                    String changedField = s.toString();
-
-                    ((CompletedTask) items.get(position)).mName = (changedField);
+                    ((CompletedTask) items.get(position)).mName = s.toString();
                     ((MainActivity) context).todoChanged = true;
                 }
             });

@@ -299,7 +299,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The footer row holds only the "show more" button. All other view fields of a footer
             // holder remain null.
             if (type == 2) {
-                Button showMore = (Button) itemView.findViewById(R.id.buttonShowMore);
+                Button showMore = itemView.findViewById(R.id.buttonShowMore);
                 showMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -309,22 +309,22 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 return;
             }
 
-            tagsGroup = (LinearLayout) itemView.findViewById(R.id.groupTags);
-            imageGroup = (LinearLayout) itemView.findViewById(R.id.groupImg);
-            netGroup = (LinearLayout) itemView.findViewById(R.id.groupNet);
-            modDateGroup = (LinearLayout) itemView.findViewById(R.id.groupModDate);
-            nameView = (TextView) itemView.findViewById(R.id.textRecipeListName);
-            tagsView = (TextView) itemView.findViewById(R.id.textTags);
-            createDateView = (TextView) itemView.findViewById(R.id.textCreateDate);
-            updateDateView = (TextView) itemView.findViewById(R.id.textUpdateDate);
-            styleView = (TextView) itemView.findViewById(R.id.textStyle);
-            ogView = (TextView) itemView.findViewById(R.id.textOG);
-            fgView = (TextView) itemView.findViewById(R.id.textFG);
-            abvView = (TextView) itemView.findViewById(R.id.textABV);
-            ibuView = (TextView) itemView.findViewById(R.id.textIBU);
-            lookView = (TextView) itemView.findViewById(R.id.textLook);
-            downloadView = (TextView) itemView.findViewById(R.id.textDownload);
-            likeView = (TextView) itemView.findViewById(R.id.textLike);
+            tagsGroup = itemView.findViewById(R.id.groupTags);
+            imageGroup = itemView.findViewById(R.id.groupImg);
+            netGroup = itemView.findViewById(R.id.groupNet);
+            modDateGroup = itemView.findViewById(R.id.groupModDate);
+            nameView = itemView.findViewById(R.id.textRecipeListName);
+            tagsView = itemView.findViewById(R.id.textTags);
+            createDateView = itemView.findViewById(R.id.textCreateDate);
+            updateDateView = itemView.findViewById(R.id.textUpdateDate);
+            styleView = itemView.findViewById(R.id.textStyle);
+            ogView = itemView.findViewById(R.id.textOG);
+            fgView = itemView.findViewById(R.id.textFG);
+            abvView = itemView.findViewById(R.id.textABV);
+            ibuView = itemView.findViewById(R.id.textIBU);
+            lookView = itemView.findViewById(R.id.textLook);
+            downloadView = itemView.findViewById(R.id.textDownload);
+            likeView = itemView.findViewById(R.id.textLike);
             likeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -346,12 +346,12 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
             });
-            glassImage = (ImageView) itemView.findViewById(R.id.imageGlass);
-            beerImage = (ImageView) itemView.findViewById(R.id.image64);
-            flagImage = (ImageView) itemView.findViewById(R.id.imageFlag);
-            favImage = (ImageView) itemView.findViewById(R.id.imageFav);
+            glassImage = itemView.findViewById(R.id.imageGlass);
+            beerImage = itemView.findViewById(R.id.image64);
+            flagImage = itemView.findViewById(R.id.imageFlag);
+            favImage = itemView.findViewById(R.id.imageFav);
 
-            brewDateView = (TextView) itemView.findViewById(R.id.textBrewDate);
+            brewDateView = itemView.findViewById(R.id.textBrewDate);
 
             rowView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -27,7 +27,7 @@ public class InfoActivity extends AppCompatActivity {
         // The caller must put HTML markup under the "info" key; tags are rendered, not shown as
         // text.
         String info = intent.getStringExtra("info");
-        infoText = (TextView) findViewById(R.id.textInfo);
+        infoText = findViewById(R.id.textInfo);
         infoText.setText(Html.fromHtml(info));
     }
     @Override

@@ -87,20 +87,20 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         if ( ! MyApp.hasEncryptedPreferences())
             Toast.makeText(this, "Encrypted Shared Preferences Error", Toast.LENGTH_SHORT).show();
         setContentView(R.layout.main_activity);
-        progressGroup =  (LinearLayout) findViewById(R.id.groupProgressBar);
-        progressText = (TextView) findViewById(R.id.textProgressBar);
-        pantryList = (RecyclerView) findViewById(R.id.PantryList);
+        progressGroup = findViewById(R.id.groupProgressBar);
+        progressText = findViewById(R.id.textProgressBar);
+        pantryList = findViewById(R.id.PantryList);
         LinearLayoutManager pantryListManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         pantryList.setLayoutManager(pantryListManager);
         pantryAdapter = new PantryAdapter<>(this);
         pantryList.setAdapter(pantryAdapter);
-        todoList = (RecyclerView) findViewById(R.id.TodoList);
+        todoList = findViewById(R.id.TodoList);
         LinearLayoutManager lm = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         todoList.setLayoutManager(lm);
         todoAdapter = new TodoListAdapter<CompletedTask>(this);
         todoList.setAdapter(todoAdapter);
 
-        addButton = (FloatingActionButton) findViewById(R.id.flyButtonAdd);
+        addButton = findViewById(R.id.flyButtonAdd);
         addButton.setOnClickListener(new View.OnClickListener() {
             // добавление нового пункта в список дел
 
@@ -116,9 +116,9 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
             }
 
         });
-        pantryGroup =  (LinearLayout) findViewById(R.id.groupPantry);
-        todoGroup =  (LinearLayout) findViewById(R.id.groupTodo);
-        TabLayout tabs = (TabLayout)findViewById(R.id.tabLayout);
+        pantryGroup = findViewById(R.id.groupPantry);
+        todoGroup = findViewById(R.id.groupTodo);
+        TabLayout tabs = findViewById(R.id.tabLayout);
         TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
 
         // The view must already have a non-zero size, or bitmap creation throws. The white fill
         // keeps transparent areas white in the JPEG.
-        Bitmap bm = Bitmap.createBitmap((int) v1.getWidth(), (int) v1.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bm = Bitmap.createBitmap(v1.getWidth(), v1.getHeight(), Bitmap.Config.ARGB_8888);
         bm.eraseColor(Color.WHITE);
         Canvas c = new Canvas(bm);
         v1.layout(0, 0, v1.getLayoutParams().width, v1.getLayoutParams().height);
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         String label  = (newversion) ? String.format(getString(R.string.ReleaseAvalible), syncInfo.versionData.versionEN) : getString(R.string.NoUpdate);
         Snackbar snack = Snackbar.make(addButton, label, 7000);
         if (newversion) snack.setAction(getString(R.string.Update), new RateAppListener(this));
-        TextView tv = (TextView) snack.getView().findViewById(R.id.snackbar_text);
+        TextView tv = snack.getView().findViewById(R.id.snackbar_text);
         tv.setMaxLines(5);
         // Left padding of 45 dp leaves room for the update icon drawn as the foreground.
         tv.setPadding(MyApp.dpToPx(45), 0, 0, 0);

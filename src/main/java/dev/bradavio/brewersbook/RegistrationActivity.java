@@ -36,7 +36,6 @@ import app.options.RecipeSource;
 import app.cloud.RecipeFetchCallback;
 import app.cloud.RecipeQueryCallback;
 import app.cloud.LibraryCallback;
-import app.cloud.ServerCallback;
 
 import dev.bradavio.brewersbook.netlib.RecipeLib;
 
@@ -185,7 +184,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
             }
           } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            ((ServerCallback) lib.listener).onResponse(4, "UnsupportedEncodingException");
+            lib.listener.onResponse(4, "UnsupportedEncodingException");
           }
         }
         break;
@@ -206,7 +205,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
             }
           } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            ((ServerCallback) lib.listener).onResponse(4, "UnsupportedEncodingException");
+            lib.listener.onResponse(4, "UnsupportedEncodingException");
           }
         }
         break;
@@ -232,7 +231,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
             }
           } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            ((ServerCallback) lib.listener).onResponse(4, "UnsupportedEncodingException");
+            lib.listener.onResponse(4, "UnsupportedEncodingException");
           }
         }
         break;
@@ -254,7 +253,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
             }
           } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            ((ServerCallback) lib.listener).onResponse(4, "UnsupportedEncodingException");
+            lib.listener.onResponse(4, "UnsupportedEncodingException");
           }
         }
         break;
@@ -338,7 +337,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
           lib.moduleTask.execute(new String[]{request});
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
-          ((ServerCallback) lib.listener).onResponse(4, "UnsupportedEncodingException");
+          lib.listener.onResponse(4, "UnsupportedEncodingException");
         }
         break;
       }

@@ -75,7 +75,7 @@ public class OtherIngredientAdapter<T> extends RefListAdapter<Adjunct> implement
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Adjunct other = (Adjunct)this.items.get(position);
+        Adjunct other = this.items.get(position);
         // Icon chosen by the ordinal of the adjunct type
         switch (other.mType.ordinal()) {
             // Icons follow enum ordinals, so reordering the adjunct type constants changes which
@@ -123,11 +123,11 @@ public class OtherIngredientAdapter<T> extends RefListAdapter<Adjunct> implement
 
         public OtherIngredientViewHolder(View v) {
             super(v);
-            this.nameView = (TextView)v.findViewById(R.id.textName);
-            this.typeView = (TextView)v.findViewById(R.id.textType);
-            this.amountView = (TextView)v.findViewById(R.id.textAmount);
-            this.timeView = (TextView)v.findViewById(R.id.textTime);
-            this.rowLayout = (LinearLayout)v.findViewById(R.id.LinearRow);
+            this.nameView = v.findViewById(R.id.textName);
+            this.typeView = v.findViewById(R.id.textType);
+            this.amountView = v.findViewById(R.id.textAmount);
+            this.timeView = v.findViewById(R.id.textTime);
+            this.rowLayout = v.findViewById(R.id.LinearRow);
             // Set once per holder, so the position passed to the dialog comes from getAdapterPosition() at click
             // time, not from bind time.
             this.rowLayout.setOnClickListener(new View.OnClickListener() {

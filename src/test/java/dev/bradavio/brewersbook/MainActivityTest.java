@@ -84,7 +84,6 @@ public class MainActivityTest {
         idle();
     }
 
-    // J2
     @Test
     public void todoTaskIsAddedEditedTickedAndDeletedAcrossPauseAndResume() {
         ActivityController<MainActivity> c = openTodo();
@@ -107,7 +106,7 @@ public class MainActivityTest {
         assertEquals(0, count("todo_list", null));
     }
 
-    /** Issue 20: the update snackbar's action on a device with no app for store links leaves the app running. */
+    /** The update snackbar's action on a device with no app for store links leaves the app running. */
     @Test
     public void updateActionWithNoStoreAppDoesNotCrash() {
         RecipeServer.release("1.9.0", 86);
@@ -142,7 +141,6 @@ public class MainActivityTest {
         return item;
     }
 
-    // J3
     @Test
     public void pantryListShowsTheItemsMarkedInThePantryWithStockAndDate() {
         Malt malt = stock(new Malt(), "Pilsner Malt", "2.5");
@@ -178,7 +176,6 @@ public class MainActivityTest {
         assertEquals("Made on: __-__-____", text(main.pantryList.getChildAt(3), R.id.textProdDate));
     }
 
-    // J4
     @Test
     public void backPressedTwiceExitsAndClosesTheDatabase() {
         MainActivity.lastBackPressTime = 0;
@@ -207,7 +204,6 @@ public class MainActivityTest {
         assertTrue(MyApp.purchaseHelper.db.isOpen());
     }
 
-    // J6
     @Test
     public void aboutShowsVersionAndTheUpgradeLinkAndHelpOpensTheManual() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -251,7 +247,6 @@ public class MainActivityTest {
         assertEquals(View.GONE, main.progressGroup.getVisibility());
     }
 
-    // J7
     @Test
     public void presetsLoadFromTheMenuAndDeleteKeepsPantryRows() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -85,13 +85,13 @@ public class RegistrationActivityTest {
         assertTrue(RecipeServer.mail(EMAIL).startsWith("Your new password"));
     }
 
-    /** Issue 20: an address with two dots and a plus sign before the at-sign and a long top-level domain. */
+    /** An address with two dots and a plus sign before the at-sign and a long top-level domain. */
     @Test
     public void anAddressWithDotsAPlusAndALongDomainSignsUp() {
         signUp(Robolectric.buildActivity(RegistrationActivity.class).setup().get(), "ann.b.brewer+beer@example.brewery");
     }
 
-    /** Issue 11: code 110 answers sign-up, password change and reset: a wrong captcha, not a wrong password. */
+    /** Code 110 answers sign-up, password change and reset: a wrong captcha, not a wrong password. */
     @Test
     public void wrongCaptchaAndWrongPasswordShowTheirOwnMessages() {
         RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();

@@ -75,7 +75,6 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J5
     @Test
     public void unitsChosenInSettingsAreUsedByANewRecipe() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -53,7 +53,7 @@ public class NewRecipeCheckJobTest {
         assertEquals(86, MyApp.defaultPrefs.getInt("PREF_LAST_APP_VERSION", 0));
     }
 
-    /** Issue 20: a load that fails (here no server answers) finishes the job and asks for a retry. */
+    /** A load that fails (here no server answers) finishes the job and asks for a retry. */
     @Test
     public void aFailedLoadFinishesTheJobForARetry() {
         String url = System.getProperty("core.lib.url");

@@ -108,7 +108,7 @@ public class RecipeListActivityTest {
         assertEquals(0, DatabaseUtils.queryNumEntries(MyApp.purchaseHelper.db, "recipe"));
     }
 
-    /** Issue 20: a pull on a local list reloads it and ends the refreshing spinner. */
+    /** A pull on a local list reloads it and ends the refreshing spinner. */
     @Test
     public void pullToRefreshReloadsTheListAndStopsTheSpinner() {
         RecipeListActivity list = start();

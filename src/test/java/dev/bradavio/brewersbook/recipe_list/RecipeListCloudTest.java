@@ -106,7 +106,7 @@ public class RecipeListCloudTest {
         awaitSnackbar(recipe, recipe.getString(R.string.RecipeWaitModeration));
     }
 
-    /** Issue 15: a search's page is shown; leaving the library after it shows the local recipes. */
+    /** A search's page is shown; leaving the library after it shows the local recipes. */
     @Test
     public void aSearchShowsItsRowsAndRecipesThenShowsTheLocalList() {
         RecipeListActivity list = openLibrary();
@@ -119,7 +119,7 @@ public class RecipeListCloudTest {
         assertEquals("American Pale Ale", ((TextView) row(list, 0).findViewById(R.id.textRecipeListName)).getText().toString());
     }
 
-    /** Issue 11: a page of fewer than six recipes keeps its last recipe. */
+    /** A page of fewer than six recipes keeps its last recipe. */
     @Test
     public void aShortPageKeepsItsLastRecipe() {
         RecipeListActivity list = openLibrary();

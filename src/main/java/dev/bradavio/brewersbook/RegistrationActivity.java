@@ -820,9 +820,9 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
   }
 
 
-  public void setProfileLoading(boolean loading){
+  public void setProfileVisible(boolean visible){
 
-      profileGroup.setVisibility(loading ? View.VISIBLE : View.GONE);
+      profileGroup.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   @Override
@@ -866,7 +866,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
 
   @Override
   public void onResponse(int status, String message) {
-    setProfileLoading(false);
+    setProfileVisible(false);
     setProgressVisible(false);
 
 
@@ -962,7 +962,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
   @Override
   public void onProfileLoaded(RecipeLib.UserProfile userProfile) {
     // A loaded profile with a nickname locks the nickname, the country and the create button.
-    setProfileLoading(true);
+    setProfileVisible(true);
     setProgressVisible(false);
 
     profile = userProfile;
@@ -985,7 +985,7 @@ public class RegistrationActivity extends AppCompatActivity implements RecipeQue
   @Override
   public void onProfileSaved(int result) {
 
-    setProfileLoading(true);
+    setProfileVisible(true);
     setProgressVisible(false);
     int message = R.string.DataRequestError;
 

@@ -58,12 +58,12 @@ public class DataImporter {
 
             jr.beginArray();
             while (jr.hasNext()) {
-                // Token kinds by ordinal: 2 holds one record, 3 is consumed with endObject()
-                switch (jr.peek().ordinal()) {
-                    case 3:
+                // Each object holds one record
+                switch (jr.peek()) {
+                    case END_OBJECT:
                         jr.endObject();
                         break;
-                    case 2:
+                    case BEGIN_OBJECT:
                         Malt malt = gson.fromJson(jr, Malt.class);
                         ContentValues values = purchaseHelper.grainValues(malt);
                         purchaseHelper.db.insert("grain", null, values);
@@ -89,11 +89,11 @@ public class DataImporter {
 
             jr.beginArray();
             while (jr.hasNext()) {
-                switch (jr.peek().ordinal()) {
-                    case 3:
+                switch (jr.peek()) {
+                    case END_OBJECT:
                         jr.endObject();
                         break;
-                    case 2:
+                    case BEGIN_OBJECT:
                         Malt malt = gson.fromJson(jr, Malt.class);
                         ContentValues values = purchaseHelper.grainValues(malt);
                         purchaseHelper.db.insert("grain", null, values);
@@ -132,11 +132,11 @@ public class DataImporter {
 
             jr.beginArray();
             while (jr.hasNext()) {
-                switch (jr.peek().ordinal()) {
-                    case 3:
+                switch (jr.peek()) {
+                    case END_OBJECT:
                         jr.endObject();
                         break;
-                    case 2:
+                    case BEGIN_OBJECT:
                         Hop hop = gson.fromJson(jr, Hop.class);
                         ContentValues values = purchaseHelper.hopValues(hop);
                         purchaseHelper.db.insert("hop", null, values);
@@ -159,11 +159,11 @@ public class DataImporter {
 
             jr.beginArray();
             while (jr.hasNext()) {
-                switch (jr.peek().ordinal()) {
-                    case 3:
+                switch (jr.peek()) {
+                    case END_OBJECT:
                         jr.endObject();
                         break;
-                    case 2:
+                    case BEGIN_OBJECT:
                         Hop hop = gson.fromJson(jr, Hop.class);
                         ContentValues values = purchaseHelper.hopValues(hop);
                         purchaseHelper.db.insert("hop", null, values);
@@ -199,11 +199,11 @@ public class DataImporter {
 
             jr.beginArray();
             while (jr.hasNext()) {
-                switch (jr.peek().ordinal()) {
-                    case 3:
+                switch (jr.peek()) {
+                    case END_OBJECT:
                         jr.endObject();
                         break;
-                    case 2:
+                    case BEGIN_OBJECT:
                         Yeast yeast = gson.fromJson(jr, Yeast.class);
                         ContentValues values = purchaseHelper.yeastValues(yeast);
                         purchaseHelper.db.insert("yeast", null, values);
@@ -241,11 +241,11 @@ public class DataImporter {
 
             jr.beginArray();
             while (jr.hasNext()) {
-                switch (jr.peek().ordinal()) {
-                    case 3:
+                switch (jr.peek()) {
+                    case END_OBJECT:
                         jr.endObject();
                         break;
-                    case 2:
+                    case BEGIN_OBJECT:
                         Adjunct adjunct = gson.fromJson(jr, Adjunct.class);
                         ContentValues values = purchaseHelper.otherValues(adjunct);
                         purchaseHelper.db.insert("other", null, values);
@@ -281,11 +281,11 @@ public class DataImporter {
 
             jr.beginArray();
             while (jr.hasNext()) {
-                switch (jr.peek().ordinal()) {
-                    case 3:
+                switch (jr.peek()) {
+                    case END_OBJECT:
                         jr.endObject();
                         break;
-                    case 2:
+                    case BEGIN_OBJECT:
                         WaterProfile water = gson.fromJson(jr, WaterProfile.class);
                         ContentValues values = purchaseHelper.waterValues(water);
                         purchaseHelper.db.insert("water", null, values);
@@ -309,11 +309,11 @@ public class DataImporter {
 
             jr.beginArray();
             while (jr.hasNext()) {
-                switch (jr.peek().ordinal()) {
-                    case 3:
+                switch (jr.peek()) {
+                    case END_OBJECT:
                         jr.endObject();
                         break;
-                    case 2:
+                    case BEGIN_OBJECT:
                         WaterProfile water = gson.fromJson(jr, WaterProfile.class);
                         ContentValues values = purchaseHelper.waterValues(water);
                         purchaseHelper.db.insert("water", null, values);

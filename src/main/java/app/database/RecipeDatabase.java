@@ -871,17 +871,16 @@ public class RecipeDatabase extends SQLiteOpenHelper {
 
             reader.beginArray();
             while (reader.hasNext()) {
-                // tokens are matched by their ordinal
-                switch (reader.peek().ordinal()) {
+                switch (reader.peek()) {
                     // Each matching element is read as a WaterTargets and stored through
                     // waterStyleValues, so the JSON field names must match that class.
-                    case 2:
+                    case BEGIN_OBJECT:
                         WaterTargets style = gson.fromJson(reader, WaterTargets.class);
                         ContentValues cv = waterStyleValues(style);
                         db.insert("water_style", null, cv);
 
                         break;
-                    case 3:
+                    case END_OBJECT:
                         reader.endObject();
                         break;
 

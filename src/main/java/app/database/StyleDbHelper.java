@@ -147,12 +147,12 @@ public class StyleDbHelper extends SQLiteOpenHelper {
 
             jr.beginArray();
             while(jr.hasNext()) {
-                // Token kinds by ordinal: 2 holds one record, 3 is consumed with endObject()
-                switch (jr.peek().ordinal()){
-                    case 3:
+                // Each object holds one record
+                switch (jr.peek()){
+                    case END_OBJECT:
                         jr.endObject();
                         break;
-                    case 2:
+                    case BEGIN_OBJECT:
                         BeerStyle style = gson.fromJson(jr, BeerStyle.class);
                         ContentValues values = toContentValues(style);
                         db.insert("style", null, values);
@@ -176,11 +176,11 @@ public class StyleDbHelper extends SQLiteOpenHelper {
 
             jr.beginArray();
             while(jr.hasNext()) {
-                switch (jr.peek().ordinal()){
-                    case 3:
+                switch (jr.peek()){
+                    case END_OBJECT:
                         jr.endObject();
                         break;
-                    case 2:
+                    case BEGIN_OBJECT:
                         BeerStyle style = gson.fromJson(jr, BeerStyle.class);
                         // Only the localized HTML is updated here
                         ContentValues values = new ContentValues();

@@ -151,8 +151,7 @@ public class RecipeBackup {
 	    
 	    while (reader.hasNext()) 
 	    {
-	    	com.google.gson.stream.JsonToken jsonToken = reader.peek();
-	    	switch (jsonToken) {
+	    	switch (reader.peek()) {
 	    	case END_OBJECT:
 	    		reader.endObject();
 	    		break;

@@ -259,7 +259,6 @@ public class BeerXmlImporter {
           // Every leaf at any depth lands here under its bare tag name, so a later leaf with the
           // same name replaces an earlier one, e.g. STEP_TEMP -> "65.0".
           dict.put(elementName, text); // elements->dictionary, e.g. temp->20.0
-          String value = dict.get(elementName);
           switch (path) {
             // Only leaves directly under RECIPE, where path is exactly "RECIPE*", reach
             // recipeData, so a hop's or style's NAME cannot overwrite the recipe NAME.

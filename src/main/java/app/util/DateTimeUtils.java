@@ -36,7 +36,6 @@ public class DateTimeUtils {
     public static String formatDuration(long duration){
         // Duration is in seconds. For example, 90061 gives 1 day 1 hour 1 minute. Seconds never
         // appear in the result.
-        long seconds = duration / 1 % 60;
         long days = duration / 86400;
         duration -= days * 86400;
         long hours = duration / 3600;

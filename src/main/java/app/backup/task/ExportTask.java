@@ -31,7 +31,6 @@ public class ExportTask extends AsyncTask<String, Integer, String>
 		// Reset before the work starts, because onPostExecute treats an empty message as success
 		// and must never see null.
 		errorMessage = "";
-        String filePath = params[0];
         
         try{
         	// The listener is static, so only one export at a time gets progress; RecipeBackup

@@ -39,8 +39,8 @@ public enum BrewMethod {
     }
 
 
-    public static BrewMethod fromPos(int ID) {
-        return (BrewMethod) mapPos.get(ID);
+    public static BrewMethod fromPos(int pos) {
+        return (BrewMethod) mapPos.get(pos);
     }
 
     private static String[] spinItems = MyApp.appContext.getResources().getStringArray(R.array.BREW_METHOD);

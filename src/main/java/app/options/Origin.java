@@ -57,8 +57,8 @@ public enum Origin {
         return (Origin) mapID.get(id);
     }
 
-    public static Origin fromPos(int ID) {
-        return (Origin) mapPos.get(ID);
+    public static Origin fromPos(int pos) {
+        return (Origin) mapPos.get(pos);
     }
 
     private static String[] spinItems = MyApp.appContext.getResources().getStringArray(R.array.ORIGIN);

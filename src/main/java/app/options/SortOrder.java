@@ -37,9 +37,9 @@ public enum SortOrder {
         return (SortOrder) mapID.get(id);
     }
 
-    public static SortOrder fromPos(int ID) {
+    public static SortOrder fromPos(int pos) {
         // The argument is a list position; null outside 0 to 5.
-        return (SortOrder) mapPos.get(ID);
+        return (SortOrder) mapPos.get(pos);
     }
 
     private static String[] spinItems = MyApp.appContext.getResources().getStringArray(R.array.SORT);

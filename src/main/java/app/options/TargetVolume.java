@@ -34,9 +34,9 @@ public enum TargetVolume {
     }
 
 
-    public static TargetVolume fromPos(int ID) {
+    public static TargetVolume fromPos(int pos) {
         // Takes a list position, not an ID; null outside 0 and 1.
-        return (TargetVolume) mapPos.get(ID);
+        return (TargetVolume) mapPos.get(pos);
     }
 
     private static String[] spinItems = MyApp.appContext.getResources().getStringArray(R.array.TARGET_VOLUME);

@@ -38,8 +38,8 @@ public enum TimeUnit2 {
         return (TimeUnit2) mapID.get(id);
     }
 
-    public static TimeUnit2 fromPos(int ID) {
-        return (TimeUnit2) mapPos.get(ID);
+    public static TimeUnit2 fromPos(int pos) {
+        return (TimeUnit2) mapPos.get(pos);
     }
 
     private static String[] spinItems = MyApp.appContext.getResources().getStringArray(R.array.TIME_UNITS);

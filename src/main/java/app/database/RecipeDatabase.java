@@ -1558,12 +1558,11 @@ public class RecipeDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Matches _id in any table, not only recipe rows, despite the parameter name. Returns the
-     * number of rows changed.
+     * Matches _id in any table, not only recipe rows. Returns the number of rows changed.
      */
-    public long updateById(String table_name, int id_recipe, ContentValues cv) {
+    public long updateById(String table_name, int id, ContentValues cv) {
         return db.update(table_name, cv, "_id=?",
-                new String[]{Integer.toString(id_recipe)});
+                new String[]{Integer.toString(id)});
     }
 
     /**

@@ -61,12 +61,12 @@ public class BeerXmlImporter {
   public List<MashStep> mashSteps = new ArrayList<>();
   public List<Adjunct> miscs = new ArrayList<>();
   public List<Yeast> yeasts = new ArrayList<>();
-  public List<TimedNote> waters = new ArrayList<>();
+  public List<TimedNote> logs = new ArrayList<>();
   public Context context;
   
   /**
    * Parses, then hands the fermentable, hop, mash step and yeast lists to the activity. context
-   * must be a RecipeActivity or the cast throws ClassCastException. miscs and waters are not
+   * must be a RecipeActivity or the cast throws ClassCastException. miscs and logs are not
    * handed over.
    */
   public void loadInto(Recipe brewData, InputStream inputStream) throws IOException, ParserConfigurationException, SAXException {
@@ -98,7 +98,7 @@ public class BeerXmlImporter {
     mashSteps = new ArrayList<>();
     miscs = new ArrayList<>();
     yeasts = new ArrayList<>();
-    waters = new ArrayList<>();
+    logs = new ArrayList<>();
     // A one-element array lets the anonymous handler swap in a new map while the captured variable
     // stays final.
     final Map[] attrs = {null}; // attributes of the current element
@@ -612,7 +612,7 @@ public class BeerXmlImporter {
       in.close();
     }
   
-    MyApp.purchaseHelper.saveRecipe(recipe, fermentables, hops, mashSteps, miscs, yeasts, waters);
+    MyApp.purchaseHelper.saveRecipe(recipe, fermentables, hops, mashSteps, miscs, yeasts, logs);
   }
   
   

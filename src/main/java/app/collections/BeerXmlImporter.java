@@ -90,7 +90,7 @@ public class BeerXmlImporter {
    */
   public void parseRecipe(Recipe brewData, InputStream inputStream) throws IOException, ParserConfigurationException, SAXException {
     
-    // Captured as METRIC and used later as the source unit when the base efficiency value is
+    // Captured as METRIC and used later as the source unit when the new batch volume is
     // converted for USA.
     UnitSystem recipeUnit = brewData.data.unit = UnitSystem.METRIC;
     fermentables = new ArrayList<>();
@@ -579,10 +579,10 @@ public class BeerXmlImporter {
   
     brewData.scaleToGravity(brewData.data.OG, MyApp.customDefaultEfficiency, fermentables);
     
-    double Eff = MyApp.borrowedEfficiency;
+    double newBatchVolume = MyApp.borrowedEfficiency;
     // A zero value skips scaling entirely.
-    if (Eff != 0)
-      brewData.scaleBatch(MyApp.unitSystem == UnitSystem.USA ? UnitSystem.convertVolume(Eff, recipeUnit) : Eff,
+    if (newBatchVolume != 0)
+      brewData.scaleBatch(MyApp.unitSystem == UnitSystem.USA ? UnitSystem.convertVolume(newBatchVolume, recipeUnit) : newBatchVolume,
               fermentables, hops, miscs, yeasts);
   
     // Conversion comes after scaling, so scaleBatch works on the values as read.

@@ -38,10 +38,10 @@ public class DataImporter {
      * delete and insert commits on its own.
      */
     public void importGrains() {
-        RecipeDatabase purchaseHelper = MyApp.purchaseHelper;
+        RecipeDatabase database = MyApp.purchaseHelper;
         // Only preset rows not marked pantry=1 are removed, so user rows and pantry presets
         // survive. A NULL pantry makes pantry<>1 unknown in SQL, so such preset rows are kept too.
-        purchaseHelper.db.delete("grain", "_pref=1 AND pantry<>1", null);
+        database.db.delete("grain", "_pref=1 AND pantry<>1", null);
         InputStream is;
 
         //导入预设
@@ -65,8 +65,8 @@ public class DataImporter {
                         break;
                     case BEGIN_OBJECT:
                         Malt malt = gson.fromJson(jr, Malt.class);
-                        ContentValues values = purchaseHelper.grainValues(malt);
-                        purchaseHelper.db.insert("grain", null, values);
+                        ContentValues values = database.grainValues(malt);
+                        database.db.insert("grain", null, values);
                         break;
                     default:
                 }
@@ -95,8 +95,8 @@ public class DataImporter {
                         break;
                     case BEGIN_OBJECT:
                         Malt malt = gson.fromJson(jr, Malt.class);
-                        ContentValues values = purchaseHelper.grainValues(malt);
-                        purchaseHelper.db.insert("grain", null, values);
+                        ContentValues values = database.grainValues(malt);
+                        database.db.insert("grain", null, values);
                         break;
                     default:
                 }
@@ -113,8 +113,8 @@ public class DataImporter {
      */
     public void importHops() {
 
-        RecipeDatabase purchaseHelper = MyApp.purchaseHelper;
-        purchaseHelper.db.delete("hop", "_pref=1 AND pantry<>1", null);
+        RecipeDatabase database = MyApp.purchaseHelper;
+        database.db.delete("hop", "_pref=1 AND pantry<>1", null);
 
         InputStream
                 is;
@@ -138,8 +138,8 @@ public class DataImporter {
                         break;
                     case BEGIN_OBJECT:
                         Hop hop = gson.fromJson(jr, Hop.class);
-                        ContentValues values = purchaseHelper.hopValues(hop);
-                        purchaseHelper.db.insert("hop", null, values);
+                        ContentValues values = database.hopValues(hop);
+                        database.db.insert("hop", null, values);
                         break;
                     default:
                 }
@@ -165,8 +165,8 @@ public class DataImporter {
                         break;
                     case BEGIN_OBJECT:
                         Hop hop = gson.fromJson(jr, Hop.class);
-                        ContentValues values = purchaseHelper.hopValues(hop);
-                        purchaseHelper.db.insert("hop", null, values);
+                        ContentValues values = database.hopValues(hop);
+                        database.db.insert("hop", null, values);
                         break;
                     default:
                 }
@@ -179,9 +179,9 @@ public class DataImporter {
     }
 
     public void importYeasts() {
-        RecipeDatabase purchaseHelper = MyApp.purchaseHelper;
+        RecipeDatabase database = MyApp.purchaseHelper;
         // Yeasts have a single preset resource, and no localized file is read.
-        purchaseHelper.db.delete("yeast", "_pref=1 AND pantry<>1", null);
+        database.db.delete("yeast", "_pref=1 AND pantry<>1", null);
 
 
         InputStream is;
@@ -205,8 +205,8 @@ public class DataImporter {
                         break;
                     case BEGIN_OBJECT:
                         Yeast yeast = gson.fromJson(jr, Yeast.class);
-                        ContentValues values = purchaseHelper.yeastValues(yeast);
-                        purchaseHelper.db.insert("yeast", null, values);
+                        ContentValues values = database.yeastValues(yeast);
+                        database.db.insert("yeast", null, values);
                         break;
                     default:
                 }
@@ -221,9 +221,9 @@ public class DataImporter {
 
     public void importOthers() {
 
-        RecipeDatabase purchaseHelper = MyApp.purchaseHelper;
+        RecipeDatabase database = MyApp.purchaseHelper;
         // Only the localized resource is read for this table, with no base preset file.
-        purchaseHelper.db.delete("other", "_pref=1 AND pantry<>1", null);
+        database.db.delete("other", "_pref=1 AND pantry<>1", null);
 
 
         InputStream is;
@@ -247,8 +247,8 @@ public class DataImporter {
                         break;
                     case BEGIN_OBJECT:
                         Adjunct adjunct = gson.fromJson(jr, Adjunct.class);
-                        ContentValues values = purchaseHelper.otherValues(adjunct);
-                        purchaseHelper.db.insert("other", null, values);
+                        ContentValues values = database.otherValues(adjunct);
+                        database.db.insert("other", null, values);
                         break;
                     default:
                 }
@@ -263,8 +263,8 @@ public class DataImporter {
 
     // Predefined water profiles
     public void importWaters() {
-        RecipeDatabase purchaseHelper = MyApp.purchaseHelper;
-        purchaseHelper.db.delete("water", "_pref=1 AND pantry<>1", null);
+        RecipeDatabase database = MyApp.purchaseHelper;
+        database.db.delete("water", "_pref=1 AND pantry<>1", null);
         InputStream is;
 
 //导入预设
@@ -287,8 +287,8 @@ public class DataImporter {
                         break;
                     case BEGIN_OBJECT:
                         WaterProfile water = gson.fromJson(jr, WaterProfile.class);
-                        ContentValues values = purchaseHelper.waterValues(water);
-                        purchaseHelper.db.insert("water", null, values);
+                        ContentValues values = database.waterValues(water);
+                        database.db.insert("water", null, values);
                         break;
                     default:
                 }
@@ -315,8 +315,8 @@ public class DataImporter {
                         break;
                     case BEGIN_OBJECT:
                         WaterProfile water = gson.fromJson(jr, WaterProfile.class);
-                        ContentValues values = purchaseHelper.waterValues(water);
-                        purchaseHelper.db.insert("water", null, values);
+                        ContentValues values = database.waterValues(water);
+                        database.db.insert("water", null, values);
                         break;
                     default:
                 }

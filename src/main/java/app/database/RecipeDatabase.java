@@ -90,7 +90,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
         super(context, "db", null, DB_VERSION);
         // getWritableDatabase triggers onCreate, onUpgrade or onDowngrade, depending on the file's
         // stored version.
-        open2();
+        open();
     }
 
 
@@ -99,7 +99,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
      * Reassigns db to the helper's writable database. Called from the constructor, and callable
      * again to refresh the field.
      */
-    public void open2() {
+    public void open() {
         db = getWritableDatabase();
     }
 

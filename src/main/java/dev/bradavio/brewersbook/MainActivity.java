@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     @Override
     public void onResume() {
         super.onResume();
-        MyApp.purchaseHelper.open2();
+        MyApp.purchaseHelper.open();
         SQLiteDatabase db = MyApp.purchaseHelper.db;
         // everything marked as being in the pantry, from all reference tables
         String query = "SELECT 1 AS tab, " + ItemType.GRAIN.getId()

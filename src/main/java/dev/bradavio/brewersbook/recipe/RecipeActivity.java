@@ -189,7 +189,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApp.purchaseHelper.open2();
+        MyApp.purchaseHelper.open();
 
         setContentView(R.layout.recipe_activity);
         toolbar = findViewById(R.id.toolbar);

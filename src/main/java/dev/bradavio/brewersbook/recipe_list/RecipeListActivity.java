@@ -110,7 +110,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
         super.onCreate(savedInstanceState);
         coreInit(MyApp.appContext);
 
-        MyApp.purchaseHelper.open2();
+        MyApp.purchaseHelper.open();
 
         // The stored list preferences are strings parsed as integers, so a non-numeric value
         // throws. The defaults are ABV method 0, FG method 1 and theme 0.
@@ -249,7 +249,7 @@ public class RecipeListActivity extends AppCompatActivity implements SwipeRefres
     }
 
     @Override
-    public void onStart() { super.onStart(); MyApp.purchaseHelper.open2(); }
+    public void onStart() { super.onStart(); MyApp.purchaseHelper.open(); }
 
     @Override
     public void onPause() { super.onPause(); }

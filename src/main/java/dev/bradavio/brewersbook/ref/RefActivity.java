@@ -93,7 +93,7 @@ public class RefActivity extends AppCompatActivity implements RecipeActionListen
         super.onCreate(savedInstanceState);
         // The database is opened here and again in onStart, so it is open on first creation and
         // again whenever the activity returns from being stopped.
-        MyApp.purchaseHelper.open2();
+        MyApp.purchaseHelper.open();
 
         setContentView(R.layout.ref_form);
         getSupportActionBar().hide();
@@ -146,7 +146,7 @@ public class RefActivity extends AppCompatActivity implements RecipeActionListen
     @Override
     public void onStart() {
         super.onStart();
-        MyApp.purchaseHelper.open2();
+        MyApp.purchaseHelper.open();
     }
 
     /**

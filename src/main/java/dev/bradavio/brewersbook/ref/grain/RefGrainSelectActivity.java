@@ -33,7 +33,7 @@ public class RefGrainSelectActivity extends AppCompatActivity implements Compoun
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApp.purchaseHelper.open2();
+        MyApp.purchaseHelper.open();
 
         setContentView(R.layout.ref_grain_list_form);
         setTitle(R.string.PickFermentable);
@@ -62,7 +62,7 @@ public class RefGrainSelectActivity extends AppCompatActivity implements Compoun
     @Override
     public void onResume() {
         super.onResume();
-        MyApp.purchaseHelper.open2();
+        MyApp.purchaseHelper.open();
         // Re-read on each resume so a unit changed in settings applies on return. An unset
         // preference gives "0", and a non-numeric string makes parseInt throw.
         MyApp.potencyUnit = PotencyUnit.fromId(Integer.parseInt(MyApp.defaultPrefs.getString(getString(R.string.PREF_POTENCIAL_UNIT), "0")));

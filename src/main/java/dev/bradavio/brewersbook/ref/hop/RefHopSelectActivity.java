@@ -31,7 +31,7 @@ public class RefHopSelectActivity extends AppCompatActivity implements CompoundB
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApp.purchaseHelper.open2();
+        MyApp.purchaseHelper.open();
 
         setContentView(R.layout.ref_hop_list_form);
         setTitle(R.string.PickHop);
@@ -78,6 +78,6 @@ public class RefHopSelectActivity extends AppCompatActivity implements CompoundB
     @Override
     public void onResume() {
         super.onResume();
-        MyApp.purchaseHelper.open2();
+        MyApp.purchaseHelper.open();
     }
 }

@@ -31,7 +31,7 @@ public class RefOtherSelectActivity extends AppCompatActivity implements Compoun
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApp.purchaseHelper.open2();
+        MyApp.purchaseHelper.open();
 
         setContentView(R.layout.ref_other_list_form);
         setTitle(R.string.PickMisc);
@@ -78,6 +78,6 @@ public class RefOtherSelectActivity extends AppCompatActivity implements Compoun
     @Override
     public void onResume() {
         super.onResume();
-        MyApp.purchaseHelper.open2();
+        MyApp.purchaseHelper.open();
     }
 }

@@ -32,7 +32,7 @@ public class RefYeastSelectActivity extends AppCompatActivity implements Compoun
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApp.purchaseHelper.open2();
+        MyApp.purchaseHelper.open();
 
         setContentView(R.layout.ref_yeast_list_form);
         setTitle(R.string.PickYeast);
@@ -79,6 +79,6 @@ public class RefYeastSelectActivity extends AppCompatActivity implements Compoun
     @Override
     public void onResume() {
         super.onResume();
-        MyApp.purchaseHelper.open2();
+        MyApp.purchaseHelper.open();
     }
 }

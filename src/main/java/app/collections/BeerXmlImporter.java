@@ -61,12 +61,12 @@ public class BeerXmlImporter {
   public List<MashStep> mashSteps = new ArrayList<>();
   public List<Adjunct> miscs = new ArrayList<>();
   public List<Yeast> yeasts = new ArrayList<>();
-  public List<TimedNote> waters = new ArrayList<>();
+  public List<TimedNote> logs = new ArrayList<>();
   public Context context;
   
   /**
    * Parses, then hands the fermentable, hop, mash step and yeast lists to the activity. context
-   * must be a RecipeActivity or the cast throws ClassCastException. miscs and waters are not
+   * must be a RecipeActivity or the cast throws ClassCastException. miscs and logs are not
    * handed over.
    */
   public void loadInto(Recipe brewData, InputStream inputStream) throws IOException, ParserConfigurationException, SAXException {
@@ -90,7 +90,7 @@ public class BeerXmlImporter {
    */
   public void parseRecipe(Recipe brewData, InputStream inputStream) throws IOException, ParserConfigurationException, SAXException {
     
-    // Captured as METRIC and used later as the source unit when the base efficiency value is
+    // Captured as METRIC and used later as the source unit when the new batch volume is
     // converted for USA.
     UnitSystem recipeUnit = brewData.data.unit = UnitSystem.METRIC;
     fermentables = new ArrayList<>();
@@ -98,7 +98,7 @@ public class BeerXmlImporter {
     mashSteps = new ArrayList<>();
     miscs = new ArrayList<>();
     yeasts = new ArrayList<>();
-    waters = new ArrayList<>();
+    logs = new ArrayList<>();
     // A one-element array lets the anonymous handler swap in a new map while the captured variable
     // stays final.
     final Map[] attrs = {null}; // attributes of the current element
@@ -259,7 +259,6 @@ public class BeerXmlImporter {
           // Every leaf at any depth lands here under its bare tag name, so a later leaf with the
           // same name replaces an earlier one, e.g. STEP_TEMP -> "65.0".
           dict.put(elementName, text); // elements->dictionary, e.g. temp->20.0
-          String value = dict.get(elementName);
           switch (path) {
             // Only leaves directly under RECIPE, where path is exactly "RECIPE*", reach
             // recipeData, so a hop's or style's NAME cannot overwrite the recipe NAME.
@@ -580,10 +579,10 @@ public class BeerXmlImporter {
   
     brewData.scaleToGravity(brewData.data.OG, MyApp.customDefaultEfficiency, fermentables);
     
-    double Eff = MyApp.borrowedEfficiency;
+    double newBatchVolume = MyApp.borrowedEfficiency;
     // A zero value skips scaling entirely.
-    if (Eff != 0)
-      brewData.scaleBatch(MyApp.unitSystem == UnitSystem.USA ? UnitSystem.convertVolume(Eff, recipeUnit) : Eff,
+    if (newBatchVolume != 0)
+      brewData.scaleBatch(MyApp.unitSystem == UnitSystem.USA ? UnitSystem.convertVolume(newBatchVolume, recipeUnit) : newBatchVolume,
               fermentables, hops, miscs, yeasts);
   
     // Conversion comes after scaling, so scaleBatch works on the values as read.
@@ -613,7 +612,7 @@ public class BeerXmlImporter {
       in.close();
     }
   
-    MyApp.purchaseHelper.saveRecipe(recipe, fermentables, hops, mashSteps, miscs, yeasts, waters);
+    MyApp.purchaseHelper.saveRecipe(recipe, fermentables, hops, mashSteps, miscs, yeasts, logs);
   }
   
   

@@ -90,7 +90,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
         super(context, "db", null, DB_VERSION);
         // getWritableDatabase triggers onCreate, onUpgrade or onDowngrade, depending on the file's
         // stored version.
-        open2();
+        open();
     }
 
 
@@ -99,7 +99,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
      * Reassigns db to the helper's writable database. Called from the constructor, and callable
      * again to refresh the field.
      */
-    public void open2() {
+    public void open() {
         db = getWritableDatabase();
     }
 
@@ -871,17 +871,16 @@ public class RecipeDatabase extends SQLiteOpenHelper {
 
             reader.beginArray();
             while (reader.hasNext()) {
-                // tokens are matched by their ordinal
-                switch (reader.peek().ordinal()) {
+                switch (reader.peek()) {
                     // Each matching element is read as a WaterTargets and stored through
                     // waterStyleValues, so the JSON field names must match that class.
-                    case 2:
+                    case BEGIN_OBJECT:
                         WaterTargets style = gson.fromJson(reader, WaterTargets.class);
                         ContentValues cv = waterStyleValues(style);
                         db.insert("water_style", null, cv);
 
                         break;
-                    case 3:
+                    case END_OBJECT:
                         reader.endObject();
                         break;
 
@@ -1559,12 +1558,11 @@ public class RecipeDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Matches _id in any table, not only recipe rows, despite the parameter name. Returns the
-     * number of rows changed.
+     * Matches _id in any table, not only recipe rows. Returns the number of rows changed.
      */
-    public long updateById(String table_name, int id_recipe, ContentValues cv) {
+    public long updateById(String table_name, int id, ContentValues cv) {
         return db.update(table_name, cv, "_id=?",
-                new String[]{Integer.toString(id_recipe)});
+                new String[]{Integer.toString(id)});
     }
 
     /**

@@ -50,7 +50,7 @@ import dev.bradavio.brewersbook.R;
 import dev.bradavio.brewersbook.ref.grain.RefGrainSelectActivity;
 import dev.bradavio.brewersbook.ref.water.RefWaterSelectActivity;
 
-/** Jobs J12 to J18 on the recipe screen opened as the list opens it; values worked out by hand. */
+/** The recipe screen opened as the list opens it; values worked out by hand. */
 @RunWith(AppTestRunner.class)
 public class RecipeActivityTest {
 
@@ -215,7 +215,7 @@ public class RecipeActivityTest {
         assertTrue(results(b).startsWith("OG: 8.85 "));
     }
 
-    // J13: a grain and a hop swiped away: the totals follow and the recipe is offered for saving
+    // A grain and a hop swiped away: the totals follow and the recipe is offered for saving
     @Test
     public void swipedRowsRecalculateAndAreSaved() {
         RecipeActivity a = open(1);

@@ -100,7 +100,7 @@ public class RefActivityTest {
         return DatabaseUtils.queryNumEntries(MyApp.purchaseHelper.db, table, where, args);
     }
 
-    // J8: the five kinds in their tabs, search, pantry-only filter
+    // The five kinds in their tabs, search, pantry-only filter
     @Test
     public void inventoryShowsFiveKindsWithSearchAndPantryFilter() {
         importPresets();
@@ -140,7 +140,7 @@ public class RefActivityTest {
         }
     }
 
-    // J9: add, edit, copy and delete an item of each kind; the table rows follow
+    // Add, edit, copy and delete an item of each kind; the table rows follow
     @Test
     public void addEditCopyDeleteEachKind() {
         RefActivity ref = openRef();
@@ -183,7 +183,7 @@ public class RefActivityTest {
         }
     }
 
-    // J9: each form's own calculations
+    // Each form's own calculations
     @Test
     public void formsComputeColourExtractTemperaturesAndIonBalance() {
         RefActivity ref = openRef();
@@ -269,7 +269,7 @@ public class RefActivityTest {
         assertEquals(1, rows("water", "name='My tap' AND ca=40"));
     }
 
-    // J9: a stored water profile saved again keeps its uuid
+    // A stored water profile saved again keeps its uuid
     @Test
     public void aSavedWaterProfileKeepsItsUuid() {
         importPresets();
@@ -283,7 +283,7 @@ public class RefActivityTest {
         assertEquals(uuid, DatabaseUtils.stringForQuery(MyApp.purchaseHelper.db, query, null));
     }
 
-    // J10: an item's pantry data, then shown on the main screen's pantry list
+    // An item's pantry data, then shown on the main screen's pantry list
     @Test
     public void pantryDataOfAnItemShowsOnTheMainScreen() {
         RefActivity ref = openRef();
@@ -323,7 +323,7 @@ public class RefActivityTest {
         assertTrue(((TextView) shown.findViewById(R.id.textProdDate)).getText().toString().startsWith(PantryDate.EXP + ": "));
     }
 
-    // Issue 9: an item added during a search stays when the search is cleared, and the search finds it
+    // An item added during a search stays when the search is cleared, and the search finds it
     @Test
     public void itemAddedDuringSearchStaysAndIsFound() {
         importPresets();
@@ -342,7 +342,7 @@ public class RefActivityTest {
         assertEquals(1, page.adapter.items.size());
     }
 
-    // Issue 9: the hop harvest-date picker opens at the harvest date, not the pantry date
+    // The hop harvest-date picker opens at the harvest date, not the pantry date
     @Test
     public void harvestDatePickerOpensAtTheHarvestDate() {
         Calendar harvest = Calendar.getInstance();

@@ -48,7 +48,7 @@ public class RefSelectActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
-    // J13 pickers: the list of a kind, its pantry filter, and a tap that returns the item
+    // Pickers: the list of a kind, its pantry filter, and a tap that returns the item
     @Test
     public void pickersReturnTheTappedItem() {
         RefActivityTest.importPresets();
@@ -89,7 +89,7 @@ public class RefSelectActivityTest {
         }
     }
 
-    // Issue 9: the grain picker shows and returns colours in the unit set, even when it is the first screen to read it
+    // The grain picker shows and returns colours in the unit set, even when it is the first screen to read it
     @Test
     public void grainPickerUsesTheColourUnitSet() {
         Malt malt = new Malt();

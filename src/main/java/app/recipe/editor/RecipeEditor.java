@@ -55,8 +55,8 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
     public EditText tags;
     public EditText numberInBook;
     public EditText author;
-    public EditText totalMass;
-    public EditText targetGravity;
+    public EditText batchVolume;
+    public EditText preBoilVolume;
     public EditText boilTime;
     public EditText styleName;
     public EditText date;
@@ -68,20 +68,20 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
     public EditText efficiency;
     public EditText evaporation;
     public EditText lauterLoss;
-    public EditText kettleTargetSize;
-    public EditText sparge;
-    public EditText fermenterTarget;
+    public EditText fermenterLoss;
+    public EditText fermenterVolume;
+    public EditText bottlingVolume;
 
     // actual
     public EditText effectiveness_act;
-    public EditText strikeWater_act;
+    public EditText batchVolume_act;
     public EditText boilTime_act;
     public EditText evaporation_act;
     public EditText lauterLoss_act;
-    public EditText total_act;
-    public EditText target_act;
-    public EditText sparge_act;
-    public EditText fermenter_act;
+    public EditText fermenterLoss_act;
+    public EditText preBoilVolume_act;
+    public EditText fermenterVolume_act;
+    public EditText bottlingVolume_act;
     public EditText OG_act;
     public EditText FG_act;
     public EditText OG_pre_act;
@@ -101,22 +101,22 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
 
     // === TextView
     public final TextView teamText;
-    public final TextView preBoilUnitText;
     public final TextView postBoilUnitText;
+    public final TextView preBoilUnitText;
     public final TextView evaporationUnitText;
     public final TextView lossUnitText;
     public final TextView fermenterLossText;
-    public final TextView kettleTargetText;
-    public final TextView fermenterTargetText;
+    public final TextView fermenterVolText;
+    public final TextView bottlingVolText;
     public final TextView styleText;
 
-    public final String preBoilUnitLabel;
     public final String postBoilUnitLabel;
+    public final String preBoilUnitLabel;
     public final String evaporationLabel;
     public final String lauterLossLabel;
     public final String fermenterLossLabel;
-    public final String kettleTargetLabel;
-    public final String fermenterTargetLabel;
+    public final String bottlingVolLabel;
+    public final String fermenterVolLabel;
     public final String hourLabel;
 
     public ColorStateList labelTint;
@@ -169,14 +169,14 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
         labelTint = ColorStateList.valueOf(context.getColor(R.color.label));
         favTint = ColorStateList.valueOf(this.context.getColor(R.color.color_1));
 
-        preBoilUnitLabel = this.context.getString(R.string.PostBoilVolume);
-        postBoilUnitLabel = this.context.getString(R.string.PreBoilVol);
+        postBoilUnitLabel = this.context.getString(R.string.PostBoilVolume);
+        preBoilUnitLabel = this.context.getString(R.string.PreBoilVol);
 
         evaporationLabel = this.context.getString(R.string.BoilOff);
         lauterLossLabel = this.context.getString(R.string.KettleLoss);
         fermenterLossLabel = this.context.getString(R.string.FermenterLoss);
-        kettleTargetLabel = this.context.getString(R.string.BottlingVolume);
-        fermenterTargetLabel = this.context.getString(R.string.FermenterVolume);
+        bottlingVolLabel = this.context.getString(R.string.BottlingVolume);
+        fermenterVolLabel = this.context.getString(R.string.FermenterVolume);
         hourLabel = this.context.getString(R.string.HOUR).toLowerCase();
 
         DateDialogHelper dateHelper = new DateDialogHelper(context, this);
@@ -192,39 +192,39 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
         noStyleGroup = rootView.findViewById(R.id.groupNoStyle);
         summaryList = rootView.findViewById(R.id.contSummaryList);
         teamText = rootView.findViewById(R.id.textBrewer);
-        preBoilUnitText = rootView.findViewById(R.id.textPostBoilVol);
-        postBoilUnitText = rootView.findViewById(R.id.textPreBoilVol);
+        postBoilUnitText = rootView.findViewById(R.id.textPostBoilVol);
+        preBoilUnitText = rootView.findViewById(R.id.textPreBoilVol);
         evaporationUnitText = rootView.findViewById(R.id.textBoilOff);
         lossUnitText = rootView.findViewById(R.id.textLoss);
         fermenterLossText = rootView.findViewById(R.id.textFermntLoss);
-        kettleTargetText = rootView.findViewById(R.id.textFermntVol);
-        fermenterTargetText = rootView.findViewById(R.id.textBottlingVol);
+        fermenterVolText = rootView.findViewById(R.id.textFermntVol);
+        bottlingVolText = rootView.findViewById(R.id.textBottlingVol);
         recipeName = rootView.findViewById(R.id.editRecipeName);
         teaser = rootView.findViewById(R.id.editTeaser);
         tags = rootView.findViewById(R.id.editTags);
         numberInBook = rootView.findViewById(R.id.editNum);
         author = rootView.findViewById(R.id.editBrewer);
-        totalMass = rootView.findViewById(R.id.editBatchVol);
-        targetGravity = rootView.findViewById(R.id.editPreBoilVol);
+        batchVolume = rootView.findViewById(R.id.editBatchVol);
+        preBoilVolume = rootView.findViewById(R.id.editPreBoilVol);
         boilTime = rootView.findViewById(R.id.editBoilTime);
         evaporation = rootView.findViewById(R.id.editBoilOff);
         lauterLoss = rootView.findViewById(R.id.editKettleLoss);
-        kettleTargetSize = rootView.findViewById(R.id.editFermntLoss);
-        sparge = rootView.findViewById(R.id.editFermntVol);
-        fermenterTarget = rootView.findViewById(R.id.editBottlingVol);
+        fermenterLoss = rootView.findViewById(R.id.editFermntLoss);
+        fermenterVolume = rootView.findViewById(R.id.editFermntVol);
+        bottlingVolume = rootView.findViewById(R.id.editBottlingVol);
         efficiency = rootView.findViewById(R.id.editRecipeEffect);
         originalGravity = rootView.findViewById(R.id.editOG);
         finalGravity = rootView.findViewById(R.id.editFG);
         OG_pre_act = rootView.findViewById(R.id.editPreboilOGActual);
         preBoilGravity = rootView.findViewById(R.id.editPreboilOG);
-        strikeWater_act = rootView.findViewById(R.id.editBatchVolActual);
-        target_act = rootView.findViewById(R.id.editPreBoilVolActual);
+        batchVolume_act = rootView.findViewById(R.id.editBatchVolActual);
+        preBoilVolume_act = rootView.findViewById(R.id.editPreBoilVolActual);
         boilTime_act = rootView.findViewById(R.id.editBoilTimeActual);
         evaporation_act = rootView.findViewById(R.id.editBoilOffActual);
         lauterLoss_act = rootView.findViewById(R.id.editKettleLossActual);
-        total_act = rootView.findViewById(R.id.editFermntLossActual);
-        sparge_act = rootView.findViewById(R.id.editFermntVolActual);
-        fermenter_act = rootView.findViewById(R.id.editBottlingVolActual);
+        fermenterLoss_act = rootView.findViewById(R.id.editFermntLossActual);
+        fermenterVolume_act = rootView.findViewById(R.id.editFermntVolActual);
+        bottlingVolume_act = rootView.findViewById(R.id.editBottlingVolActual);
         effectiveness_act = rootView.findViewById(R.id.editRecipeEffectActual);
         OG_act = rootView.findViewById(R.id.editOGActual);
         FG_act = rootView.findViewById(R.id.editFGActual);
@@ -601,23 +601,23 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
 
         // double
         new FieldBindingWatcher(efficiency, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "effect", this, 100d);
-        new FieldBindingWatcher(totalMass, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "bathVol", this);
-        new FieldBindingWatcher(targetGravity, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "bathPreBoilVol", this);
+        new FieldBindingWatcher(batchVolume, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "bathVol", this);
+        new FieldBindingWatcher(preBoilVolume, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "bathPreBoilVol", this);
         new FieldBindingWatcher(boilTime, FieldBindingWatcher.BindingType.INT, ((RecipeActivity) context).recipe.data, "boilTime", this);
         new FieldBindingWatcher(evaporation, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "boilOff", this);
         new FieldBindingWatcher(lauterLoss, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "kettleLoss", this);
-        new FieldBindingWatcher(sparge, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "fermenterVol", this);
-        new FieldBindingWatcher(kettleTargetSize, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "fermenterLoss", this);
-        new FieldBindingWatcher(fermenterTarget, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "bottlingVol", this);
+        new FieldBindingWatcher(fermenterVolume, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "fermenterVol", this);
+        new FieldBindingWatcher(fermenterLoss, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "fermenterLoss", this);
+        new FieldBindingWatcher(bottlingVolume, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "bottlingVol", this);
         new FieldBindingWatcher(effectiveness_act, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "effect_act", this);
-        new FieldBindingWatcher(strikeWater_act, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "bathVol_act", this);
-        new FieldBindingWatcher(target_act, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "bathPreBoilVol_act", this);
+        new FieldBindingWatcher(batchVolume_act, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "bathVol_act", this);
+        new FieldBindingWatcher(preBoilVolume_act, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "bathPreBoilVol_act", this);
         new FieldBindingWatcher(boilTime_act, FieldBindingWatcher.BindingType.INT, ((RecipeActivity) context).recipe.data, "boilTime_act", this);
         new FieldBindingWatcher(evaporation_act, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "boilOff_act", this);
         new FieldBindingWatcher(lauterLoss_act, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "kettleLoss_act", this);
-        new FieldBindingWatcher(sparge_act, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "fermenterVol_act", this);
-        new FieldBindingWatcher(total_act, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "fermenterLoss_act", this);
-        new FieldBindingWatcher(fermenter_act, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "bottlingVol_act", this);
+        new FieldBindingWatcher(fermenterVolume_act, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "fermenterVol_act", this);
+        new FieldBindingWatcher(fermenterLoss_act, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "fermenterLoss_act", this);
+        new FieldBindingWatcher(bottlingVolume_act, FieldBindingWatcher.BindingType.DOUBLE, ((RecipeActivity) context).recipe.data, "bottlingVol_act", this);
         new FieldBindingWatcher(OG_act, FieldBindingWatcher.BindingType.DOUBLE, gravities, "OG_act", this);
         new FieldBindingWatcher(FG_act, FieldBindingWatcher.BindingType.DOUBLE, gravities, "FG_act", this);
         new FieldBindingWatcher(OG_pre_act, FieldBindingWatcher.BindingType.DOUBLE, gravities, "OG_pre_act", this);
@@ -660,15 +660,15 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
         numberInBook.setText(Integer.toString(recipe.data.num));
         date.setText(DateTimeUtils.formatLocalDate(recipe.data.date));
 
-        totalMass.setText(recipe.formatTemp(recipe.data.bathVol));
+        batchVolume.setText(recipe.formatTemp(recipe.data.bathVol));
         boilTime.setText(Integer.toString(recipe.data.boilTime));
         evaporation.setText(recipe.formatTemp(recipe.data.boilOff));
-        targetGravity.setText(recipe.formatTemp(recipe.data.bathPreBoilVol));
+        preBoilVolume.setText(recipe.formatTemp(recipe.data.bathPreBoilVol));
         lauterLoss.setText(recipe.formatTemp(recipe.data.kettleLoss));
 
-        sparge.setText(recipe.formatTemp(recipe.data.fermenterVol));
-        kettleTargetSize.setText(recipe.formatTemp(recipe.data.fermenterLoss));
-        fermenterTarget.setText(recipe.formatTemp(recipe.data.bottlingVol));
+        fermenterVolume.setText(recipe.formatTemp(recipe.data.fermenterVol));
+        fermenterLoss.setText(recipe.formatTemp(recipe.data.fermenterLoss));
+        bottlingVolume.setText(recipe.formatTemp(recipe.data.bottlingVol));
         efficiency.setText(UnitSystem.toOneDecimalString(recipe.data.effect));
 
         originalGravity.setText(recipe.getOgText());
@@ -676,14 +676,14 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
         preBoilGravity.setText(recipe.getPreBoilGravityText());
         OG_pre_act.setText(recipe.getPreBoilActualText());
 
-        strikeWater_act.setText(recipe.formatTemp(recipe.data.bathVol_act));
+        batchVolume_act.setText(recipe.formatTemp(recipe.data.bathVol_act));
         boilTime_act.setText(Integer.toString(recipe.data.boilTime_act));
         evaporation_act.setText(recipe.formatTemp(recipe.data.boilOff_act));
-        target_act.setText(recipe.formatTemp(recipe.data.bathPreBoilVol_act));
+        preBoilVolume_act.setText(recipe.formatTemp(recipe.data.bathPreBoilVol_act));
         lauterLoss_act.setText(recipe.formatTemp(recipe.data.kettleLoss_act));
-        sparge_act.setText(recipe.formatTemp(recipe.data.fermenterVol_act));
-        total_act.setText(recipe.formatTemp(recipe.data.fermenterLoss_act));
-        fermenter_act.setText(recipe.formatTemp(recipe.data.bottlingVol_act));
+        fermenterVolume_act.setText(recipe.formatTemp(recipe.data.fermenterVol_act));
+        fermenterLoss_act.setText(recipe.formatTemp(recipe.data.fermenterLoss_act));
+        bottlingVolume_act.setText(recipe.formatTemp(recipe.data.bottlingVol_act));
         effectiveness_act.setText(recipe.formatTemp(recipe.data.effect_act));
 
         // In SG mode the stored actual gravity is shown converted, with three decimals. Otherwise
@@ -696,13 +696,13 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
         // Each volume label gets the unit appended. The boil-off label is a rate, "label,
         // unit/hour", using the lower-cased hour string.
         String unitLabel = UnitSystem.volumeLabel(recipe.data.unit);
-        preBoilUnitText.setText(preBoilUnitLabel + ", " + unitLabel);
         postBoilUnitText.setText(postBoilUnitLabel + ", " + unitLabel);
+        preBoilUnitText.setText(preBoilUnitLabel + ", " + unitLabel);
         evaporationUnitText.setText(evaporationLabel + ", " + unitLabel + "/" + hourLabel);
         lossUnitText.setText(lauterLossLabel + ", " + unitLabel);
         fermenterLossText.setText(fermenterLossLabel + ", " + unitLabel);
-        kettleTargetText.setText(fermenterTargetLabel + ", " + unitLabel);
-        fermenterTargetText.setText(kettleTargetLabel + ", " + unitLabel);
+        fermenterVolText.setText(fermenterVolLabel + ", " + unitLabel);
+        bottlingVolText.setText(bottlingVolLabel + ", " + unitLabel);
 
         updateResults();
 
@@ -728,15 +728,15 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
                 recipe.calcBottlingVol();
                 recipe.calcGravity(((RecipeActivity) context).grainList.items);
                 recipe.calcAttenuation();
-                targetGravity.setText(recipe.formatTemp(recipe.data.bathPreBoilVol));
-                sparge.setText(recipe.formatTemp(recipe.data.fermenterVol));
-                fermenterTarget.setText(recipe.formatTemp(recipe.data.bottlingVol));
+                preBoilVolume.setText(recipe.formatTemp(recipe.data.bathPreBoilVol));
+                fermenterVolume.setText(recipe.formatTemp(recipe.data.fermenterVol));
+                bottlingVolume.setText(recipe.formatTemp(recipe.data.bottlingVol));
                 updateResults();
             } else if (recipe.data.targetVolume == TargetVolume.FERMENTER) {
                 recipe.calcPreBoilVol();
                 recipe.calcGravity(((RecipeActivity) context).grainList.items);
                 recipe.calcAttenuation();
-                targetGravity.setText(recipe.formatTemp(recipe.data.bathPreBoilVol));
+                preBoilVolume.setText(recipe.formatTemp(recipe.data.bathPreBoilVol));
                 updateResults();
 
                 // With the fermenter as target, kettle loss is derived and never negative.
@@ -752,21 +752,21 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
                 lauterLoss.setText(recipe.formatTemp(recipe.data.kettleLoss));
 
                 recipe.calcBottlingVol();
-                fermenterTarget.setText(recipe.formatTemp(recipe.data.bottlingVol));
+                bottlingVolume.setText(recipe.formatTemp(recipe.data.bottlingVol));
             } else if (recipe.data.targetVolume == TargetVolume.FERMENTER) {
                 // With the fermenter as target, the batch volume follows instead. Example:
                 // fermenter 23 plus loss 2 gives 25. The batch-dependent values are then
                 // recomputed from it.
                 recipe.data.bathVol = recipe.data.fermenterVol + recipe.data.kettleLoss;
-                totalMass.setText(recipe.formatTemp(recipe.data.bathVol));
+                batchVolume.setText(recipe.formatTemp(recipe.data.bathVol));
                 recipe.calcPreBoilVol();
                 recipe.calcGravity(((RecipeActivity) context).grainList.items);
                 recipe.calcAttenuation();
 
-                targetGravity.setText(recipe.formatTemp(recipe.data.bathPreBoilVol));
+                preBoilVolume.setText(recipe.formatTemp(recipe.data.bathPreBoilVol));
                 updateResults();
                 recipe.calcBottlingVol();
-                fermenterTarget.setText(recipe.formatTemp(recipe.data.bottlingVol));
+                bottlingVolume.setText(recipe.formatTemp(recipe.data.bottlingVol));
             }
         } else if (view.getId() == R.id.editPreBoilVol) {
             // A new pre-boil volume changes the boil time, not the other way round. Mash water is
@@ -781,7 +781,7 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
             // Boil time and boil-off both feed the pre-boil volume, which is recomputed before
             // gravity.
             recipe.calcPreBoilVol();
-            targetGravity.setText(UnitSystem.toOneDecimalString(recipe.data.bathPreBoilVol));
+            preBoilVolume.setText(UnitSystem.toOneDecimalString(recipe.data.bathPreBoilVol));
             recipe.calcGravity(((RecipeActivity) context).grainList.items);
             updateResults();
             return;
@@ -789,15 +789,15 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
             if (recipe.data.targetVolume == TargetVolume.KETTLE) {
                 recipe.calcFermenterVol();
                 recipe.calcBottlingVol();
-                sparge.setText(recipe.formatTemp(recipe.data.fermenterVol));
-                fermenterTarget.setText(recipe.formatTemp(recipe.data.bottlingVol));
+                fermenterVolume.setText(recipe.formatTemp(recipe.data.fermenterVol));
+                bottlingVolume.setText(recipe.formatTemp(recipe.data.bottlingVol));
             } else if (recipe.data.targetVolume == TargetVolume.FERMENTER) {
                 // With the fermenter as target, the loss changes the batch volume, and the
                 // pre-boil volume and gravity are recomputed from it.
                 recipe.data.bathVol = recipe.data.fermenterVol + recipe.data.kettleLoss;
                 recipe.calcPreBoilVol();
-                targetGravity.setText(recipe.formatTemp(recipe.data.bathPreBoilVol));
-                totalMass.setText(recipe.formatTemp(recipe.data.bathVol));
+                preBoilVolume.setText(recipe.formatTemp(recipe.data.bathPreBoilVol));
+                batchVolume.setText(recipe.formatTemp(recipe.data.bathVol));
                 recipe.calcGravity(((RecipeActivity) context).grainList.items);
                 updateResults();
                 recipe.calcMashWater(((RecipeActivity) context).grainList.items, true);
@@ -805,7 +805,7 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
             return;
         } else if (view.getId() == R.id.editBoilOff) {
             recipe.calcPreBoilVol();
-            targetGravity.setText(Double.toString(recipe.data.bathPreBoilVol));
+            preBoilVolume.setText(Double.toString(recipe.data.bathPreBoilVol));
             recipe.calcGravity(((RecipeActivity) context).grainList.items);
             updateResults();
             return;
@@ -813,8 +813,8 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
             recipe.calcFermenterVol();
             recipe.calcBottlingVol();
 
-            sparge.setText(recipe.formatTemp(recipe.data.fermenterVol));
-            fermenterTarget.setText(recipe.formatTemp(recipe.data.bottlingVol));
+            fermenterVolume.setText(recipe.formatTemp(recipe.data.fermenterVol));
+            bottlingVolume.setText(recipe.formatTemp(recipe.data.bottlingVol));
             return;
         } else if (view.getId() == R.id.editBatchVolActual) {
             // A new actual batch volume only changes the actual efficiency.

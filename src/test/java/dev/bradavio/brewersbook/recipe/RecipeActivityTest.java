@@ -135,7 +135,7 @@ public class RecipeActivityTest {
     public void j12_newRecipeComputesSavesAndReopens() {
         RecipeActivity a = open(0);
         type(a.summaryFragment.recipeName, "Pale");
-        type(a.summaryFragment.totalMass, "23");
+        type(a.summaryFragment.batchVolume, "23");
         a.summaryFragment.spinnerStyle.setSelection(MyApp.recipeDatabase.styleIds.indexOf(2));
         idle();
         assertEquals("American Wheat Beer", a.recipe.data.styleName);
@@ -371,7 +371,7 @@ public class RecipeActivityTest {
     @Test
     public void j18_scaleToGravityAndBatchVolume() {
         RecipeActivity a = open(0);
-        type(a.summaryFragment.totalMass, "23");
+        type(a.summaryFragment.batchVolume, "23");
         addPaleMalt(a);
         Dialog hop = click(a.currentFragment.addHopButton);
         type(hop, R.id.editAmount, "30");

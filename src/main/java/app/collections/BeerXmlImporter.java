@@ -410,7 +410,7 @@ public class BeerXmlImporter {
               case BeerXML.GRAIN_TYPE_EXTRACT: malt.mType = GrainType.LE;
                 // extract color is read as SRM
                 malt.mColorSRM = NumberUtils.parseDouble(dict.get(BeerXML.ATTR_COLOR) != null ? dict.get(BeerXML.ATTR_COLOR) + "" : "");
-                malt.mColorL = Recipe.brixToSg(malt.mColorSRM);
+                malt.mColorL = Recipe.srmToLovibond(malt.mColorSRM);
                 malt.mColorEBC = malt.mColorSRM * 1.97;
                 break;
               case BeerXML.GRAIN_TYPE_EXTRACT_DRY: malt.mType = GrainType.DE; break;

@@ -186,7 +186,7 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
             colorEbcEdit.setText(Double.toString(NumberUtils.round(values.ColorEBC, 1)));
         } else if (source == colorSrmEdit) {
             double val = values.ColorSRM;
-            values.ColorL = Recipe.brixToSg(val);
+            values.ColorL = Recipe.srmToLovibond(val);
             values.ColorEBC = val * 1.97;
             colorLEdit.setText(Double.toString(NumberUtils.round(values.ColorL, 1)));
             colorEbcEdit.setText(Double.toString(NumberUtils.round(values.ColorEBC, 1)));
@@ -195,7 +195,7 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
             // SRM is EBC divided by 1.97, so 39.4 EBC gives 20 SRM. That result then feeds the L
             // field.
             values.ColorSRM = val / 1.97;
-            values.ColorL = Recipe.brixToSg(values.ColorSRM);
+            values.ColorL = Recipe.srmToLovibond(values.ColorSRM);
             colorLEdit.setText(Double.toString(NumberUtils.round(values.ColorL, 1)));
             colorSrmEdit.setText(Double.toString(NumberUtils.round(values.ColorSRM, 1)));
         } else if (source == extractEdit || source == moistureEdit) {

@@ -689,8 +689,8 @@ public class Recipe {
     /**
      * Unlike the other converters, the result is not rounded.
      */
-    public static double brixToSg(double aBrixValue) {
-        return (aBrixValue + 0.76) / 1.3546;
+    public static double srmToLovibond(double aSrm) {
+        return (aSrm + 0.76) / 1.3546;
     }
 
     public static native double gr(double aWeightHy, double aMiliLitersYy, int aPrec);

@@ -68,11 +68,11 @@ public class HopsPanel extends RecipeTabHolder implements EditTextListener {
         // Each list gets its own RowTouchCallback bound to its own adapter, so drags and swipes in
         // one list act only on that adapter.
         RowTouchCallback touchCallBack = new RowTouchCallback(((RecipeActivity)this.context).hopList);
-        ((RecipeActivity)this.context).helperN2 = new ItemTouchHelper(touchCallBack);
-        ((RecipeActivity)this.context).helperN2.attachToRecyclerView(((RecipeActivity)this.context).hopRecycler);
+        ((RecipeActivity)this.context).hopTouchHelper = new ItemTouchHelper(touchCallBack);
+        ((RecipeActivity)this.context).hopTouchHelper.attachToRecyclerView(((RecipeActivity)this.context).hopRecycler);
         RowTouchCallback touchCallBack2 = new RowTouchCallback(((RecipeActivity)this.context).otherList);
-        ((RecipeActivity)this.context).helperN4 = new ItemTouchHelper(touchCallBack2);
-        ((RecipeActivity)this.context).helperN4.attachToRecyclerView(((RecipeActivity)this.context).otherRecycler);
+        ((RecipeActivity)this.context).otherTouchHelper = new ItemTouchHelper(touchCallBack2);
+        ((RecipeActivity)this.context).otherTouchHelper.attachToRecyclerView(((RecipeActivity)this.context).otherRecycler);
 
         TabLayout tabLayout = v.findViewById(R.id.tabLayoutHop);
         TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {

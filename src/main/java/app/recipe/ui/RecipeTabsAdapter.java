@@ -108,8 +108,8 @@ public class RecipeTabsAdapter extends RecyclerView.Adapter
 
 		else if (viewType == 2) {
 			view = inflater.inflate(R.layout.recipe_tab_hop, parent, false);
-			recipeActivity.currentFragment = new HopsPanel(recipeActivity, view);
-			return recipeActivity.currentFragment;
+			recipeActivity.hopsPanel = new HopsPanel(recipeActivity, view);
+			return recipeActivity.hopsPanel;
 		}
 
 		else if (viewType == 4) {

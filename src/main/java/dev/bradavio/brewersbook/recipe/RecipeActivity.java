@@ -158,14 +158,14 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
     public RecyclerView stepRecycler;
     public RecyclerView logRecycler;
     public ItemTouchHelper grainTouchHelper;
-    public ItemTouchHelper helperN2;
-    public ItemTouchHelper helperN4;
+    public ItemTouchHelper hopTouchHelper;
+    public ItemTouchHelper otherTouchHelper;
     public ItemTouchHelper yeastTouchHelper;
 
     // the tabs, set by RecipeTabsAdapter
     public RecipeEditor summaryFragment;
     public WaterVolumesPanel overviewPanel;
-    public HopsPanel currentFragment;
+    public HopsPanel hopsPanel;
     public WaterViewHolder waterPanel;
     public YeastPitchPanel fermentationPanel;
     public CarbonationTab carbonationPanel;
@@ -639,7 +639,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
         otherList.notifyDataSetChanged();
         yeastList.notifyDataSetChanged();
         if (overviewPanel != null) overviewPanel.refreshLabels();
-        if (currentFragment != null) currentFragment.bind();
+        if (hopsPanel != null) hopsPanel.bind();
         if (waterPanel != null) waterPanel.updateAttenuationLabels();
         if (fermentationPanel != null) fermentationPanel.bind();
         if (carbonationPanel != null) carbonationPanel.bind();

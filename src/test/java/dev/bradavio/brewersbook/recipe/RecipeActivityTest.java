@@ -140,7 +140,7 @@ public class RecipeActivityTest {
         idle();
         assertEquals("American Wheat Beer", a.recipe.data.styleName);
         addPaleMalt(a);
-        Dialog hop = click(a.currentFragment.addHopButton);
+        Dialog hop = click(a.hopsPanel.addHopButton);
         type(hop, R.id.editDialogName, "Centennial");
         type(hop, R.id.editDialogAlfa, "10");
         type(hop, R.id.editAmount, "30");
@@ -373,7 +373,7 @@ public class RecipeActivityTest {
         RecipeActivity a = open(0);
         type(a.summaryFragment.batchVolume, "23");
         addPaleMalt(a);
-        Dialog hop = click(a.currentFragment.addHopButton);
+        Dialog hop = click(a.hopsPanel.addHopButton);
         type(hop, R.id.editAmount, "30");
         save(hop);
 

@@ -651,13 +651,13 @@ public class Recipe {
     //endregion
 
     // STATIC MATH CALCS
-    public static double residualAlkalinity(double aCa, double aNg, double aNa, double aCl, double aSO4, double aHCO3) {
+    public static double residualAlkalinity(double aCa, double aMg, double aNa, double aCl, double aSO4, double aHCO3) {
         double result;
         // Each ion in mg/l divided by its equivalent weight gives mEq/l; cations add and anions
         // subtract. Example: 23 mg/l Na and 35.45 mg/l Cl give 1 - 1 = 0. The result is rounded to
         // 2 decimals.
         result = (aNa / 23.0) +
-                ((aNg / 12.15) + (aCa / 20.05)) -
+                ((aMg / 12.15) + (aCa / 20.05)) -
                 ((aCl / 35.45) +
                         ((aSO4 / 48.0) +
                                 (aHCO3 / 61.0)));
@@ -676,9 +676,9 @@ public class Recipe {
         }
     }
 
-    public static native double OG(double aWeightHy, double aMiliLitersYy);
+    public static native double OG(double aExtractKg, double aLiters);
 
-    public static native double shr(double a, double b);
+    public static native double shr(double aPlato, double aLiters);
 
     //gravity to SG value
     public static double gravityToSg(double aGravityValue) {
@@ -693,7 +693,7 @@ public class Recipe {
         return (aSrm + 0.76) / 1.3546;
     }
 
-    public static native double gr(double aWeightHy, double aMiliLitersYy, int aPrec);
+    public static native double gr(double aCells, double aPlato, int aHours);
 
     // gravity expressed in gravity points of SG
     public double gravityToPoints(double aGravityValue) {
@@ -1127,19 +1127,19 @@ public class Recipe {
     }
 
     /**
-     * Sums one-minute slices from minute t up to t + x_v. Each slice is A * exp(-0.04 * i) times a
+     * Sums one-minute slices from minute t to t + minutes, each gravityFactor * exp(-0.04 * i) times a
      * temperature factor exp(-9773 / K) * 2.39E11, which is about 1.0 at 373.15 K and about 0.23
-     * at 353.15 K. An x_v of zero or less returns 0, and a fractional x_v adds one more whole
+     * at 353.15 K. Zero or fewer minutes return 0, and a fractional count adds one more whole
      * slice.
      */
-    public double calcHopUtilization(double t, double x_v, double A, double temper) {
+    public double calcHopUtilization(double t, double minutes, double gravityFactor, double temper) {
         double ret = 0.0;
         // The given temperature is in recipe units. It is turned into kelvin once and reused for
         // every slice.
         double temper_aligned = UnitSystem.toMetricTemperature(temper, data.unit) + 273.15;
 
-        for (double i = t; i < t + x_v; i += 1) {
-            double _ok1 = Math.exp(-0.04 * i) * A;
+        for (double i = t; i < t + minutes; i += 1) {
+            double _ok1 = Math.exp(-0.04 * i) * gravityFactor;
 
             // A temperature of 0 means no fixed stand temperature. Each slice then follows a
             // cooling curve that starts at 373.25 K and closes about 18 % of the gap to 319.55 K
@@ -1161,7 +1161,7 @@ public class Recipe {
         return ret;
     }
 
-    public static native double SG_L(int aPlato);
+    public static native double SG_L(int aPercent);
 
     /**
      * Fills the five sugar fields with kg of extract. They are reset first so that repeated calls
@@ -1212,9 +1212,9 @@ public class Recipe {
         }
     }
 
-    public native static double SG_ML(int aWeight);
+    public native static double SG_ML(int aPercent);
 
-    public native static double SG_PH(int aPH);
+    public native static double SG_PH(int aPercent);
 
     public String formatTemp(double aTemp) {
 
@@ -1240,7 +1240,7 @@ public class Recipe {
         return gravityMode == GravityUnit.SG ? UnitSystem.toThreeDecimalString(gravityToSg(data.OG_pre_act)) : UnitSystem.toTwoDecimalString(data.OG_pre_act);
     }
 
-    public native static double SG_MPH(int aCydliny);
+    public native static double SG_MPH(int aPercent);
 
     /**
      * Switches the recipe and the listed ingredients to aUnit. data.unit is set first, and the
@@ -1464,11 +1464,11 @@ public class Recipe {
      * assuming a mash pH of 5.4. For case 1, pKa 3.86 gives 10^1.54 ≈ 34.7, so about 0.97
      * equivalents per mole dissociate and the other two steps are negligible.
      */
-    public void calcAcidAddition(AcidType acid, double aPace) {
+    public void calcAcidAddition(AcidType acid, double aAmount) {
 
         // This is set before the mashV check, so it is written even when the alkalinity is not.
         // Ordinal 3 uses 0.2 and all others use 0.2029.
-        waterProfile.acidAmoMtsp = (acid.ordinal() != 3 ? 0.2029 : 0.2) * aPace;
+        waterProfile.acidAmoMtsp = (acid.ordinal() != 3 ? 0.2029 : 0.2) * aAmount;
 
         // With no mash volume there is nothing to divide by, so the effect is 0.
         if (waterProfile.mashV == 0.0) {
@@ -1527,7 +1527,7 @@ public class Recipe {
         // Amount per liter of mash water, times the strength fraction and f, times the average
         // charge, times 61, divided by the molar mass g. The sign makes it a reduction, which
         // calcMashWater adds to HCO3M.
-        waterProfile.acidAlcalinM = -(aPace / UnitSystem.convertGallons(waterProfile.mashV, data.unit) * waterProfile.acidStrenM / 100.0 * f
+        waterProfile.acidAlcalinM = -(aAmount / UnitSystem.convertGallons(waterProfile.mashV, data.unit) * waterProfile.acidStrenM / 100.0 * f
                 * (alpha123 * alpha_med * 3.0 + (alpha12 * alpha_med * 2.0 + alpha1 * alpha_med)) * 61.0) / g;
     }
 
@@ -1832,11 +1832,11 @@ public class Recipe {
     }
 
     // ion concentration after mixing with the dilution water
-    public final double calcDilutedIon(IonType currentIon, double coord, WaterDilution type, double percentalMode) {
+    public final double calcDilutedIon(IonType currentIon, double value, WaterDilution type, double percent) {
 
         // With no dilution the percentage is ignored.
         if (type == WaterDilution.NODILUTED) {
-            return coord;
+            return value;
         }
 
         double ppm_from = 0.0;
@@ -1886,6 +1886,6 @@ public class Recipe {
         }
 
         // A linear mix by percent: Ca at 100 mg/l with 40 % DISTILLED gives 0.6 * 100 = 60.
-        return (1.0 - percentalMode / 100.0) * coord + ppm_from * percentalMode / 100.0;
+        return (1.0 - percent / 100.0) * value + ppm_from * percent / 100.0;
     }
 }

@@ -902,9 +902,9 @@ public class Recipe {
             }
 
             // boil utilization gravity factor
-            final double used_wx_var = Math.pow(0.000125, data.OG_SG - 1.0) * 1.65;
+            final double boilFactor = Math.pow(0.000125, data.OG_SG - 1.0) * 1.65;
             // post-boil utilization gravity factor
-            final double hopstand_wx_var = Math.pow(0.000125, data.OG_SG - 1.0) * -1.65 * -0.04 / 4.15;
+            final double standFactor = Math.pow(0.000125, data.OG_SG - 1.0) * -1.65 * -0.04 / 4.15;
 
             // The post-boil factor above is the boil factor times 0.04 / 4.15, since the two minus
             // signs cancel. Both depend only on OG_SG, so they are computed once for all hops.
@@ -946,14 +946,14 @@ public class Recipe {
                 }
 
                 double alfa_util_const = singleHop.mAlfa;
-                double ozInput = singleHop.mAmount;
+                double grams = singleHop.mAmount;
 
                 // Any unit other than METRIC is treated as ounces and turned into grams at 28 g
                 // each.
-                ozInput = data.unit == UnitSystem.METRIC ? ozInput : (ozInput * 28.0);
+                grams = data.unit == UnitSystem.METRIC ? grams : (grams * 28.0);
                 // Alpha percent times grams times 10, divided by liters, gives mg/l of alpha acid:
                 // 5 * 30 * 10 / 25 = 60.
-                alfa_util_const *= ozInput;
+                alfa_util_const *= grams;
                 alfa_util_const *= 10.0;
                 alfa_util_const /= UnitSystem.convertGallons(data.bathVol, data.unit);
 
@@ -961,7 +961,7 @@ public class Recipe {
                     // HOPSTAND hops get IBU only when MyApp.isRegistering is set. Otherwise they
                     // stay at 0 and add nothing.
                     if (MyApp.isRegistering) {
-                        singleHop.mIBU = NumberUtils.round(calcHopUtilization(0.0, t, hopstand_wx_var, singleHop.mHSt) * alfa_util_const * aHopsHopForm * aHopsBag, 2);
+                        singleHop.mIBU = NumberUtils.round(calcHopUtilization(0.0, t, standFactor, singleHop.mHSt) * alfa_util_const * aHopsHopForm * aHopsBag, 2);
                         data.IBU += singleHop.mIBU;
                     }
 
@@ -980,14 +980,14 @@ public class Recipe {
                     if (hopp_stand_retime != 0.0) {
                         max_time_hopp_stand_len = 40.0 + hopp_stand_retime;
                     }
-                    conditional_ist_hst = calcHopUtilization(singleHop.mTime, max_time_hopp_stand_len, hopstand_wx_var, 0.0);
+                    conditional_ist_hst = calcHopUtilization(singleHop.mTime, max_time_hopp_stand_len, standFactor, 0.0);
                 } else {
                     conditional_ist_hst = 0.0;
                 }
 
                 // Each hop's IBU is rounded to two decimals before it is summed, and the total is
                 // rounded to a whole number.
-                singleHop.mIBU = NumberUtils.round((hopUtilization * used_wx_var + conditional_ist_hst) * alfa_util_const * aHopsBag * aHopsHopForm, 2);
+                singleHop.mIBU = NumberUtils.round((hopUtilization * boilFactor + conditional_ist_hst) * alfa_util_const * aHopsBag * aHopsHopForm, 2);
                 data.IBU += singleHop.mIBU;
             }
         }
@@ -1009,15 +1009,15 @@ public class Recipe {
         int kegTemp = data.kegTemp;
         // Every unit except USA is treated as Celsius. The integer math truncates: 12 °C gives 108
         // / 5 = 21, plus 32 = 53 °F, not 53.6.
-        double aKegTemp = data.unit != UnitSystem.USA ? kegTemp * 9 / 5 + 32 : kegTemp;
+        double kegTempF = data.unit != UnitSystem.USA ? kegTemp * 9 / 5 + 32 : kegTemp;
 
         // Above 86 °F the residual formula is held at its 86 °F value.
-        if (aKegTemp > 86) {
-            aKegTemp = 86;
+        if (kegTempF > 86) {
+            kegTempF = 86;
         }
 
         // residual CO2 volumes in beer at given temperature
-        final double c = 3.0378 - 0.050062 * aKegTemp + 0.00026555 * Math.pow(aKegTemp, 2);
+        final double c = 3.0378 - 0.050062 * kegTempF + 0.00026555 * Math.pow(kegTempF, 2);
 
         double _co2_volume_percent_over_or_under = (aP - c) * 1.96;
         double of_which_co2 = UnitSystem.convertGallons(beerVolume, data.unit) * _co2_volume_percent_over_or_under;
@@ -1026,15 +1026,15 @@ public class Recipe {
         data.weightCO2 = (aP * 1.96);
 
         // Beer already above the target needs no sugar, so a negative amount becomes 0.
-        double cDISCCO2 = (of_which_co2 < 0 ? 0 : of_which_co2) / 0.462859908;
+        double sucrose = (of_which_co2 < 0 ? 0 : of_which_co2) / 0.462859908;
 
-        data.sugaCO2 = cDISCCO2;
+        data.sugaCO2 = sucrose;
         // The other sugars are the sucrose amount divided by their relative yields of 0.91, 0.89,
         // 0.68 and 0.56.
-        data.dextrozaCO2 = cDISCCO2 / 0.91;
-        data.brawnSugaCO2 = cDISCCO2 / 0.89;
-        data.DMECO2 = cDISCCO2 / 0.68;
-        data.LMECO2 = cDISCCO2 / 0.56;
+        data.dextrozaCO2 = sucrose / 0.91;
+        data.brawnSugaCO2 = sucrose / 0.89;
+        data.DMECO2 = sucrose / 0.68;
+        data.LMECO2 = sucrose / 0.56;
     }
 
     /**
@@ -1047,7 +1047,7 @@ public class Recipe {
         double _total = 0.0;
 
         //GRAIN TOTAL amount - > data.fermentablesTotal
-        Malt aFirstDestroyer = null;
+        Malt largest = null;
         // This sums the raw amounts of every fermentable, in recipe units.
         data.fermentablesTotal = 0.0;
 
@@ -1058,8 +1058,8 @@ public class Recipe {
 
             // The strict comparison keeps the first of equal largest amounts. An empty list leaves
             // it null, but the total is then 0 and the null is never used.
-            if (aFirstDestroyer == null || current.mAmount > aFirstDestroyer.mAmount) {
-                aFirstDestroyer = current;
+            if (largest == null || current.mAmount > largest.mAmount) {
+                largest = current;
             }
         }
 
@@ -1074,10 +1074,10 @@ public class Recipe {
             }
 
             // rounding remainder goes to the biggest fermentable
-            double rest_alco_mass = 100.0 - NumberUtils.round(totalPercentuals, 1);
+            double remainder = 100.0 - NumberUtils.round(totalPercentuals, 1);
             // Example: three equal malts each round to 33.3, which sums to 99.9, so the first gets
             // 0.1 more to reach 100.
-            aFirstDestroyer.mPercent += rest_alco_mass;
+            largest.mPercent += remainder;
         }
 
         calcGravity(aList);
@@ -1115,10 +1115,10 @@ public class Recipe {
             calcSugars(aList, data.effect);
             og = OG(data.OmashSugar + data.OcaraSugar + data.OextSugar + data.OsimpleSugar + data.OnotFermentSugar, UnitSystem.convertGallons(data.bathVol, data.unit));
 
-            double preMask = data.OmashSugar + data.OcaraSugar + data.OextSugar + data.OsimpleSugar + data.OnotFermentSugar;
+            double sugars = data.OmashSugar + data.OcaraSugar + data.OextSugar + data.OsimpleSugar + data.OnotFermentSugar;
             // The pre-boil volume is stored with the 1.041 factor, so it is divided out here. A
             // zero pre-boil volume gives an OG_pre of 0.
-            data.OG_pre = data.bathPreBoilVol == 0.0 ? 0.0 : OG(preMask, UnitSystem.convertGallons(data.bathPreBoilVol / 1.041, data.unit));
+            data.OG_pre = data.bathPreBoilVol == 0.0 ? 0.0 : OG(sugars, UnitSystem.convertGallons(data.bathPreBoilVol / 1.041, data.unit));
             data.OG_SG_pre = gravityToSg(data.OG_pre);
         }
 
@@ -1136,7 +1136,7 @@ public class Recipe {
         double ret = 0.0;
         // The given temperature is in recipe units. It is turned into kelvin once and reused for
         // every slice.
-        double temper_aligned = UnitSystem.toMetricTemperature(temper, data.unit) + 273.15;
+        double kelvin = UnitSystem.toMetricTemperature(temper, data.unit) + 273.15;
 
         for (double i = t; i < t + minutes; i += 1) {
             double _ok1 = Math.exp(-0.04 * i) * gravityFactor;
@@ -1146,13 +1146,13 @@ public class Recipe {
             // per minute.
             if (temper == 0) {
                 // cooling wort temperature in Kelvin
-                temper_aligned = Math.exp((i - t) * -0.2) * 53.7 + 319.55;
+                kelvin = Math.exp((i - t) * -0.2) * 53.7 + 319.55;
             }
 
             // On the cooling curve the temperature factor is skipped while the absolute minute i
             // is below 5. Hops whose t is 5 or more always get it.
             if ((temper != 0) || (i >= 5.0)) {
-                _ok1 *= Math.exp(-9773.0 / temper_aligned) * 2.39E11;
+                _ok1 *= Math.exp(-9773.0 / kelvin) * 2.39E11;
             }
 
             ret += _ok1 * 1.0;
@@ -1440,7 +1440,7 @@ public class Recipe {
 
         // The planned sugar sum is captured before calcSugars overwrites the fields with 100 %
         // values. Afterwards those fields hold 100 % values until calcGravity runs again.
-        double final_sugar_minus_grains_mase = data.OmashSugar + data.OcaraSugar + data.OextSugar + data.OsimpleSugar + data.OnotFermentSugar;
+        double plannedSugars = data.OmashSugar + data.OcaraSugar + data.OextSugar + data.OsimpleSugar + data.OnotFermentSugar;
 
         // Nothing is recomputed when the planned batch volume is 0.
         if (data.bathVol != 0.0) {
@@ -1449,12 +1449,12 @@ public class Recipe {
 
             // This uses the measured OG and the measured batch volume, while the guard above
             // checks the planned volume.
-            double s_m = shr(data.OG_act, UnitSystem.convertGallons(data.bathVol_act, data.unit));
+            double extract = shr(data.OG_act, UnitSystem.convertGallons(data.bathVol_act, data.unit));
 
             // A zero planned sum leaves effect_act unchanged instead of dividing by zero.
-            if (final_sugar_minus_grains_mase != 0.0) {
+            if (plannedSugars != 0.0) {
                 // The OcaraSugar added here is the recomputed 100 % value, not the planned one.
-                data.effect_act = NumberUtils.round(s_m / 1000.0 / (final_sugar_minus_grains_mase + data.OcaraSugar) * 100.0, 2);
+                data.effect_act = NumberUtils.round(extract / 1000.0 / (plannedSugars + data.OcaraSugar) * 100.0, 2);
             }
         }
     }
@@ -1477,7 +1477,7 @@ public class Recipe {
         }
 
         // pKa values, density and molar mass of the acid
-        double kyslost4 = 0.0;
+        double pKa1 = 0.0;
         double d = 0.0;
         double e = 0.0;
         double f = 0.0;
@@ -1488,21 +1488,21 @@ public class Recipe {
                 waterProfile.acidAlcalinM = 0.0;
                 return;
             case 1:
-                kyslost4 = 3.86;
+                pKa1 = 3.86;
                 f = SG_ML(waterProfile.acidStrenM);
                 e = 20.0;
                 g = 90.08;
                 d = 20.0;
                 break;
             case 2:
-                kyslost4 = 2.12;
+                pKa1 = 2.12;
                 d = 7.2;
                 e = 12.44;
                 g = 98.0;
                 f = SG_MPH(waterProfile.acidStrenM);
                 break;
             case 3:
-                kyslost4 = 3.14;
+                pKa1 = 3.14;
                 d = 4.77;
                 e = 6.39;
                 g = 192.13;
@@ -1515,7 +1515,7 @@ public class Recipe {
         }
 
         // dissociation at mash pH 5.4
-        double alpha1 = Math.pow(10.0, (5.4 - kyslost4));
+        double alpha1 = Math.pow(10.0, (5.4 - pKa1));
         double alpha2 = Math.pow(10.0, (5.4 - d));
         double alpha3 = Math.pow(10.0, (5.4 - e));
         double alpha12 = alpha2 * alpha1;
@@ -1707,10 +1707,10 @@ public class Recipe {
     public void calcSpargeWater() {
 
         double brewWaterVol = ((data.bathPreBoilVol - data.mashWaterVol));
-        double shNaSpargeInput = data.grainMashTotal * data.grainAbsorb;
+        double absorbed = data.grainMashTotal * data.grainAbsorb;
 
         // For USA the absorption is divided by 4, like the mash water.
-        data.spargeWaterVol = Math.max(brewWaterVol + (data.unit == UnitSystem.USA ? shNaSpargeInput / 4.0 : shNaSpargeInput), 0.0);
+        data.spargeWaterVol = Math.max(brewWaterVol + (data.unit == UnitSystem.USA ? absorbed / 4.0 : absorbed), 0.0);
     }
 
     /**
@@ -1731,10 +1731,10 @@ public class Recipe {
         double chalk = waterProfile.ChalkM;
         double lime = waterProfile.LimeM;
 
-        double hOmVdaDo = 232.7775 * gyp / quantity;
-        hOmVdaDo = caClFactor * caCl / quantity + hOmVdaDo;
-        hOmVdaDo = chalk * 400.45300000000003 / quantity + hOmVdaDo;
-        hOmVdaDo = lime * 540.99005 / quantity + hOmVdaDo;
+        double calcium = 232.7775 * gyp / quantity;
+        calcium = caClFactor * caCl / quantity + calcium;
+        calcium = chalk * 400.45300000000003 / quantity + calcium;
+        calcium = lime * 540.99005 / quantity + calcium;
 
         double mgSO4 = waterProfile.MgSO4M;
         double mgCl = waterProfile.MgClM;
@@ -1752,7 +1752,7 @@ public class Recipe {
         waterProfile.HCO3M = lime * 1645.5287500000002 / quantity + (chalk * 1219.79195 / quantity + soda * 726.2658 / quantity);
 
         // source / dilution water ions
-        waterProfile.CaM = hOmVdaDo + calcDilutedIon(IonType.CA, waterProfile.CaS, waterProfile.dilutedM, waterProfile.dilutedPercM);
+        waterProfile.CaM = calcium + calcDilutedIon(IonType.CA, waterProfile.CaS, waterProfile.dilutedM, waterProfile.dilutedPercM);
         waterProfile.MgM += calcDilutedIon(IonType.MG, waterProfile.MgS, waterProfile.dilutedM, waterProfile.dilutedPercM);
         waterProfile.NaM += calcDilutedIon(IonType.NA, waterProfile.NaS, waterProfile.dilutedM, waterProfile.dilutedPercM);
         waterProfile.ClM += calcDilutedIon(IonType.CL, waterProfile.ClS, waterProfile.dilutedM, waterProfile.dilutedPercM);
@@ -1790,10 +1790,10 @@ public class Recipe {
         double chalk = waterProfile.ChalkS;
         double lime = waterProfile.LimeS;
 
-        double hOmVdaDo = 232.7775 * gyp / quantity;
-        hOmVdaDo = caClFactor * caCl / quantity + hOmVdaDo;
-        hOmVdaDo = chalk * 400.45300000000003 / quantity + hOmVdaDo;
-        hOmVdaDo = lime * 540.99005 / quantity + hOmVdaDo;
+        double calcium = 232.7775 * gyp / quantity;
+        calcium = caClFactor * caCl / quantity + calcium;
+        calcium = chalk * 400.45300000000003 / quantity + calcium;
+        calcium = lime * 540.99005 / quantity + calcium;
 
         double mgSO4 = waterProfile.MgSO4S;
         double mgCl = waterProfile.MgClS;
@@ -1809,7 +1809,7 @@ public class Recipe {
         waterProfile.HCO3Sp = lime * 1645.5287500000002 / quantity + (chalk * 1219.79195 / quantity + soda * 726.2658 / quantity);
 
         // source / dilution water ions
-        waterProfile.CaSp = hOmVdaDo + calcDilutedIon(IonType.CA, waterProfile.CaS, waterProfile.dilutedS, waterProfile.dilutedPercS);
+        waterProfile.CaSp = calcium + calcDilutedIon(IonType.CA, waterProfile.CaS, waterProfile.dilutedS, waterProfile.dilutedPercS);
         waterProfile.MgSp += calcDilutedIon(IonType.MG, waterProfile.MgS, waterProfile.dilutedS, waterProfile.dilutedPercS);
         waterProfile.NaSp += calcDilutedIon(IonType.NA, waterProfile.NaS, waterProfile.dilutedS, waterProfile.dilutedPercS);
         waterProfile.ClSp += calcDilutedIon(IonType.CL, waterProfile.ClS, waterProfile.dilutedS, waterProfile.dilutedPercS);

@@ -223,9 +223,8 @@ public abstract class ItemDialog implements CompoundButton.OnCheckedChangeListen
      */
     public void updateTypeLayout() {
         updateTitle();
-        int i = this.itemType.ordinal();
-        if (i != 1) {
-            if (i != 0) {
+        if (this.itemType != ItemType.RECIPE) {
+            if (this.itemType != ItemType.REF) {
                 return;
             }
             LinearLayout linearLayout = this.refListGroup;

@@ -1,7 +1,7 @@
 package app.ingredient.dialog;
 
 /**
- * updateTypeLayout switches on the ordinal, so REF must stay 0 and RECIPE 1.
+ * Where an item dialog was opened: from the inventory (REF) or from a recipe (RECIPE).
  */
 public enum ItemType {
     REF,

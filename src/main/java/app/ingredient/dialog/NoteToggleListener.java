@@ -16,14 +16,14 @@ public class NoteToggleListener implements View.OnClickListener {
     }
 
     /**
-     * Toggles the note group between VISIBLE (0) and GONE (8). The icon then follows the new
+     * Toggles the note group between VISIBLE and GONE. The icon then follows the new
      * state: minus when shown, cross when hidden.
      */
     public void onClick(View view) {
         LinearLayout layout = this.dialog.groupNoteText;
-        layout.setVisibility(layout.getVisibility() == 0 ? 8
-                : 0);
-        this.button.setImageDrawable(this.dialog.groupNoteText.getVisibility() == 0 ?
+        layout.setVisibility(layout.getVisibility() == View.VISIBLE ? View.GONE
+                : View.VISIBLE);
+        this.button.setImageDrawable(this.dialog.groupNoteText.getVisibility() == View.VISIBLE ?
                 MyApp.minusIcon :
                 MyApp.crossIcon);
     }

@@ -1,7 +1,6 @@
 package app.ingredient.dialog;
 
 import android.view.View;
-import android.widget.TextView;
 
 import dev.bradavio.brewersbook.MyApp;
 import dev.bradavio.brewersbook.R;
@@ -20,8 +19,7 @@ public class CopyClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (this.dialog.position != -1) {
             this.dialog.position = -1;
-            TextView textView = this.dialog.titleView;
-            textView.setText(this.dialog.titleView.getText() + " *(" + MyApp.appContext.getString(R.string.NewItem) + ")");
+            this.dialog.titleView.setText(this.dialog.titleView.getText() + " *(" + MyApp.appContext.getString(R.string.NewItem) + ")");
         }
     }
 }

@@ -16,9 +16,7 @@ public class ExpiryToggleListener implements View.OnClickListener {
      * refreshed.
      */
     public void onClick(View view) {
-        PantryDate pantryDate = this.dialog.expiryType;
-        PantryDate pantryDate2 = PantryDate.MNF;
-        this.dialog.expiryType = pantryDate == pantryDate2 ? PantryDate.EXP : pantryDate2;
+        this.dialog.expiryType = this.dialog.expiryType == PantryDate.MNF ? PantryDate.EXP : PantryDate.MNF;
         this.dialog.updateTitle();
     }
 }

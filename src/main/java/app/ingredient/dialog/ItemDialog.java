@@ -227,9 +227,8 @@ public abstract class ItemDialog implements CompoundButton.OnCheckedChangeListen
             if (this.itemType != ItemType.REF) {
                 return;
             }
-            LinearLayout linearLayout = this.refListGroup;
-            if (linearLayout != null) {
-                linearLayout.setVisibility(View.VISIBLE);
+            if (this.refListGroup != null) {
+                this.refListGroup.setVisibility(View.VISIBLE);
             }
             if (addFromRefButton != null) {
                 addFromRefButton.setVisibility(View.GONE);
@@ -250,8 +249,7 @@ public abstract class ItemDialog implements CompoundButton.OnCheckedChangeListen
         if (this.priceGroup != null) {
             this.refListGroup.removeView(this.priceGroup);
             if (this.priceGroup.getParent() == null) {
-                LinearLayout linearLayout2 = this.refGroup;
-                linearLayout2.addView(this.priceGroup, linearLayout2.indexOfChild(this.groupNote));
+                this.refGroup.addView(this.priceGroup, this.refGroup.indexOfChild(this.groupNote));
             }
         }
     }

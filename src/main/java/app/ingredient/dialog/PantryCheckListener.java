@@ -6,16 +6,15 @@ import android.widget.CompoundButton;
  * Mirrors the pantry checkbox into the dialog as 1 or 0, then recomputes which groups are visible.
  */
 public final class PantryCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public final ItemDialog dialog2;
+    public final ItemDialog dialog;
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        ItemDialog view = this.dialog2;
-        view.pantryChecked = isChecked ? 1 : 0;
-        view.updateTypeLayout();
+        this.dialog.pantryChecked = isChecked ? 1 : 0;
+        this.dialog.updateTypeLayout();
     }
 
     public PantryCheckListener(ItemDialog dialog) {
-        this.dialog2 = dialog;
+        this.dialog = dialog;
     }
 }

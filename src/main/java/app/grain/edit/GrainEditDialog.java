@@ -66,8 +66,8 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
         colorSrmEdit = dialog.findViewById(R.id.editColorSRM);
         colorEbcEdit = dialog.findViewById(R.id.editColorEBC);
 
-        if (formatter != null)
-            unitText.setText(UnitSystem.weightLabel(formatter));
+        if (unitSystem != null)
+            unitText.setText(UnitSystem.weightLabel(unitSystem));
 
         // -- SPINNERS!
 

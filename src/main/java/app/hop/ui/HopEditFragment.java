@@ -121,11 +121,11 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
         // recomputes the percent lost.
         new FieldBindingWatcher(hsiInput, FieldBindingWatcher.BindingType.DOUBLE, calcState, "HSI", this);
 
-        // With no formatter, the unit labels keep the text from the layout.
-        if (formatter != null) {
-            tempLabel.setText(UnitSystem.temperatureLabel(formatter));
-            tempLabel2.setText(UnitSystem.temperatureLabel(formatter));
-            unitLabel.setText(UnitSystem.smallWeightLabel(formatter));
+        // With no unit system, the unit labels keep the text from the layout.
+        if (unitSystem != null) {
+            tempLabel.setText(UnitSystem.temperatureLabel(unitSystem));
+            tempLabel2.setText(UnitSystem.temperatureLabel(unitSystem));
+            unitLabel.setText(UnitSystem.smallWeightLabel(unitSystem));
         }
 
         final LinearLayout originGroup = dialog.findViewById(R.id.groupOrigin);
@@ -221,7 +221,7 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
                     // keeps the full rate.
                     double storageFactor = ordinal == 1 ? 0.75 : ordinal == 2 ? 0.5 : 1.0;
                     // Loss rate is looked up by the storage temperature, clamped to -30..20
-                    double celsius = UnitSystem.toMetricTemperature((int) NumberUtils.round(temp, 0), formatter);
+                    double celsius = UnitSystem.toMetricTemperature((int) NumberUtils.round(temp, 0), unitSystem);
                     if (celsius > 20) {
                         celsius = 20;
                     }

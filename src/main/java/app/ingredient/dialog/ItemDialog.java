@@ -61,7 +61,7 @@ public abstract class ItemDialog implements CompoundButton.OnCheckedChangeListen
     public LinearLayout refListGroup;
     public DecimalEditText restEdit;
     public EditText noteEdit;
-    public UnitSystem formatter;
+    public UnitSystem unitSystem;
     public String note = "";
     public boolean hasNote = false;
     /**

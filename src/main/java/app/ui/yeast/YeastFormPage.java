@@ -75,9 +75,9 @@ public class YeastFormPage extends ItemDialog {
 		editTempMin = dialog.findViewById(R.id.editTempMIN);
 		editTempMax = dialog.findViewById(R.id.editTempMAX);
 
-		// With no formatter the pressure unit label keeps its layout text.
-		if (formatter != null) {
-			textPressureUnit.setText(formatter == UnitSystem.METRIC ? "Bar" : "PSI");
+		// With no unit system the pressure unit label keeps its layout text.
+		if (unitSystem != null) {
+			textPressureUnit.setText(unitSystem == UnitSystem.METRIC ? "Bar" : "PSI");
 		}
 
 		checkPress = dialog.findViewById(R.id.checkBoxPress);

@@ -670,7 +670,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
     public void showGrainDialog(int position) {
         if (grainDialog == null || !grainDialog.isShowing()) {
             ItemDialog.entries = (List) grainList.items;
-            grainForm.formatter = recipe.data.unit;
+            grainForm.unitSystem = recipe.data.unit;
             grainDialog = grainForm.showDialog(this, position, app.ingredient.dialog.ItemType.RECIPE, ItemType.GRAIN, R.layout.dialog_grain, this);
         }
     }
@@ -678,7 +678,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
     public void showHopDialog(int position) {
         if (hopDialog == null || !hopDialog.isShowing()) {
             ItemDialog.entries = (List) hopList.items;
-            hopForm.formatter = recipe.data.unit;
+            hopForm.unitSystem = recipe.data.unit;
             hopDialog = hopForm.showDialog(this, position, app.ingredient.dialog.ItemType.RECIPE, ItemType.HOP, R.layout.dialog_hop, this);
         }
     }
@@ -686,7 +686,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
     public void showOtherDialog(int position) {
         if (otherDialog == null || !otherDialog.isShowing()) {
             ItemDialog.entries = (List) otherList.items;
-            otherForm.formatter = recipe.data.unit;
+            otherForm.unitSystem = recipe.data.unit;
             otherDialog = otherForm.showDialog(this, position, app.ingredient.dialog.ItemType.RECIPE, ItemType.OTHER, R.layout.dialog_other, this);
         }
     }
@@ -694,7 +694,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
     public void showYeastDialog(int position) {
         if (yeastDialog == null || !yeastDialog.isShowing()) {
             ItemDialog.entries = (List) yeastList.items;
-            yeastForm.formatter = recipe.data.unit;
+            yeastForm.unitSystem = recipe.data.unit;
             yeastForm.origin = recipe.category;
             yeastDialog = yeastForm.showDialog(this, position, app.ingredient.dialog.ItemType.RECIPE, ItemType.YEAST, R.layout.dialog_yeast, this);
         }
@@ -703,7 +703,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
     public void showStepDialog(int position) {
         if (stepDialog == null || !stepDialog.isShowing()) {
             ItemDialog.entries = (List) stepList.items;
-            stepForm.formatter = recipe.data.unit;
+            stepForm.unitSystem = recipe.data.unit;
             stepDialog = stepForm.showDialog(this, position, app.ingredient.dialog.ItemType.RECIPE, ItemType.STEP, R.layout.dialog_step, this);
         }
     }

@@ -6,9 +6,9 @@ public class CancelClickListener implements View.OnClickListener
 {
 	private final BaseEditDialog owner;
 
-	public CancelClickListener(BaseEditDialog bedVolumeDialog)
+	public CancelClickListener(BaseEditDialog owner)
 	{
-		this.owner = bedVolumeDialog;
+		this.owner = owner;
 	}
 
 	@Override

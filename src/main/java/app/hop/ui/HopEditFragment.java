@@ -90,7 +90,7 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
     }
 
     @Override
-    public void loadItems(int groupPosition) {
+    public void loadItems(int pos) {
         note = "";
         hasNote = false;
         // Must be created before the HSI watcher below binds to it, so every load starts from the
@@ -274,15 +274,15 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
 
         harvestDate = System.currentTimeMillis() / 1000;
 
-        if (groupPosition >= 0) {
-            final Hop hop = (Hop) entries.get(groupPosition);
+        if (pos >= 0) {
+            final Hop hop = (Hop) entries.get(pos);
             // This resets the origin index on the stored entry itself, not on a copy.
             hop.mOriginPos = -1;
 
             // The UUID becomes the note, so bindViews can check it against the purchase helper.
             note = hop.mUUID != null ? hop.mUUID : "";
 
-            nameEdit.setText(entries.get(groupPosition).mName);
+            nameEdit.setText(entries.get(pos).mName);
             alphaInput.setText(UnitSystem.toOneDecimalString(hop.mAlfa));
             amountEdit.setText(UnitSystem.toTwoDecimalString(hop.mAmount));
             usageSpinner.setSelection(hop.mUsage.getPos());

@@ -41,10 +41,10 @@ public class RefViewHolder extends RecyclerView.ViewHolder implements CompoundBu
      * stored only afterward.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         this.adapter.items.clear();
-        applyPantryFilter(z);
-        this.adapter.pantryOnly = z;
+        applyPantryFilter(isChecked);
+        this.adapter.pantryOnly = isChecked;
         this.adapter.notifyDataSetChanged();
     }
 

@@ -279,12 +279,12 @@ public class YeastFormPage extends ItemDialog {
 	}
 
 	@Override
-	public void onDateTimeSet(long dateMillis, String dateDisplayText, int fieldId) {
-		super.onDateTimeSet(dateMillis, dateDisplayText, fieldId);
+	public void onDateTimeSet(long epochSeconds, String dateDisplayText, int fieldId) {
+		super.onDateTimeSet(epochSeconds, dateDisplayText, fieldId);
 		// Only the log-date field is handled here. Other date fields are left to the superclass.
 		if (fieldId == R.id.editLogDate) {
 			editLogDate.setText(dateDisplayText);
-			logDate = dateMillis;
+			logDate = epochSeconds;
 		}
 	}
 

@@ -11,17 +11,17 @@ import dev.bradavio.brewersbook.MyApp;
 
 public class YeastPanel extends RefViewHolder {
 
-    public YeastPanel(Context context, View dialog, RefListAdapter adapter) {
-        super(context, dialog, adapter);
+    public YeastPanel(Context context, View view, RefListAdapter adapter) {
+        super(context, view, adapter);
         type = IngredientType.YEAST;
     }
 
     /**
-     * The adapter must be a YeastAdapter or this cast throws. showAll is passed straight through
+     * The adapter must be a YeastAdapter or this cast throws. pantryOnly is passed straight through
      * to the loader.
      */
     @Override
-    public void applyPantryFilter(boolean showAll) {
-        MyApp.purchaseHelper.loadYeasts((YeastAdapter) this.adapter, showAll);
+    public void applyPantryFilter(boolean pantryOnly) {
+        MyApp.purchaseHelper.loadYeasts((YeastAdapter) this.adapter, pantryOnly);
     }
 }

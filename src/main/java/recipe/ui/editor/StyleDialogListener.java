@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 public class StyleDialogListener implements DialogInterface.OnClickListener {
     public final WaterViewHolder owner;
 
-    public StyleDialogListener(WaterViewHolder dialog) {
-        this.owner = dialog;
+    public StyleDialogListener(WaterViewHolder owner) {
+        this.owner = owner;
     }
 
     @Override

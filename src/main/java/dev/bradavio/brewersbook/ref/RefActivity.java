@@ -273,9 +273,9 @@ public class RefActivity extends AppCompatActivity implements RecipeActionListen
      * existing list entry in place and updates its row by mID.
      */
     @Override
-    public void onCopy(int position, ItemType pantryItem) {
+    public void onCopy(int position, ItemType type) {
 
-        switch (pantryItem) {
+        switch (type) {
             case GRAIN:
                 if (position == -1){
                     GrainAdapter.GrainItem item = new GrainAdapter.GrainItem();

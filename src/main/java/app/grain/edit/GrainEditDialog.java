@@ -47,7 +47,7 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
      */
     @Override
     public void loadItems(int pos) {
-        hasNote = false;
+        inInventory = false;
         values = new GrainValues();
         categoryGroup = dialog.findViewById(R.id.groupCategory);
         unitText = dialog.findViewById(R.id.textUnit);
@@ -124,9 +124,9 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
 
         if (pos >= 0) { // Edit mode, load existing values
             Malt item = (Malt) ItemDialog.entries.get(pos);
-            // note holds the item's UUID, or "" when it has none; bindViews later clears it unless
+            // inventoryUuid holds the item's UUID, or "" when it has none; bindViews later clears it unless
             // a matching entry exists.
-            note = item.mUUID != null ? item.mUUID : "";
+            inventoryUuid = item.mUUID != null ? item.mUUID : "";
 
             nameEdit.setText(item.mName);
             supplierEdit.setText(item.mSupplier);
@@ -156,7 +156,7 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
             notFermentCheck.setChecked(item.mNonFerment);
 
         } else {
-            note = "";
+            inventoryUuid = "";
         }
 
         // Setup binding watchers
@@ -216,11 +216,11 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
 
     @Override
     public void bindViews() {
-        // A null or empty note leaves hasNote false, as set in loadItems. Otherwise the note is
+        // A null or empty UUID leaves inInventory false, as set in loadItems. Otherwise the UUID is
         // kept only when MyApp.purchaseHelper has a "grain" entry for it.
-        if (note != null && !note.isEmpty()) {
-            hasNote = MyApp.purchaseHelper.existsUuid("grain", note);
-            note = hasNote ? note : "";
+        if (inventoryUuid != null && !inventoryUuid.isEmpty()) {
+            inInventory = MyApp.purchaseHelper.existsUuid("grain", inventoryUuid);
+            inventoryUuid = inInventory ? inventoryUuid : "";
         }
     }
 

@@ -80,19 +80,19 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
 
     @Override
     public void bindViews() {
-        // The note is kept only if the purchase helper still has a "hop" entry for it; otherwise
+        // The UUID is kept only if the purchase helper still has a "hop" entry for it; otherwise
         // it is cleared.
-        if (note != null && !note.isEmpty()) {
-            hasNote = MyApp.purchaseHelper.existsUuid("hop", note);
-            note = hasNote ? note: "";
+        if (inventoryUuid != null && !inventoryUuid.isEmpty()) {
+            inInventory = MyApp.purchaseHelper.existsUuid("hop", inventoryUuid);
+            inventoryUuid = inInventory ? inventoryUuid: "";
 
         }
     }
 
     @Override
     public void loadItems(int pos) {
-        note = "";
-        hasNote = false;
+        inventoryUuid = "";
+        inInventory = false;
         // Must be created before the HSI watcher below binds to it, so every load starts from the
         // default values.
         calcState = new CalcState();
@@ -279,8 +279,8 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
             // This resets the origin index on the stored entry itself, not on a copy.
             hop.mOriginPos = -1;
 
-            // The UUID becomes the note, so bindViews can check it against the purchase helper.
-            note = hop.mUUID != null ? hop.mUUID : "";
+            // The UUID becomes inventoryUuid, so bindViews can check it against the purchase helper.
+            inventoryUuid = hop.mUUID != null ? hop.mUUID : "";
 
             nameEdit.setText(entries.get(pos).mName);
             alphaInput.setText(UnitSystem.toOneDecimalString(hop.mAlfa));

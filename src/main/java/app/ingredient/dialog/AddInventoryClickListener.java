@@ -13,7 +13,7 @@ public class AddInventoryClickListener implements View.OnClickListener {
 
     /**
      * Reports through onEdit and keeps the dialog open, then refreshes the inventory icon from
-     * hasNote.
+     * inInventory.
      */
     public void onClick(View view) {
         RecipeActionListener recipeActionListener = this.dialog.listener;

@@ -62,8 +62,8 @@ public abstract class ItemDialog implements CompoundButton.OnCheckedChangeListen
     public DecimalEditText restEdit;
     public EditText noteEdit;
     public UnitSystem unitSystem;
-    public String note = "";
-    public boolean hasNote = false;
+    public String inventoryUuid = "";
+    public boolean inInventory = false;
     /**
      * Seconds, not milliseconds; see showDialog.
      */
@@ -207,12 +207,12 @@ public abstract class ItemDialog implements CompoundButton.OnCheckedChangeListen
     public abstract void bindViews();
 
     /**
-     * Shows the stock icon once setNote has run and the add icon before that; does nothing when
+     * Shows the stock icon once setInventoryUuid has run and the add icon before that; does nothing when
      * the layout has no inventory button.
      */
     public void updateStockIcon() {
         if (addInventoryButton != null) {
-            addInventoryButton.setImageDrawable(hasNote ? stockIcon : addIcon);
+            addInventoryButton.setImageDrawable(inInventory ? stockIcon : addIcon);
         }
     }
 
@@ -262,11 +262,11 @@ public abstract class ItemDialog implements CompoundButton.OnCheckedChangeListen
     }
 
     /**
-     * Any text, even empty, sets hasNote; call updateStockIcon afterward to refresh the icon.
+     * Any text, even empty, sets inInventory; call updateStockIcon afterward to refresh the icon.
      */
-    public void setNote(String text) {
-        this.note = text;
-        this.hasNote = true;
+    public void setInventoryUuid(String uuid) {
+        this.inventoryUuid = uuid;
+        this.inInventory = true;
     }
 
     /**

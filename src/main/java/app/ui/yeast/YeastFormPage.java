@@ -49,10 +49,10 @@ public class YeastFormPage extends ItemDialog {
 
 	@Override
 	public void loadItems(int pos) {
-		// note holds the inventory UUID that links this entry to stock. It is cleared so a new
+		// inventoryUuid holds the inventory UUID that links this entry to stock. It is cleared so a new
 		// entry starts unlinked.
-		note = "";
-		hasNote = false;
+		inventoryUuid = "";
+		inInventory = false;
 		String title = context.getString(R.string.Temp);
 		textTitle = dialog.findViewById(R.id.textTitle);
 		textPressureUnit = dialog.findViewById(R.id.textRessureUnit);
@@ -183,8 +183,8 @@ public class YeastFormPage extends ItemDialog {
 		// A negative pos means a new entry, and the fields keep their defaults.
 		if (pos >= 0) {
 			Yeast yeastLog = (Yeast) entries.get(pos);
-			// A null UUID becomes "" so later isEmpty() checks on note cannot throw.
-			note = yeastLog.mUUID == null ? "" : yeastLog.mUUID;
+			// A null UUID becomes "" so later isEmpty() checks on it cannot throw.
+			inventoryUuid = yeastLog.mUUID == null ? "" : yeastLog.mUUID;
 			spinnerType.setSelection(yeastLog.mType.getPos());
 			spinnerForm.setSelection(yeastLog.mForm.getPos());
 			spinnerFloc.setSelection(yeastLog.mFloc.getPos());
@@ -268,9 +268,9 @@ public class YeastFormPage extends ItemDialog {
 			YeastStep yeastStep = YeastStep.fromPos(spinnerStep.getSelectedItemPosition());
 			if (step == YeastStep.PITCH) {
 				addInventoryButton.setVisibility(View.VISIBLE);
-				// The add icon appears when the entry is not linked to stock (empty note), the
+				// The add icon appears when the entry is not linked to stock (empty UUID), the
 				// stock icon when it is.
-				addInventoryButton.setImageDrawable(note.isEmpty() ? addIcon : stockIcon);
+				addInventoryButton.setImageDrawable(inventoryUuid.isEmpty() ? addIcon : stockIcon);
 				return;
 			}
 		}
@@ -290,13 +290,13 @@ public class YeastFormPage extends ItemDialog {
 
 	/*
 	check if the current logItem is still in the yeast inventory.
-	Make its status available in hasNote.
+	Make its status available in inInventory.
 	 */
 	@Override
 	public void bindViews() {
-		// hasNote changes only when a UUID is present. Otherwise it keeps the false set in
+		// inInventory changes only when a UUID is present. Otherwise it keeps the false set in
 		// loadItems.
-		if (note != null && !note.isEmpty())
-			note = (hasNote = MyApp.purchaseHelper.existsUuid("yeast", note)) ? note : "";
+		if (inventoryUuid != null && !inventoryUuid.isEmpty())
+			inventoryUuid = (inInventory = MyApp.purchaseHelper.existsUuid("yeast", inventoryUuid)) ? inventoryUuid : "";
 	}
 }

@@ -35,9 +35,9 @@ public class OtherEditFragment extends ItemDialog {
      */
     @Override
     public void loadItems(int pos) {
-        // Reset first so a new entry never keeps the note state of the entry edited before it.
-        note = "";
-        hasNote = false;
+        // Reset first so a new entry never keeps the inventory link of the entry edited before it.
+        inventoryUuid = "";
+        inInventory = false;
         spinnerType = dialog.findViewById(R.id.spinnerType);
         spinnerUsage = dialog.findViewById(R.id.spinnerUsage);
         spinnerUnit = dialog.findViewById(R.id.spinnerUnit);
@@ -61,7 +61,7 @@ public class OtherEditFragment extends ItemDialog {
         if (pos >= 0) {
             Adjunct entry = (Adjunct) entries.get(pos);
             // A null UUID becomes empty so bindViews skips the lookup.
-            note = entry.mUUID!=null? entry.mUUID : "";
+            inventoryUuid = entry.mUUID!=null? entry.mUUID : "";
             spinnerType.setSelection(entry.mType.getPos());
             spinnerUsage.setSelection(entry.mUsage.getPos());
             spinnerUnit.setSelection(entry.mUnit.getPos());
@@ -78,14 +78,14 @@ public class OtherEditFragment extends ItemDialog {
     }
 
     /**
-     * Keeps the UUID only if purchaseHelper finds it in the "other" table; otherwise note is
+     * Keeps the UUID only if purchaseHelper finds it in the "other" table; otherwise inventoryUuid is
      * cleared.
      */
     @Override
     public void bindViews() {
-        if ((note != null) && !note.isEmpty()) {
-            hasNote = MyApp.purchaseHelper.existsUuid("other", note);
-            note = hasNote? note: "";
+        if ((inventoryUuid != null) && !inventoryUuid.isEmpty()) {
+            inInventory = MyApp.purchaseHelper.existsUuid("other", inventoryUuid);
+            inventoryUuid = inInventory? inventoryUuid: "";
         }
     }
 }

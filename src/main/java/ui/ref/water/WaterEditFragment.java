@@ -58,8 +58,8 @@ public class WaterEditFragment extends ItemDialog implements EditTextListener {
 
     @Override
     public void loadItems(int pos) {
-        note = "";
-        hasNote = false;
+        inventoryUuid = "";
+        inInventory = false;
         errorMessage = context.getString(R.string.WrongWaterInputs);
         balanceText = dialog.findViewById(R.id.textBalance);
         caEdit = dialog.findViewById(R.id.editCa);

@@ -968,7 +968,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
                 grainForm.colorLEdit.setText(UnitSystem.toOneDecimalString(data.getDoubleExtra("colorL", 0)));
                 grainForm.colorSrmEdit.setText(UnitSystem.toOneDecimalString(data.getDoubleExtra("colorSRM", 0)));
                 grainForm.colorEbcEdit.setText(UnitSystem.toOneDecimalString(data.getDoubleExtra("colorEBC", 0)));
-                grainForm.setNote(data.getStringExtra("uuid"));
+                grainForm.setInventoryUuid(data.getStringExtra("uuid"));
                 grainForm.updateStockIcon();
                 break;
             case HOP:
@@ -979,14 +979,14 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
                 hopForm.formSpinner.setSelection(data.getIntExtra("form", 0));
                 hopForm.harvestDate = data.getLongExtra("harvest", 0);
                 hopForm.harvestDateInput.setText(DateTimeUtils.getLocalizedDate(hopForm.harvestDate));
-                hopForm.setNote(data.getStringExtra("uuid"));
+                hopForm.setInventoryUuid(data.getStringExtra("uuid"));
                 hopForm.updateStockIcon();
                 break;
             case OTHER:
                 if (otherDialog == null || !otherDialog.isShowing()) showOtherDialog(-1);
                 otherForm.nameEdit.setText(data.getStringExtra("name"));
                 otherForm.spinnerType.setSelection(data.getIntExtra("type", 0));
-                otherForm.setNote(data.getStringExtra("uuid"));
+                otherForm.setInventoryUuid(data.getStringExtra("uuid"));
                 otherForm.updateStockIcon();
                 break;
             case YEAST:
@@ -998,7 +998,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
                 yeastForm.spinnerForm.setSelection(data.getIntExtra("form", 0));
                 yeastForm.spinnerType.setSelection(data.getIntExtra("type", 0));
                 yeastForm.spinnerFloc.setSelection(data.getIntExtra("floc", 0));
-                yeastForm.setNote(data.getStringExtra("uuid"));
+                yeastForm.setInventoryUuid(data.getStringExtra("uuid"));
                 yeastForm.updateStockIcon();
                 break;
             case WATER_PROFILE:
@@ -1137,7 +1137,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
                 Malt item = readGrainForm(new Malt());
                 item.mUUID = "";
                 if (MyApp.purchaseHelper.db.insert("grain", null, MyApp.purchaseHelper.grainValues(item)) != -1) {
-                    grainForm.setNote(item.mUUID);
+                    grainForm.setInventoryUuid(item.mUUID);
                 }
                 break;
             }
@@ -1145,7 +1145,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
                 Hop item = readHopForm(new Hop());
                 item.mUUID = "";
                 if (MyApp.purchaseHelper.db.insert("hop", null, MyApp.purchaseHelper.hopValues(item)) != -1) {
-                    hopForm.setNote(item.mUUID);
+                    hopForm.setInventoryUuid(item.mUUID);
                 }
                 break;
             }
@@ -1153,7 +1153,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
                 Adjunct item = readOtherForm(new Adjunct());
                 item.mUUID = "";
                 if (MyApp.purchaseHelper.db.insert("other", null, MyApp.purchaseHelper.otherValues(item)) != -1) {
-                    otherForm.setNote(item.mUUID);
+                    otherForm.setInventoryUuid(item.mUUID);
                 }
                 break;
             }
@@ -1161,7 +1161,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
                 Yeast item = readYeastForm(new Yeast());
                 item.mUUID = "";
                 if (MyApp.purchaseHelper.db.insert("yeast", null, MyApp.purchaseHelper.yeastValues(item)) != -1) {
-                    yeastForm.setNote(item.mUUID);
+                    yeastForm.setInventoryUuid(item.mUUID);
                 }
                 break;
             }
@@ -1250,7 +1250,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
         item.mColorSRM = NumberUtils.readDouble(grainForm.colorSrmEdit);
         item.mColorEBC = NumberUtils.readDouble(grainForm.colorEbcEdit);
         item.mAmount = NumberUtils.readDouble(grainForm.amountEdit);
-        item.mUUID = grainForm.note;
+        item.mUUID = grainForm.inventoryUuid;
         if (grainForm.noteEdit != null) item.mNote = grainForm.noteEdit.getText().toString();
         return item;
     }
@@ -1267,7 +1267,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
         item.mHSt = NumberUtils.readDouble(hopForm.hopstandTempInput);
         item.mBag = hopForm.bagCheckBox.isChecked() ? 1 : 0;
         item.mHarvestDate = hopForm.harvestDate;
-        item.mUUID = hopForm.note;
+        item.mUUID = hopForm.inventoryUuid;
         if (hopForm.noteEdit != null) item.mNote = hopForm.noteEdit.getText().toString();
         return item;
     }
@@ -1280,7 +1280,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
         item.mTimeUnit = TimeUnit2.fromPos(otherForm.spinnerTimeUnit.getSelectedItemPosition());
         item.mAmount = NumberUtils.readDouble(otherForm.amountEdit);
         item.mTime = NumberUtils.readDouble(otherForm.editTime);
-        item.mUUID = otherForm.note;
+        item.mUUID = otherForm.inventoryUuid;
         if (otherForm.noteEdit != null) item.mNote = otherForm.noteEdit.getText().toString();
         return item;
     }
@@ -1311,7 +1311,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
         item.mNumReusing = NumberUtils.readInt(yeastForm.editReusing);
         item.mAmount = NumberUtils.readDouble(yeastForm.amountEdit);
         item.mLogDate = yeastForm.logDate;
-        item.mUUID = yeastForm.note;
+        item.mUUID = yeastForm.inventoryUuid;
         if (yeastForm.noteEdit != null) item.mNote = yeastForm.noteEdit.getText().toString();
         return item;
     }

@@ -46,7 +46,7 @@ public class SummaryAdapter<T> extends RefListAdapter<MiscIngredient> {
     public SummaryAdapter(Context context) {
         super(context);
         MyApp.appContext.getString(R.string.Attenuation);
-        this.context = ((RecipeActivity)context);
+        this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.recipe = ((RecipeActivity) this.context).recipe;
     }

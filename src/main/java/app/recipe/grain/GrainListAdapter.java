@@ -98,7 +98,7 @@ public class GrainListAdapter<T> extends RefListAdapter<Malt> implements RowTouc
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		Malt malt = (Malt) items.get(position);
+		Malt malt = items.get(position);
 		// icon by malt type
 		switch (malt.mType.ordinal()) {
 			case 0:
@@ -184,7 +184,7 @@ public class GrainListAdapter<T> extends RefListAdapter<Malt> implements RowTouc
 						recipe.setBusy(true, (RecipeActivity) context);
 						String sa = s.toString();
 						selectedPosition = getAdapterPosition();
-						Malt malt = (Malt) items.get(getAdapterPosition());
+						Malt malt = items.get(getAdapterPosition());
 						try {
 							// Empty or unparsable text, such as "" or "1,5", sets the amount to
 							// 0.0 rather than keeping the old value.

@@ -72,7 +72,7 @@ public class HopListAdapter<T> extends RefListAdapter<Hop> implements RowTouchLi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Hop object = (Hop) items.get(position);
+        Hop object = items.get(position);
         // Dry hop, bottling and kegging times are shown in days. Every other usage is shown in
         // minutes.
         String timeUnit = minLabel;
@@ -182,7 +182,7 @@ public class HopListAdapter<T> extends RefListAdapter<Hop> implements RowTouchLi
                     // onBindViewHolder does not change the hop or refresh the recipe.
                     if (amountView.isFocused()) {
                         String value = s.toString();
-                        Hop object = (Hop) items.get(getAdapterPosition());
+                        Hop object = items.get(getAdapterPosition());
                         try {
                             object.mAmount = Double.valueOf(value);
                         } catch (Throwable e) {

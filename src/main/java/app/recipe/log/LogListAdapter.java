@@ -54,7 +54,7 @@ public class LogListAdapter<T> extends RefListAdapter<TimedNote> implements Edit
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		TimedNote object = (TimedNote) items.get(position);
+		TimedNote object = items.get(position);
 		LogViewHolder h = (LogViewHolder) holder;
 		h.noteView.setText(object.mNote);
 		String date = DateTimeUtils.getLocalizedDate(object.mLogDateTime);
@@ -124,7 +124,7 @@ public class LogListAdapter<T> extends RefListAdapter<TimedNote> implements Edit
 				public void onClick(View view) {
 					RecipeActivity activity = (RecipeActivity) context;
 					int position = getAdapterPosition();
-					TimedNote item = (TimedNote) activity.logList.items.get(position);
+					TimedNote item = activity.logList.items.get(position);
 					if (item.mDateEnd != 0) {
 						MyApp.showSnackbar(activity.toolbar,
 								activity.getString(R.string.DateHasBeenSet), 3000,

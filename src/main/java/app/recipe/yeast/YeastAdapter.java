@@ -46,7 +46,7 @@ public class YeastAdapter<T> extends RefListAdapter<Yeast> implements RowTouchLi
      */
     public YeastAdapter(Context context) {
         super(context);
-        this.context = (RecipeActivity) context;
+        this.context = context;
         this.recipe = ((RecipeActivity) context).recipe;
         this.inflater = LayoutInflater.from(context);
     }

@@ -55,7 +55,7 @@ public class StepListAdapter<T> extends RefListAdapter<MashStep> implements Edit
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MashStep step = (MashStep) this.items.get(position);
+        MashStep step = this.items.get(position);
 
         StepListAdapter.StepViewHolder viewHolder = (StepListAdapter.StepViewHolder)holder;
         int defaultStyle = StepViewHolder.DEFAULT_STYLE;
@@ -118,7 +118,7 @@ public class StepListAdapter<T> extends RefListAdapter<MashStep> implements Edit
                 if (!tempEdit.isFocused()) return;
                 String text = s.toString();
                 getAdapterPosition();
-                MashStep step = (MashStep) items.get(getAdapterPosition());
+                MashStep step = items.get(getAdapterPosition());
                 try {
                     // Empty or unparsable text such as "" or "-" stores 0.
                     step.mTemp = Double.valueOf(text);
@@ -146,7 +146,7 @@ public class StepListAdapter<T> extends RefListAdapter<MashStep> implements Edit
                     if (!timeEdit.isFocused()) return;
                     String text = s.toString();
                     getAdapterPosition();
-                    MashStep step = (MashStep) items.get(getAdapterPosition());
+                    MashStep step = items.get(getAdapterPosition());
                     try {
                         // Decimals are rejected here: "1.5" stores 0.
                         step.mTime = Integer.valueOf(text);

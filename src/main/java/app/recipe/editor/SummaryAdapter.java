@@ -75,7 +75,7 @@ public class SummaryAdapter<T> extends RefListAdapter<MiscIngredient> {
 
             this.titleView = rowView.findViewById(R.id.textTitle);
 
-            if(rowType.ordinal() == 13){
+            if(rowType == ItemType.LOGO){
                 this.logoView = rowView.findViewById(R.id.imageLogo);
 
                 // Clicking the logo opens the image dialog
@@ -126,7 +126,7 @@ public class SummaryAdapter<T> extends RefListAdapter<MiscIngredient> {
         // visibility are reset here because a holder last bound as a water-profile or grain row
         // would still carry those settings.
         MiscIngredient ing = items.get(position);
-        if(ing.mDataType.ordinal() != 13) {
+        if(ing.mDataType != ItemType.LOGO) {
 
             ((SummaryRowHolder)holder).amountView.setVisibility(View.VISIBLE);
             ((SummaryRowHolder)holder).nameView.setTextSize(12);

@@ -46,7 +46,7 @@ import dev.bradavio.brewersbook.recipe.RecipeActivity;
  * recycler are used directly.
  */
 public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener, ProgressListener {
-    public final DateDialogHelper pitchController;
+    public final DateDialogHelper dateHelper;
 
     public final Spinner yeastTypeSpinner;
     public final TextView yeastLifeText;
@@ -209,7 +209,7 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
         productionDateInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pitchController.showDatePicker(recipe.data.yeastMfgDate, 0);
+                dateHelper.showDatePicker(recipe.data.yeastMfgDate, 0);
             }
         });
         startingCells1Input = view.findViewById(R.id.editStartingCells1);
@@ -583,7 +583,7 @@ public class YeastPitchPanel extends RecipeTabHolder implements EditTextListener
 
         // Assigned after the date field's click listener that uses it. That listener reads it only
         // on click, once construction is done.
-        pitchController = new DateDialogHelper(context, this);
+        dateHelper = new DateDialogHelper(context, this);
 
         RowTouchCallback rowTouchCallback = new RowTouchCallback(((RecipeActivity)activity).yeastList);
 

@@ -111,12 +111,12 @@ public class CarbonationTab extends RecipeTabHolder implements EditTextListener
 
 				// This is added to the target volume before the pressure is solved.
 				double tempCO2 = 0.003342;
-				double unit  = 0.53049;
+				double psiPer1000Ft = 0.53049;
 
 				// Elevation is read as metres only for METRIC and converted to feet; any other
 				// unit system is read as feet. Each 1000 ft adds 0.53049 psi, so 300 m is 984.25
 				// ft and adds about 0.522 psi.
-				double psiElev = (recipe.data.unit == UnitSystem.METRIC) ? recipe.data.elevation / 0.3048 / 1000 * unit : recipe.data.elevation / 1000 * unit;
+				double psiElev = (recipe.data.unit == UnitSystem.METRIC) ? recipe.data.elevation / 0.3048 / 1000 * psiPer1000Ft : recipe.data.elevation / 1000 * psiPer1000Ft;
 				double co2 = recipe.data.carbonVol +tempCO2;
 				// Temperature is read as Fahrenheit only for USA and converted from Celsius
 				// otherwise. This is int arithmetic with the multiply first, so 20 °C gives 180 /

@@ -162,10 +162,10 @@ public class HopListAdapter<T> extends RefListAdapter<Hop> implements RowTouchLi
 
         public HopViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.textName);
-            timeView = (TextView) view.findViewById(R.id.textTime);
-            amountView = (EditText) view.findViewById(R.id.editAmount);
-            rowLayout = (LinearLayout) view.findViewById(R.id.LinearRow);
+            nameView = view.findViewById(R.id.textName);
+            timeView = view.findViewById(R.id.textTime);
+            amountView = view.findViewById(R.id.editAmount);
+            rowLayout = view.findViewById(R.id.LinearRow);
 
             rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

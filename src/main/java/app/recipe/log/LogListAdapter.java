@@ -114,9 +114,9 @@ public class LogListAdapter<T> extends RefListAdapter<TimedNote> implements Edit
 
 		public LogViewHolder(View view) {
 			super(view);
-			noteView = (TextView) view.findViewById(R.id.textNote);
-			startView = (TextView) view.findViewById(R.id.textDateStart);
-			endView = (TextView) view.findViewById(R.id.textDateEnd);
+			noteView = view.findViewById(R.id.textNote);
+			startView = view.findViewById(R.id.textDateStart);
+			endView = view.findViewById(R.id.textDateEnd);
 			durationView  = view.findViewById(R.id.textDuration);
 			dateTimeIcon = view.findViewById(R.id.imageDateTime);
 			dateTimeIcon.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class LogListAdapter<T> extends RefListAdapter<TimedNote> implements Edit
 				}
 			});
 
-			rowLayout = (LinearLayout) view.findViewById(R.id.LinearRow);
+			rowLayout = view.findViewById(R.id.LinearRow);
 
 			rowLayout.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -165,16 +165,16 @@ public class YeastAdapter<T> extends RefListAdapter<Yeast> implements RowTouchLi
 
         public YeastViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.textName);
-            tempView = (TextView) itemView.findViewById(R.id.textTemp);
-            timeView = (TextView) itemView.findViewById(R.id.textTime);
-            final TextView amountView = (TextView) itemView.findViewById(R.id.textAmount);
-            logDateView = (TextView) itemView.findViewById(R.id.textLogDate);
-            dateGroup = (LinearLayout) itemView.findViewById(R.id.groupDate);
+            nameView = itemView.findViewById(R.id.textName);
+            tempView = itemView.findViewById(R.id.textTemp);
+            timeView = itemView.findViewById(R.id.textTime);
+            final TextView amountView = itemView.findViewById(R.id.textAmount);
+            logDateView = itemView.findViewById(R.id.textLogDate);
+            dateGroup = itemView.findViewById(R.id.groupDate);
 
             // The position is read at click time, so moves and removals made since binding are
             // respected.
-            rowGroup = (LinearLayout) itemView.findViewById(R.id.LinearRow);
+            rowGroup = itemView.findViewById(R.id.LinearRow);
             rowGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

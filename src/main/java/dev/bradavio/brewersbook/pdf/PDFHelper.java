@@ -99,24 +99,24 @@ public class PDFHelper
         textStyle.paint.setColor(color);
 
         float x = columnX;
-        int page_width = columnWidths.get(currentColumn);
+        int columnWidth = columnWidths.get(currentColumn);
         // For a 200-wide column with textMargin 10: CENTER draws at columnX+100, RIGHT at
         // columnX+190, LEFT at columnX+10.
-        if (align == Paint.Align.CENTER) x += page_width/2;
-        else if (align == Paint.Align.RIGHT) x += page_width - textMargin;
+        if (align == Paint.Align.CENTER) x += columnWidth/2;
+        else if (align == Paint.Align.RIGHT) x += columnWidth - textMargin;
         else x += textMargin;
 
         int lineHeight = 0;
         String[] lines = text.split("\n");
         // The wrap width loses the margin on both sides: 200 becomes 180.
-        page_width -= 2 * textMargin;
+        columnWidth -= 2 * textMargin;
 
         // In this mode nothing is drawn; heights are only measured and added into yOffset, which
         // keeps its value between calls.
         if(multiColumn)     /*  Если нужна колонка текста    */
         {
             float y = cursorY;
-            float maxWidth = page_width;
+            float maxWidth = columnWidth;
             int lineSpacing = borderWidth;
             Paint paint = textStyle.paint;
 
@@ -151,7 +151,7 @@ public class PDFHelper
             for (String line : lines)
             {
                 float y = cursorY;
-                float maxWidth = page_width;
+                float maxWidth = columnWidth;
                 int lineSpacing = borderWidth;
                 Paint paint = textStyle.paint;
 

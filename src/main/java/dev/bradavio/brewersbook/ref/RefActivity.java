@@ -111,10 +111,10 @@ public class RefActivity extends AppCompatActivity implements RecipeActionListen
         otherAdapter = new OtherListAdapter<>(this);
         waterAdapter = new WaterListAdapter<>(this);
 
-        ViewPager2 viewPager = (ViewPager2) findViewById(R.id.RefViewPage);
+        ViewPager2 viewPager = findViewById(R.id.RefViewPage);
         viewPager.setAdapter(pagerAdapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.RefTabPanel);
+        tabLayout = findViewById(R.id.RefTabPanel);
         tabLayout.getChildAt(0).setBackgroundColor(Color.TRANSPARENT);
         // Icons are assigned by pager position: 0 grain, 1 hop, 2 yeast, 3 other, 4 water. This
         // tab order differs from the IngredientType ordinals used in showDialog, where other is 2

@@ -47,7 +47,7 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
      */
     @Override
     public void loadItems(int pos) {
-        hasNote = false;
+        inInventory = false;
         values = new GrainValues();
         categoryGroup = dialog.findViewById(R.id.groupCategory);
         unitText = dialog.findViewById(R.id.textUnit);
@@ -66,8 +66,8 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
         colorSrmEdit = dialog.findViewById(R.id.editColorSRM);
         colorEbcEdit = dialog.findViewById(R.id.editColorEBC);
 
-        if (formatter != null)
-            unitText.setText(UnitSystem.weightLabel(formatter));
+        if (unitSystem != null)
+            unitText.setText(UnitSystem.weightLabel(unitSystem));
 
         // -- SPINNERS!
 
@@ -124,9 +124,9 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
 
         if (pos >= 0) { // Edit mode, load existing values
             Malt item = (Malt) ItemDialog.entries.get(pos);
-            // note holds the item's UUID, or "" when it has none; bindViews later clears it unless
+            // inventoryUuid holds the item's UUID, or "" when it has none; bindViews later clears it unless
             // a matching entry exists.
-            note = item.mUUID != null ? item.mUUID : "";
+            inventoryUuid = item.mUUID != null ? item.mUUID : "";
 
             nameEdit.setText(item.mName);
             supplierEdit.setText(item.mSupplier);
@@ -156,7 +156,7 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
             notFermentCheck.setChecked(item.mNonFerment);
 
         } else {
-            note = "";
+            inventoryUuid = "";
         }
 
         // Setup binding watchers
@@ -186,7 +186,7 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
             colorEbcEdit.setText(Double.toString(NumberUtils.round(values.ColorEBC, 1)));
         } else if (source == colorSrmEdit) {
             double val = values.ColorSRM;
-            values.ColorL = Recipe.brixToSg(val);
+            values.ColorL = Recipe.srmToLovibond(val);
             values.ColorEBC = val * 1.97;
             colorLEdit.setText(Double.toString(NumberUtils.round(values.ColorL, 1)));
             colorEbcEdit.setText(Double.toString(NumberUtils.round(values.ColorEBC, 1)));
@@ -195,7 +195,7 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
             // SRM is EBC divided by 1.97, so 39.4 EBC gives 20 SRM. That result then feeds the L
             // field.
             values.ColorSRM = val / 1.97;
-            values.ColorL = Recipe.brixToSg(values.ColorSRM);
+            values.ColorL = Recipe.srmToLovibond(values.ColorSRM);
             colorLEdit.setText(Double.toString(NumberUtils.round(values.ColorL, 1)));
             colorSrmEdit.setText(Double.toString(NumberUtils.round(values.ColorSRM, 1)));
         } else if (source == extractEdit || source == moistureEdit) {
@@ -216,11 +216,11 @@ public class GrainEditDialog extends ItemDialog implements EditTextListener {
 
     @Override
     public void bindViews() {
-        // A null or empty note leaves hasNote false, as set in loadItems. Otherwise the note is
+        // A null or empty UUID leaves inInventory false, as set in loadItems. Otherwise the UUID is
         // kept only when MyApp.purchaseHelper has a "grain" entry for it.
-        if (note != null && !note.isEmpty()) {
-            hasNote = MyApp.purchaseHelper.existsUuid("grain", note);
-            note = hasNote ? note : "";
+        if (inventoryUuid != null && !inventoryUuid.isEmpty()) {
+            inInventory = MyApp.purchaseHelper.existsUuid("grain", inventoryUuid);
+            inventoryUuid = inInventory ? inventoryUuid : "";
         }
     }
 

@@ -80,19 +80,19 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
 
     @Override
     public void bindViews() {
-        // The note is kept only if the purchase helper still has a "hop" entry for it; otherwise
+        // The UUID is kept only if the purchase helper still has a "hop" entry for it; otherwise
         // it is cleared.
-        if (note != null && !note.isEmpty()) {
-            hasNote = MyApp.purchaseHelper.existsUuid("hop", note);
-            note = hasNote ? note: "";
+        if (inventoryUuid != null && !inventoryUuid.isEmpty()) {
+            inInventory = MyApp.purchaseHelper.existsUuid("hop", inventoryUuid);
+            inventoryUuid = inInventory ? inventoryUuid: "";
 
         }
     }
 
     @Override
-    public void loadItems(int groupPosition) {
-        note = "";
-        hasNote = false;
+    public void loadItems(int pos) {
+        inventoryUuid = "";
+        inInventory = false;
         // Must be created before the HSI watcher below binds to it, so every load starts from the
         // default values.
         calcState = new CalcState();
@@ -121,11 +121,11 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
         // recomputes the percent lost.
         new FieldBindingWatcher(hsiInput, FieldBindingWatcher.BindingType.DOUBLE, calcState, "HSI", this);
 
-        // With no formatter, the unit labels keep the text from the layout.
-        if (formatter != null) {
-            tempLabel.setText(UnitSystem.temperatureLabel(formatter));
-            tempLabel2.setText(UnitSystem.temperatureLabel(formatter));
-            unitLabel.setText(UnitSystem.smallWeightLabel(formatter));
+        // With no unit system, the unit labels keep the text from the layout.
+        if (unitSystem != null) {
+            tempLabel.setText(UnitSystem.temperatureLabel(unitSystem));
+            tempLabel2.setText(UnitSystem.temperatureLabel(unitSystem));
+            unitLabel.setText(UnitSystem.smallWeightLabel(unitSystem));
         }
 
         final LinearLayout originGroup = dialog.findViewById(R.id.groupOrigin);
@@ -221,7 +221,7 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
                     // keeps the full rate.
                     double storageFactor = ordinal == 1 ? 0.75 : ordinal == 2 ? 0.5 : 1.0;
                     // Loss rate is looked up by the storage temperature, clamped to -30..20
-                    double celsius = UnitSystem.toMetricTemperature((int) NumberUtils.round(temp, 0), formatter);
+                    double celsius = UnitSystem.toMetricTemperature((int) NumberUtils.round(temp, 0), unitSystem);
                     if (celsius > 20) {
                         celsius = 20;
                     }
@@ -274,15 +274,15 @@ public class HopEditFragment extends ItemDialog implements EditTextListener {
 
         harvestDate = System.currentTimeMillis() / 1000;
 
-        if (groupPosition >= 0) {
-            final Hop hop = (Hop) entries.get(groupPosition);
+        if (pos >= 0) {
+            final Hop hop = (Hop) entries.get(pos);
             // This resets the origin index on the stored entry itself, not on a copy.
             hop.mOriginPos = -1;
 
-            // The UUID becomes the note, so bindViews can check it against the purchase helper.
-            note = hop.mUUID != null ? hop.mUUID : "";
+            // The UUID becomes inventoryUuid, so bindViews can check it against the purchase helper.
+            inventoryUuid = hop.mUUID != null ? hop.mUUID : "";
 
-            nameEdit.setText(entries.get(groupPosition).mName);
+            nameEdit.setText(entries.get(pos).mName);
             alphaInput.setText(UnitSystem.toOneDecimalString(hop.mAlfa));
             amountEdit.setText(UnitSystem.toTwoDecimalString(hop.mAmount));
             usageSpinner.setSelection(hop.mUsage.getPos());

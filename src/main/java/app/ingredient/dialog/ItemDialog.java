@@ -61,9 +61,9 @@ public abstract class ItemDialog implements CompoundButton.OnCheckedChangeListen
     public LinearLayout refListGroup;
     public DecimalEditText restEdit;
     public EditText noteEdit;
-    public UnitSystem formatter;
-    public String note = "";
-    public boolean hasNote = false;
+    public UnitSystem unitSystem;
+    public String inventoryUuid = "";
+    public boolean inInventory = false;
     /**
      * Seconds, not milliseconds; see showDialog.
      */
@@ -207,12 +207,12 @@ public abstract class ItemDialog implements CompoundButton.OnCheckedChangeListen
     public abstract void bindViews();
 
     /**
-     * Shows the stock icon once setNote has run and the add icon before that; does nothing when
+     * Shows the stock icon once setInventoryUuid has run and the add icon before that; does nothing when
      * the layout has no inventory button.
      */
     public void updateStockIcon() {
         if (addInventoryButton != null) {
-            addInventoryButton.setImageDrawable(hasNote ? stockIcon : addIcon);
+            addInventoryButton.setImageDrawable(inInventory ? stockIcon : addIcon);
         }
     }
 
@@ -223,14 +223,12 @@ public abstract class ItemDialog implements CompoundButton.OnCheckedChangeListen
      */
     public void updateTypeLayout() {
         updateTitle();
-        int i = this.itemType.ordinal();
-        if (i != 1) {
-            if (i != 0) {
+        if (this.itemType != ItemType.RECIPE) {
+            if (this.itemType != ItemType.REF) {
                 return;
             }
-            LinearLayout linearLayout = this.refListGroup;
-            if (linearLayout != null) {
-                linearLayout.setVisibility(View.VISIBLE);
+            if (this.refListGroup != null) {
+                this.refListGroup.setVisibility(View.VISIBLE);
             }
             if (addFromRefButton != null) {
                 addFromRefButton.setVisibility(View.GONE);
@@ -251,8 +249,7 @@ public abstract class ItemDialog implements CompoundButton.OnCheckedChangeListen
         if (this.priceGroup != null) {
             this.refListGroup.removeView(this.priceGroup);
             if (this.priceGroup.getParent() == null) {
-                LinearLayout linearLayout2 = this.refGroup;
-                linearLayout2.addView(this.priceGroup, linearLayout2.indexOfChild(this.groupNote));
+                this.refGroup.addView(this.priceGroup, this.refGroup.indexOfChild(this.groupNote));
             }
         }
     }
@@ -265,11 +262,11 @@ public abstract class ItemDialog implements CompoundButton.OnCheckedChangeListen
     }
 
     /**
-     * Any text, even empty, sets hasNote; call updateStockIcon afterward to refresh the icon.
+     * Any text, even empty, sets inInventory; call updateStockIcon afterward to refresh the icon.
      */
-    public void setNote(String text) {
-        this.note = text;
-        this.hasNote = true;
+    public void setInventoryUuid(String uuid) {
+        this.inventoryUuid = uuid;
+        this.inInventory = true;
     }
 
     /**

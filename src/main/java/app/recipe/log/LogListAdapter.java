@@ -54,7 +54,7 @@ public class LogListAdapter<T> extends RefListAdapter<TimedNote> implements Edit
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		TimedNote object = (TimedNote) items.get(position);
+		TimedNote object = items.get(position);
 		LogViewHolder h = (LogViewHolder) holder;
 		h.noteView.setText(object.mNote);
 		String date = DateTimeUtils.getLocalizedDate(object.mLogDateTime);
@@ -114,9 +114,9 @@ public class LogListAdapter<T> extends RefListAdapter<TimedNote> implements Edit
 
 		public LogViewHolder(View view) {
 			super(view);
-			noteView = (TextView) view.findViewById(R.id.textNote);
-			startView = (TextView) view.findViewById(R.id.textDateStart);
-			endView = (TextView) view.findViewById(R.id.textDateEnd);
+			noteView = view.findViewById(R.id.textNote);
+			startView = view.findViewById(R.id.textDateStart);
+			endView = view.findViewById(R.id.textDateEnd);
 			durationView  = view.findViewById(R.id.textDuration);
 			dateTimeIcon = view.findViewById(R.id.imageDateTime);
 			dateTimeIcon.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class LogListAdapter<T> extends RefListAdapter<TimedNote> implements Edit
 				public void onClick(View view) {
 					RecipeActivity activity = (RecipeActivity) context;
 					int position = getAdapterPosition();
-					TimedNote item = (TimedNote) activity.logList.items.get(position);
+					TimedNote item = activity.logList.items.get(position);
 					if (item.mDateEnd != 0) {
 						MyApp.showSnackbar(activity.toolbar,
 								activity.getString(R.string.DateHasBeenSet), 3000,
@@ -153,7 +153,7 @@ public class LogListAdapter<T> extends RefListAdapter<TimedNote> implements Edit
 				}
 			});
 
-			rowLayout = (LinearLayout) view.findViewById(R.id.LinearRow);
+			rowLayout = view.findViewById(R.id.LinearRow);
 
 			rowLayout.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -50,7 +50,7 @@ import dev.bradavio.brewersbook.R;
 import dev.bradavio.brewersbook.ref.grain.RefGrainSelectActivity;
 import dev.bradavio.brewersbook.ref.water.RefWaterSelectActivity;
 
-/** Jobs J12 to J18 on the recipe screen opened as the list opens it; values worked out by hand. */
+/** The recipe screen opened as the list opens it; values worked out by hand. */
 @RunWith(AppTestRunner.class)
 public class RecipeActivityTest {
 
@@ -135,12 +135,12 @@ public class RecipeActivityTest {
     public void j12_newRecipeComputesSavesAndReopens() {
         RecipeActivity a = open(0);
         type(a.summaryFragment.recipeName, "Pale");
-        type(a.summaryFragment.totalMass, "23");
+        type(a.summaryFragment.batchVolume, "23");
         a.summaryFragment.spinnerStyle.setSelection(MyApp.styleDatabase.styleIds.indexOf(2));
         idle();
         assertEquals("American Wheat Beer", a.recipe.data.styleName);
         addPaleMalt(a);
-        Dialog hop = click(a.currentFragment.addHopButton);
+        Dialog hop = click(a.hopsPanel.addHopButton);
         type(hop, R.id.editDialogName, "Centennial");
         type(hop, R.id.editDialogAlfa, "10");
         type(hop, R.id.editAmount, "30");
@@ -215,7 +215,7 @@ public class RecipeActivityTest {
         assertTrue(results(b).startsWith("OG: 8.85 "));
     }
 
-    // J13: a grain and a hop swiped away: the totals follow and the recipe is offered for saving
+    // A grain and a hop swiped away: the totals follow and the recipe is offered for saving
     @Test
     public void swipedRowsRecalculateAndAreSaved() {
         RecipeActivity a = open(1);
@@ -371,9 +371,9 @@ public class RecipeActivityTest {
     @Test
     public void j18_scaleToGravityAndBatchVolume() {
         RecipeActivity a = open(0);
-        type(a.summaryFragment.totalMass, "23");
+        type(a.summaryFragment.batchVolume, "23");
         addPaleMalt(a);
-        Dialog hop = click(a.currentFragment.addHopButton);
+        Dialog hop = click(a.hopsPanel.addHopButton);
         type(hop, R.id.editAmount, "30");
         save(hop);
 

@@ -53,7 +53,7 @@ public class WaterViewHolder extends RecipeTabHolder implements EditTextListener
 
     public RecipeActivity activity;
 
-    public WaterTargets waterProfile = new WaterTargets();
+    public WaterTargets waterStyle = new WaterTargets();
 
     public final String redColor = ColorStrings.fromColorRes(R.color.red);
 
@@ -483,10 +483,10 @@ public class WaterViewHolder extends RecipeTabHolder implements EditTextListener
                 updateCalciumChlorideLabels();
                 waterNameSText.setText(recipe.waterProfile.nameS);
                 waterNameTText.setText(recipe.waterProfile.nameT);
-                waterMashEdit.setText(recipe.formatTemp(recipe.waterProfile.mashV));
-                waterMashEdit.setText(recipe.formatTemp(recipe.waterProfile.mashV));
-                waterSpargeEdit.setText(recipe.formatTemp(recipe.waterProfile.spargeV));
-                totalWaterEdit.setText(recipe.formatTemp(recipe.waterProfile.totalV));
+                waterMashEdit.setText(recipe.formatVolume(recipe.waterProfile.mashV));
+                waterMashEdit.setText(recipe.formatVolume(recipe.waterProfile.mashV));
+                waterSpargeEdit.setText(recipe.formatVolume(recipe.waterProfile.spargeV));
+                totalWaterEdit.setText(recipe.formatVolume(recipe.waterProfile.totalV));
                 dilutedPercMEdit.setText(UnitSystem.toWholeString(recipe.waterProfile.dilutedPercM));
                 dilutedPercSEdit.setText(UnitSystem.toWholeString(recipe.waterProfile.dilutedPercS));
                 acidStrengthMEdit.setText(UnitSystem.toWholeString(recipe.waterProfile.acidStrenM));
@@ -822,9 +822,9 @@ public class WaterViewHolder extends RecipeTabHolder implements EditTextListener
      * brew data.
      */
     public static void showWaterVolumes(WaterViewHolder holder) {
-        holder.waterMashEdit.setText(holder.recipe.formatTemp(holder.recipe.waterProfile.mashV));
-        holder.waterSpargeEdit.setText(holder.recipe.formatTemp(holder.recipe.waterProfile.spargeV));
-        holder.totalWaterEdit.setText(holder.recipe.formatTemp(holder.recipe.waterProfile.totalV));
+        holder.waterMashEdit.setText(holder.recipe.formatVolume(holder.recipe.waterProfile.mashV));
+        holder.waterSpargeEdit.setText(holder.recipe.formatVolume(holder.recipe.waterProfile.spargeV));
+        holder.totalWaterEdit.setText(holder.recipe.formatVolume(holder.recipe.waterProfile.totalV));
     }
 
     @Override
@@ -848,7 +848,7 @@ public class WaterViewHolder extends RecipeTabHolder implements EditTextListener
 
         int styleID = recipe.waterProfile.styleID;
         // Only the row whose _id equals styleID is read. With no match the profile keeps
-        // WaterTargets defaults. The result replaces this holder's waterProfile, not
+        // WaterTargets defaults. The result replaces this holder's waterStyle, not
         // recipe.waterProfile.
         Cursor cursor = _db.db.query("water_style", null, "_id=?", new String[] { String.valueOf(styleID) }, null, null, null, null);
         WaterTargets profile = new WaterTargets();
@@ -868,7 +868,7 @@ public class WaterViewHolder extends RecipeTabHolder implements EditTextListener
             profile.HCO3Max = cursor.getDouble(cursor.getColumnIndex("hco_max"));
         }
         cursor.close();
-        waterProfile = profile;
+        waterStyle = profile;
         updateStyleLabels();
     }
 
@@ -1236,7 +1236,7 @@ public class WaterViewHolder extends RecipeTabHolder implements EditTextListener
     }
 
     public final void updateStyleLabels() {
-        styleWaterNameText.setText(waterProfile.mName);
+        styleWaterNameText.setText(waterStyle.mName);
         caStyleText.setText(Html.fromHtml(ionRangeHtml(IonType.CA)));
         mgStyleText.setText(Html.fromHtml(ionRangeHtml(IonType.MG)));
         naStyleText.setText(Html.fromHtml(ionRangeHtml(IonType.NA)));
@@ -1254,34 +1254,34 @@ public class WaterViewHolder extends RecipeTabHolder implements EditTextListener
         switch (type.ordinal()) {
             case 0:
                 return "<font " + " color=#" + colorIfBelow(recipe.waterProfile.CaTo,
-                        waterProfile.CaMin) + ">" + waterProfile.CaMin
+                        waterStyle.CaMin) + ">" + waterStyle.CaMin
                         + "</font>-<font " + " color=#" + colorIfAbove(recipe.waterProfile.CaTo,
-                        waterProfile.CaMax) + ">" + UnitSystem.toWholeString(waterProfile.CaMax);
+                        waterStyle.CaMax) + ">" + UnitSystem.toWholeString(waterStyle.CaMax);
             case 1:
                 return "<font " + " color=#" + colorIfBelow(recipe.waterProfile.MgTo,
-                        waterProfile.MgMin) + ">" + waterProfile.MgMin
+                        waterStyle.MgMin) + ">" + waterStyle.MgMin
                         + "</font>-<font " + " color=#" + colorIfAbove(recipe.waterProfile.MgTo,
-                        waterProfile.MgMax) + ">" + UnitSystem.toWholeString(waterProfile.MgMax);
+                        waterStyle.MgMax) + ">" + UnitSystem.toWholeString(waterStyle.MgMax);
             case 2:
                 return "<font " + " color=#" + colorIfBelow(recipe.waterProfile.NaTo,
-                        waterProfile.NaMin) + ">" + waterProfile.NaMin
+                        waterStyle.NaMin) + ">" + waterStyle.NaMin
                         + "</font>-<font " + " color=#" + colorIfAbove(recipe.waterProfile.NaTo,
-                        waterProfile.NaMax) + ">" + UnitSystem.toWholeString(waterProfile.NaMax);
+                        waterStyle.NaMax) + ">" + UnitSystem.toWholeString(waterStyle.NaMax);
             case 3:
                 return "<font " + " color=#" + colorIfBelow(recipe.waterProfile.ClTo,
-                        waterProfile.ClMin) + ">" + waterProfile.ClMin
+                        waterStyle.ClMin) + ">" + waterStyle.ClMin
                         + "</font>-<font " + " color=#" + colorIfAbove(recipe.waterProfile.ClTo,
-                        waterProfile.ClMax) + ">" + UnitSystem.toWholeString(waterProfile.ClMax);
+                        waterStyle.ClMax) + ">" + UnitSystem.toWholeString(waterStyle.ClMax);
             case 4:
                 return "<font " + " color=#" + colorIfBelow(recipe.waterProfile.SO4To,
-                        waterProfile.SO4Min) + ">" + waterProfile.SO4Min
+                        waterStyle.SO4Min) + ">" + waterStyle.SO4Min
                         + "</font>-<font " + " color=#" + colorIfAbove(recipe.waterProfile.SO4To,
-                        waterProfile.SO4Max) + ">" + UnitSystem.toWholeString(waterProfile.SO4Max);
+                        waterStyle.SO4Max) + ">" + UnitSystem.toWholeString(waterStyle.SO4Max);
             case 5:
                 return "<font " + " color=#" + colorIfBelow(recipe.waterProfile.HCO3To,
-                        waterProfile.HCO3Min) + ">" + waterProfile.HCO3Min
+                        waterStyle.HCO3Min) + ">" + waterStyle.HCO3Min
                         + "</font>-<font " + " color=#" + colorIfAbove(recipe.waterProfile.HCO3To,
-                        waterProfile.HCO3Max) + ">" + UnitSystem.toWholeString(waterProfile.HCO3Max);
+                        waterStyle.HCO3Max) + ">" + UnitSystem.toWholeString(waterStyle.HCO3Max);
         }
         return "";
     }

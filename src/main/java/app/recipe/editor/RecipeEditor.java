@@ -660,15 +660,15 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
         numberInBook.setText(Integer.toString(recipe.data.num));
         date.setText(DateTimeUtils.formatLocalDate(recipe.data.date));
 
-        batchVolume.setText(recipe.formatTemp(recipe.data.bathVol));
+        batchVolume.setText(recipe.formatVolume(recipe.data.bathVol));
         boilTime.setText(Integer.toString(recipe.data.boilTime));
-        evaporation.setText(recipe.formatTemp(recipe.data.boilOff));
-        preBoilVolume.setText(recipe.formatTemp(recipe.data.bathPreBoilVol));
-        lauterLoss.setText(recipe.formatTemp(recipe.data.kettleLoss));
+        evaporation.setText(recipe.formatVolume(recipe.data.boilOff));
+        preBoilVolume.setText(recipe.formatVolume(recipe.data.bathPreBoilVol));
+        lauterLoss.setText(recipe.formatVolume(recipe.data.kettleLoss));
 
-        fermenterVolume.setText(recipe.formatTemp(recipe.data.fermenterVol));
-        fermenterLoss.setText(recipe.formatTemp(recipe.data.fermenterLoss));
-        bottlingVolume.setText(recipe.formatTemp(recipe.data.bottlingVol));
+        fermenterVolume.setText(recipe.formatVolume(recipe.data.fermenterVol));
+        fermenterLoss.setText(recipe.formatVolume(recipe.data.fermenterLoss));
+        bottlingVolume.setText(recipe.formatVolume(recipe.data.bottlingVol));
         efficiency.setText(UnitSystem.toOneDecimalString(recipe.data.effect));
 
         originalGravity.setText(recipe.getOgText());
@@ -676,15 +676,15 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
         preBoilGravity.setText(recipe.getPreBoilGravityText());
         OG_pre_act.setText(recipe.getPreBoilActualText());
 
-        batchVolume_act.setText(recipe.formatTemp(recipe.data.bathVol_act));
+        batchVolume_act.setText(recipe.formatVolume(recipe.data.bathVol_act));
         boilTime_act.setText(Integer.toString(recipe.data.boilTime_act));
-        evaporation_act.setText(recipe.formatTemp(recipe.data.boilOff_act));
-        preBoilVolume_act.setText(recipe.formatTemp(recipe.data.bathPreBoilVol_act));
-        lauterLoss_act.setText(recipe.formatTemp(recipe.data.kettleLoss_act));
-        fermenterVolume_act.setText(recipe.formatTemp(recipe.data.fermenterVol_act));
-        fermenterLoss_act.setText(recipe.formatTemp(recipe.data.fermenterLoss_act));
-        bottlingVolume_act.setText(recipe.formatTemp(recipe.data.bottlingVol_act));
-        effectiveness_act.setText(recipe.formatTemp(recipe.data.effect_act));
+        evaporation_act.setText(recipe.formatVolume(recipe.data.boilOff_act));
+        preBoilVolume_act.setText(recipe.formatVolume(recipe.data.bathPreBoilVol_act));
+        lauterLoss_act.setText(recipe.formatVolume(recipe.data.kettleLoss_act));
+        fermenterVolume_act.setText(recipe.formatVolume(recipe.data.fermenterVol_act));
+        fermenterLoss_act.setText(recipe.formatVolume(recipe.data.fermenterLoss_act));
+        bottlingVolume_act.setText(recipe.formatVolume(recipe.data.bottlingVol_act));
+        effectiveness_act.setText(recipe.formatVolume(recipe.data.effect_act));
 
         // In SG mode the stored actual gravity is shown converted, with three decimals. Otherwise
         // the stored value is shown with two.
@@ -728,45 +728,45 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
                 recipe.calcBottlingVol();
                 recipe.calcGravity(((RecipeActivity) context).grainList.items);
                 recipe.calcAttenuation();
-                preBoilVolume.setText(recipe.formatTemp(recipe.data.bathPreBoilVol));
-                fermenterVolume.setText(recipe.formatTemp(recipe.data.fermenterVol));
-                bottlingVolume.setText(recipe.formatTemp(recipe.data.bottlingVol));
+                preBoilVolume.setText(recipe.formatVolume(recipe.data.bathPreBoilVol));
+                fermenterVolume.setText(recipe.formatVolume(recipe.data.fermenterVol));
+                bottlingVolume.setText(recipe.formatVolume(recipe.data.bottlingVol));
                 updateResults();
             } else if (recipe.data.targetVolume == TargetVolume.FERMENTER) {
                 recipe.calcPreBoilVol();
                 recipe.calcGravity(((RecipeActivity) context).grainList.items);
                 recipe.calcAttenuation();
-                preBoilVolume.setText(recipe.formatTemp(recipe.data.bathPreBoilVol));
+                preBoilVolume.setText(recipe.formatVolume(recipe.data.bathPreBoilVol));
                 updateResults();
 
                 // With the fermenter as target, kettle loss is derived and never negative.
                 // Example: batch 25 and fermenter 23 give 2; batch 20 and fermenter 23 give 0.
                 recipe.data.kettleLoss = (recipe.data.bathVol < recipe.data.fermenterVol) ? 0D : recipe.data.bathVol - recipe.data.fermenterVol;
-                lauterLoss.setText(recipe.formatTemp(recipe.data.kettleLoss));
+                lauterLoss.setText(recipe.formatVolume(recipe.data.kettleLoss));
             }
         } else if (view.getId() == R.id.editFermntVol) {
             // With the kettle as target, a new fermenter volume re-derives the loss from the batch
             // volume with the same rule.
             if (recipe.data.targetVolume == TargetVolume.KETTLE) {
                 recipe.data.kettleLoss = (recipe.data.bathVol < recipe.data.fermenterVol) ? 0D : recipe.data.bathVol - recipe.data.fermenterVol;
-                lauterLoss.setText(recipe.formatTemp(recipe.data.kettleLoss));
+                lauterLoss.setText(recipe.formatVolume(recipe.data.kettleLoss));
 
                 recipe.calcBottlingVol();
-                bottlingVolume.setText(recipe.formatTemp(recipe.data.bottlingVol));
+                bottlingVolume.setText(recipe.formatVolume(recipe.data.bottlingVol));
             } else if (recipe.data.targetVolume == TargetVolume.FERMENTER) {
                 // With the fermenter as target, the batch volume follows instead. Example:
                 // fermenter 23 plus loss 2 gives 25. The batch-dependent values are then
                 // recomputed from it.
                 recipe.data.bathVol = recipe.data.fermenterVol + recipe.data.kettleLoss;
-                batchVolume.setText(recipe.formatTemp(recipe.data.bathVol));
+                batchVolume.setText(recipe.formatVolume(recipe.data.bathVol));
                 recipe.calcPreBoilVol();
                 recipe.calcGravity(((RecipeActivity) context).grainList.items);
                 recipe.calcAttenuation();
 
-                preBoilVolume.setText(recipe.formatTemp(recipe.data.bathPreBoilVol));
+                preBoilVolume.setText(recipe.formatVolume(recipe.data.bathPreBoilVol));
                 updateResults();
                 recipe.calcBottlingVol();
-                bottlingVolume.setText(recipe.formatTemp(recipe.data.bottlingVol));
+                bottlingVolume.setText(recipe.formatVolume(recipe.data.bottlingVol));
             }
         } else if (view.getId() == R.id.editPreBoilVol) {
             // A new pre-boil volume changes the boil time, not the other way round. Mash water is
@@ -789,15 +789,15 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
             if (recipe.data.targetVolume == TargetVolume.KETTLE) {
                 recipe.calcFermenterVol();
                 recipe.calcBottlingVol();
-                fermenterVolume.setText(recipe.formatTemp(recipe.data.fermenterVol));
-                bottlingVolume.setText(recipe.formatTemp(recipe.data.bottlingVol));
+                fermenterVolume.setText(recipe.formatVolume(recipe.data.fermenterVol));
+                bottlingVolume.setText(recipe.formatVolume(recipe.data.bottlingVol));
             } else if (recipe.data.targetVolume == TargetVolume.FERMENTER) {
                 // With the fermenter as target, the loss changes the batch volume, and the
                 // pre-boil volume and gravity are recomputed from it.
                 recipe.data.bathVol = recipe.data.fermenterVol + recipe.data.kettleLoss;
                 recipe.calcPreBoilVol();
-                preBoilVolume.setText(recipe.formatTemp(recipe.data.bathPreBoilVol));
-                batchVolume.setText(recipe.formatTemp(recipe.data.bathVol));
+                preBoilVolume.setText(recipe.formatVolume(recipe.data.bathPreBoilVol));
+                batchVolume.setText(recipe.formatVolume(recipe.data.bathVol));
                 recipe.calcGravity(((RecipeActivity) context).grainList.items);
                 updateResults();
                 recipe.calcMashWater(((RecipeActivity) context).grainList.items, true);
@@ -813,8 +813,8 @@ public class RecipeEditor extends RecipeTabHolder implements EditTextListener, P
             recipe.calcFermenterVol();
             recipe.calcBottlingVol();
 
-            fermenterVolume.setText(recipe.formatTemp(recipe.data.fermenterVol));
-            bottlingVolume.setText(recipe.formatTemp(recipe.data.bottlingVol));
+            fermenterVolume.setText(recipe.formatVolume(recipe.data.fermenterVol));
+            bottlingVolume.setText(recipe.formatVolume(recipe.data.bottlingVol));
             return;
         } else if (view.getId() == R.id.editBatchVolActual) {
             // A new actual batch volume only changes the actual efficiency.

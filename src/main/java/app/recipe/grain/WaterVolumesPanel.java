@@ -115,10 +115,10 @@ public class WaterVolumesPanel extends RecipeTabHolder implements EditTextListen
 		absorbText.setText(grainAbsorbLabel + ", " + vol + "/" + UnitSystem.weightLabel(unit));
 		mashWaterText.setText(mashWaterLabel + ", " + UnitSystem.volumeLabel(unit));
 		spargeText.setText(spargeWaterLabel + ", " + UnitSystem.volumeLabel(unit));
-		thicknessEdit.setText(recipe.formatTemp(recipe.data.thickness));
-		absorbEdit.setText(recipe.formatTemp(recipe.data.grainAbsorb));
-		mashWaterEdit.setText(recipe.formatTemp(recipe.data.mashWaterVol));
-		spargeEdit.setText(recipe.formatTemp(recipe.data.spargeWaterVol));
+		thicknessEdit.setText(recipe.formatVolume(recipe.data.thickness));
+		absorbEdit.setText(recipe.formatVolume(recipe.data.grainAbsorb));
+		mashWaterEdit.setText(recipe.formatVolume(recipe.data.mashWaterVol));
+		spargeEdit.setText(recipe.formatVolume(recipe.data.spargeWaterVol));
 		updateTotalWater();
 	}
 
@@ -132,8 +132,8 @@ public class WaterVolumesPanel extends RecipeTabHolder implements EditTextListen
 		if (editText.getId() == R.id.editThickness) {
 			recipe.calcGrainTotals(activity.grainList.items);
 			recipe.calcMashWater(activity.grainList.items,true);
-			mashWaterEdit.setText(recipe.formatTemp(recipe.data.mashWaterVol));
-			spargeEdit.setText(recipe.formatTemp(recipe.data.spargeWaterVol));
+			mashWaterEdit.setText(recipe.formatVolume(recipe.data.mashWaterVol));
+			spargeEdit.setText(recipe.formatVolume(recipe.data.spargeWaterVol));
 			updateTotalWater();
 		}
 		// Absorption leaves mash water as it is and recomputes only sparge and total.
@@ -141,7 +141,7 @@ public class WaterVolumesPanel extends RecipeTabHolder implements EditTextListen
 			recipe.calcGrainTotals(activity.grainList.items);
 			recipe.calcSpargeWater();
 			recipe.calcTotalWater();
-			spargeEdit.setText(recipe.formatTemp(recipe.data.spargeWaterVol));
+			spargeEdit.setText(recipe.formatVolume(recipe.data.spargeWaterVol));
 			updateTotalWater();
 		}
 		// A typed mash volume keeps the thickness field unchanged. Only sparge and total follow
@@ -149,7 +149,7 @@ public class WaterVolumesPanel extends RecipeTabHolder implements EditTextListen
 		if (editText.getId() == R.id.editMashWater) {
 			recipe.calcSpargeWater();
 			recipe.calcTotalWater();
-			spargeEdit.setText(recipe.formatTemp(recipe.data.spargeWaterVol));
+			spargeEdit.setText(recipe.formatVolume(recipe.data.spargeWaterVol));
 			updateTotalWater();
 		}
 		// A sparge edit changes no other field. It feeds pre-boil volume, then boil time and

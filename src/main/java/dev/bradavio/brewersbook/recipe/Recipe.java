@@ -1216,9 +1216,9 @@ public class Recipe {
 
     public native static double SG_PH(int aPercent);
 
-    public String formatTemp(double aTemp) {
+    public String formatVolume(double aVolume) {
 
-        return data.unit == UnitSystem.METRIC ? UnitSystem.toOneDecimalString(aTemp) : UnitSystem.toTwoDecimalString(aTemp);
+        return data.unit == UnitSystem.METRIC ? UnitSystem.toOneDecimalString(aVolume) : UnitSystem.toTwoDecimalString(aVolume);
     }
 
     //get preBoil gravity

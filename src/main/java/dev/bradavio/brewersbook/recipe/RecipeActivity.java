@@ -571,9 +571,9 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
             rows.add(summaryRow(ItemType.TITLE, getString(R.string.recipe_mash), "", 0));
             if (recipe.data.mashWaterVol > 0) {
                 rows.add(summaryRow(ItemType.WATER, getString(R.string.MashWater),
-                        recipe.formatTemp(recipe.data.mashWaterVol) + " " + UnitSystem.volumeLabel(unit), 0));
+                        recipe.formatVolume(recipe.data.mashWaterVol) + " " + UnitSystem.volumeLabel(unit), 0));
                 rows.add(summaryRow(ItemType.WATER, getString(R.string.SpargeWater),
-                        recipe.formatTemp(recipe.data.spargeWaterVol) + " " + UnitSystem.volumeLabel(unit), 0));
+                        recipe.formatVolume(recipe.data.spargeWaterVol) + " " + UnitSystem.volumeLabel(unit), 0));
             }
             for (MashStep step : stepList.items) {
                 rows.add(summaryRow(ItemType.STEP, step.mName.isEmpty() ? step.mStep.toString() : step.mName,
@@ -758,12 +758,12 @@ public class RecipeActivity extends AppCompatActivity implements RecipeHost, Ite
                     + "   " + getString(R.string.ABV) + ": " + UnitSystem.toOneDecimalString(recipe.data.ABV) + "%   "
                     + getString(R.string.IBU) + ": " + UnitSystem.toOneDecimalString(recipe.data.IBU) + "   "
                     + getString(R.string.SRM) + ": " + UnitSystem.toOneDecimalString(recipe.data.colorSRM), text);
-            pdf.drawTextLine(getString(R.string.PostBoilVolume) + ": " + recipe.formatTemp(recipe.data.bathVol) + " " + UnitSystem.volumeLabel(unit)
-                    + "   " + getString(R.string.PreBoilVol) + ": " + recipe.formatTemp(recipe.data.bathPreBoilVol) + " " + UnitSystem.volumeLabel(unit)
+            pdf.drawTextLine(getString(R.string.PostBoilVolume) + ": " + recipe.formatVolume(recipe.data.bathVol) + " " + UnitSystem.volumeLabel(unit)
+                    + "   " + getString(R.string.PreBoilVol) + ": " + recipe.formatVolume(recipe.data.bathPreBoilVol) + " " + UnitSystem.volumeLabel(unit)
                     + "   " + getString(R.string.recipe_boil_time) + ": " + recipe.data.boilTime
                     + "   " + getString(R.string.recipe_efficiency) + ": " + UnitSystem.toOneDecimalString(recipe.data.effect), text);
-            pdf.drawTextLine(getString(R.string.MashWater) + ": " + recipe.formatTemp(recipe.data.mashWaterVol) + " " + UnitSystem.volumeLabel(unit)
-                    + "   " + getString(R.string.SpargeWater) + ": " + recipe.formatTemp(recipe.data.spargeWaterVol) + " " + UnitSystem.volumeLabel(unit), text);
+            pdf.drawTextLine(getString(R.string.MashWater) + ": " + recipe.formatVolume(recipe.data.mashWaterVol) + " " + UnitSystem.volumeLabel(unit)
+                    + "   " + getString(R.string.SpargeWater) + ": " + recipe.formatVolume(recipe.data.spargeWaterVol) + " " + UnitSystem.volumeLabel(unit), text);
 
             if (!grainList.items.isEmpty()) {
                 pdf.drawTextLine(getString(R.string.recipe_fermentables), head);

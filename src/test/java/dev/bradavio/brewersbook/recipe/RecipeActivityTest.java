@@ -132,7 +132,7 @@ public class RecipeActivityTest {
     }
 
     @Test
-    public void j12_newRecipeComputesSavesAndReopens() {
+    public void newRecipeComputesSavesAndReopens() {
         RecipeActivity a = open(0);
         type(a.summaryFragment.recipeName, "Pale");
         type(a.summaryFragment.batchVolume, "23");
@@ -174,7 +174,7 @@ public class RecipeActivityTest {
     }
 
     @Test
-    public void j13_ingredientsFromInventoryEditReorderDelete() {
+    public void ingredientsFromInventoryEditReorderDelete() {
         new DataImporter().importGrains();
         RecipeActivity a = open(0);
         for (String name : new String[]{"Pale Ale Malt", "Munich Malt Type I"}) {
@@ -248,7 +248,7 @@ public class RecipeActivityTest {
     }
 
     @Test
-    public void j14_waterCalculator() {
+    public void waterCalculator() {
         RecipeActivity a = open(0);
         addPaleMalt(a);
         WaterViewHolder w = a.waterPanel;
@@ -284,7 +284,7 @@ public class RecipeActivityTest {
     }
 
     @Test
-    public void j15_yeastPitchAndStarter() {
+    public void yeastPitchAndStarter() {
         RecipeActivity a = open(0);
         addPaleMalt(a);
         YeastPitchPanel y = a.fermentationPanel;
@@ -314,7 +314,7 @@ public class RecipeActivityTest {
     }
 
     @Test
-    public void j16_primingSugarAndForceCarbonation() {
+    public void primingSugarAndForceCarbonation() {
         RecipeActivity a = open(0);
         CarbonationTab c = a.carbonationPanel;
         c.itemView.findViewById(R.id.buttonUpdatePrimer).performClick();
@@ -333,7 +333,7 @@ public class RecipeActivityTest {
     }
 
     @Test
-    public void j17_notesAndBrewLog() {
+    public void notesAndBrewLog() {
         RecipeActivity a = open(0, CatalogType.BATCHES);
         NotesTab n = a.notesPanel;
         type(n.notesEdit, "Mash at 65");
@@ -369,7 +369,7 @@ public class RecipeActivityTest {
     }
 
     @Test
-    public void j18_scaleToGravityAndBatchVolume() {
+    public void scaleToGravityAndBatchVolume() {
         RecipeActivity a = open(0);
         type(a.summaryFragment.batchVolume, "23");
         addPaleMalt(a);
